@@ -1,0 +1,8 @@
+package earth.rasull.forestgrass.login.model.sendCommandConst;
+
+public class RemindPasswordAttemptResultConst {
+
+    public final static String SUCCESS = "success";
+    public final static String FAIL = "fail";
+
+}

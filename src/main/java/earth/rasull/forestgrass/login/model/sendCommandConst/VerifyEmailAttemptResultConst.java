@@ -1,0 +1,9 @@
+package earth.rasull.forestgrass.login.model.sendCommandConst;
+
+public class VerifyEmailAttemptResultConst {
+
+    public final static String LOGIN = "login";
+    public final static String FORGOT_PASSWORD = "forgotPassword";
+
+    public final static String FAIL = "fail";
+}

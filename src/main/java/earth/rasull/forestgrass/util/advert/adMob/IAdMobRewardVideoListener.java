@@ -1,0 +1,5 @@
+package earth.rasull.forestgrass.util.advert.adMob;
+
+public interface IAdMobRewardVideoListener {
+    void onRewardedVideoResult();
+}

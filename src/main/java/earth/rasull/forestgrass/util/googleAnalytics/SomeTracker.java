@@ -1,0 +1,9 @@
+package earth.rasull.forestgrass.util.googleAnalytics;
+
+/**
+ * Tracker type that AnalyticsHelper creates and holds as one shared instance.
+ */
+public class SomeTracker {
+    public void setScreenName(String pageName) {
+    }
+}

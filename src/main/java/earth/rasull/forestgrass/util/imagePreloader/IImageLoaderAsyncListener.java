@@ -1,0 +1,11 @@
+package earth.rasull.forestgrass.util.imagePreloader;
+
+import android.graphics.Bitmap;
+
+public interface IImageLoaderAsyncListener {
+    /**
+     * Called on the main thread. The bitmap is null when loading failed, and the id tells tasks
+     * apart.
+     */
+    public void onImageSuccessLoaded(Bitmap bitmap, String imageUrl, int id);
+}
