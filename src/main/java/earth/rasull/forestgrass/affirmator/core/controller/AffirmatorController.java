@@ -76,7 +76,7 @@ import java.io.File;
 public class AffirmatorController implements IRestartServiceHelperClient, IAddPhraseListener,
     IInventoryLoaderListener, IPurchaseHelperListener, ICoverPackLoaderControllerListener,
     ISendRateMessageDialogClient, IStartActivityResultInterface, ISendMessageDialogClient,
-        ITutorDialogClient, OnUserEarnedRewardListener{
+        ITutorDialogClient, OnUserEarnedRewardListener, IContentUpdateListener{
     /**
      * Created lazily on first call and kept for the life of the process. Each init() rebinds it to
      * the current Affirmator.
@@ -149,10 +149,17 @@ public class AffirmatorController implements IRestartServiceHelperClient, IAddPh
             _model.init(affirmatorContext, true);
             loginController = new LoginController(affirmatorContext.getApplicationContext(), _model.getDbHelper());
             inventoryLoader = new InventoryLoader(affirmatorContext, this, _model.getDbHelper());
-            // The 100 ms delay lets the UI update before inventory loading starts. Handler() binds
-            // to the calling thread's looper, so init must run on a thread that has one.
-            new Handler().postDelayed(initRunnable, 100);
+            // One content update per app start; inventory loading starts once it has finished.
+            updateController = new ContentUpdateController(_model, affirmatorContext, this);
+            updateController.update();
         }
+    }
+
+    @Override
+    public void onUpdateFinished() {
+        // The 100 ms delay lets the UI update before inventory loading starts. Handler() binds
+        // to the calling thread's looper, so init must run on a thread that has one.
+        new Handler().postDelayed(initRunnable, 100);
     }
 
     /**
