@@ -417,7 +417,7 @@ public class DBHelper extends SQLiteOpenHelper implements ILoginDBHelper {
      */
     private void removeEmptyGroups() {
         ArrayList<PhrasesGroup> groups = contentHelper.getGroupsList(getReadableDatabase(), currentLanguage);
-        for (int i = 0; i < groups.size() - 1; i++) {
+        for (int i = 0; i < groups.size(); i++) {
             PhrasesGroup group = groups.get(i);
             if (ValidateUtil.isEmpty(group.getName())) {
                 contentHelper.removeUserGroup(getReadableDatabase(), getWritableDatabase(), group.getId());

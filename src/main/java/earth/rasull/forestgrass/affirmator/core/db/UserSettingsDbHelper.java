@@ -80,6 +80,7 @@ public class UserSettingsDbHelper {
             userSettingsData.setUserSettingsShowManyNotifications(cur.getInt(cur.getColumnIndex("showManyNotifications")) == 1);
             userSettingsData.setAppIsActive(cur.getInt(cur.getColumnIndex("appIsActive")) == 1);
             userSettingsData.setShowAds(cur.getInt(cur.getColumnIndex("showAds")) == 1);
+            userSettingsData.setDefaultLanguage(cur.getString(cur.getColumnIndex("language")));
             // Toast columns are read from the same cursor row, so the cursor must stay open until
             // init returns.
             userSettingsData.getToastsSettings().init(cur);
@@ -111,7 +112,7 @@ public class UserSettingsDbHelper {
         cv.put("workTimeToMinutes", userSettingsData.getWorkToMinutes());
         cv.put("periodTimeFromMinutes", userSettingsData.getPeriodFromMinutes());
         cv.put("periodTimeToMinutes", userSettingsData.getPeriodToMinutes());
-        // The language is read back by getDefaultLanguage, not by getUserSettings.
+        // The language is read by getUserSettings, so a save writes the stored one back.
         cv.put("language", userSettingsData.getDefaultLanguage());
         cv.put("selectedSound", userSettingsData.getNotificationSound());
         cv.put("showManyNotifications", userSettingsData.getShowManyNotifications() ? 1 : 0);
