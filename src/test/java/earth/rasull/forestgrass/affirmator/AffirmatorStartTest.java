@@ -31,7 +31,8 @@ public class AffirmatorStartTest {
         for (PhrasesGroup group : model.getGroups()) {
             groups.add(group.getName());
         }
-        assertEquals(List.of("My phrases", "Success", "Health", "Self-confidence"), groups);
+        // the content update at start may add the server's groups after these
+        assertEquals(List.of("My phrases", "Success", "Health", "Self-confidence"), groups.subList(0, 4));
         assertEquals(16, ((AffirmatorModelBase) model).getSelectedPhrases().size());
 
         ActionBar actionBar = activity.getActionBar();
