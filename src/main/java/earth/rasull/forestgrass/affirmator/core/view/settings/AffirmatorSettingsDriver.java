@@ -250,6 +250,10 @@ public class AffirmatorSettingsDriver implements IColorPickerResultListener {
 				minutes = minutesSum;
 			}
 
+			// the corrected time is kept and saved, not only shown
+			workToHourValue = hours;
+			workToMinuteValue = minutes;
+			sessionTimeDescriptor = new SessionTimeDescriptor(hours, minutes);
 			showTime(workTo, hours, minutes);
 			sessionTimeDescriptor.setSessionLength(1);
 
