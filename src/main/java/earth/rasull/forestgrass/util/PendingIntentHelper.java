@@ -7,9 +7,8 @@ import android.content.Intent;
 public class PendingIntentHelper {
 
     public static PendingIntent create(Context c, int requestCode, Intent intent) {
-        // The passed requestCode is always replaced by 1. Broadcast intents that compare equal
-        // therefore share one PendingIntent, and FLAG_UPDATE_CURRENT overwrites its extras.
-        requestCode = 1;
+        // The requestCode keeps broadcast intents that compare equal apart (one per widget id), and
+        // FLAG_UPDATE_CURRENT overwrites the extras of the one with the same code.
         // FLAG_IMMUTABLE is required for apps targeting Android 12 or later.
         return PendingIntent.getBroadcast(c, requestCode, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
