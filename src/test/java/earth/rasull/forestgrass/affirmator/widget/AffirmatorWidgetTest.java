@@ -14,10 +14,13 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -166,6 +169,20 @@ public class AffirmatorWidgetTest {
         assertEquals("From group two", text.getText().toString());
         assertEquals(Color.parseColor("#FFFFFF00"), text.getCurrentTextColor());
         assertEquals(14f, text.getTextSize() / app.getResources().getDisplayMetrics().scaledDensity, 0.01f);
+    }
+
+    @Test
+    public void backToPictureDropsTheColourTintAndAlpha() {
+        int widgetId = widgets.createWidget(AffirmatorWidget.class, R.layout.widget_view);
+        DBHelper db = new DBHelper(app);
+        db.setWidgetSettings(widgetId, Arrays.asList(1), 1, "#80336699", "#FF000000", 12);
+        click(widgetId, R.id.refreshButton);
+        db.setWidgetSettings(widgetId, Arrays.asList(1), 0, "#80336699", "#FF000000", 12);
+        db.close();
+        click(widgetId, R.id.refreshButton);
+        ImageView background = widgets.getViewFor(widgetId).findViewById(R.id.widgetBackground);
+        assertEquals(255, background.getImageAlpha());
+        assertEquals(new PorterDuffColorFilter(Color.TRANSPARENT, PorterDuff.Mode.SRC_ATOP), background.getColorFilter());
     }
 
     @Test

@@ -87,11 +87,14 @@ public class AffirmatorWidget extends AppWidgetProvider {
 
         // Type 0 shows an image with text in the shadow view. Any other type shows a tinted shape
         // with text in the plain view. Both branches set the same views' visibility in opposite
-        // ways, so switching types leaves nothing stale visible.
+        // ways, and the image branch resets the shape's tint and alpha, so switching types leaves
+        // nothing stale visible.
         if (widgetSettings.getWidgetBackgroundType() == 0) {
 
             //set image
             remoteViews.setImageViewUri(R.id.widgetBackground, Uri.parse(""));
+            remoteViews.setInt(R.id.widgetBackground, "setColorFilter", Color.TRANSPARENT);
+            remoteViews.setInt(R.id.widgetBackground, "setImageAlpha", 255);
             backgroundData = ImageSelectorHelper.getImageUri(context, "landscape", coverPackId, coverPackDir, imagesAmount, 0);
             // A positive resource id selects a bundled drawable. Otherwise the image URI is used.
             if (backgroundData.resourceId > 0) {
