@@ -80,7 +80,9 @@ public class AffirmatorMainScreenTest {
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
         assertNotNull(phrasesPage(activity).findViewById(R.id.flipSelectedPhrases));
-        assertEquals(4, ((ListView) phrasesPage(activity).findViewById(R.id.listView)).getCount());
+        // the four shipped groups and those the content update at start brought
+        assertEquals(AffirmatorController.instance().model().getGroups().size(),
+                ((ListView) phrasesPage(activity).findViewById(R.id.listView)).getCount());
     }
 
     @Test
