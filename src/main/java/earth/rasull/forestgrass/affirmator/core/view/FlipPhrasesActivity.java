@@ -223,12 +223,14 @@ public class FlipPhrasesActivity extends Activity
         // The message must be set before check() so a missing connection can be reported.
         ConnectionChecker.init(this.context.getResources().getString(R.string.noInternetConnection));
         ConnectionChecker.check(this.context, false);
-        // A phraseId of 0 hides all three share buttons. Otherwise only the send button is made
-        // visible and wired here.
+        // A phraseId of 0 hides all three share buttons. Otherwise the send button is made
+        // visible, and all three are wired to onShareButton.
         if (this.descriptor != null && this.descriptor.phraseId != 0)
         {
             this.findViewById(R.id.sendButton).setVisibility(View.VISIBLE);
             this.findViewById(R.id.sendButton).setOnClickListener(this.onShareButton);
+            this.findViewById(R.id.shareButton).setOnClickListener(this.onShareButton);
+            this.findViewById(R.id.sendToCommunityButton).setOnClickListener(this.onShareButton);
         }
         else
         {

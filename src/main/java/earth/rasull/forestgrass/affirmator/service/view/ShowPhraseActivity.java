@@ -169,10 +169,12 @@ public class ShowPhraseActivity extends Activity implements  IImageOpenerListene
         boolean existNetwork = ConnectionChecker.check(context, false);
 
         // Sharing needs a stored phrase (a nonzero id) and a network connection. Otherwise all
-        // three share buttons are hidden. Only sendButton is made visible and wired here.
+        // three share buttons are hidden. Only sendButton is made visible here; all three are wired.
         if (descriptor.phraseId != 0 && existNetwork) {
             findViewById(R.id.sendButton).setVisibility(View.VISIBLE);
             findViewById(R.id.sendButton).setOnClickListener(onShareButton);
+            findViewById(R.id.shareButton).setOnClickListener(onShareButton);
+            findViewById(R.id.sendToCommunityButton).setOnClickListener(onShareButton);
         } else {
             findViewById(R.id.sendButton).setVisibility(View.GONE);
             findViewById(R.id.shareButton).setVisibility(View.GONE);

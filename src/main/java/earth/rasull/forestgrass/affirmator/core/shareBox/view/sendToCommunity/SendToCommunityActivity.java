@@ -178,7 +178,7 @@ public class SendToCommunityActivity extends Activity {
         if(backgroundData.resourceId > 0) {
             imageView.setImageResource(backgroundData.resourceId);
         } else {
-            imageView.setImageResource(backgroundData.resourceId);
+            imageView.setImageURI(backgroundData.imageUri);
         }
     }
     /*

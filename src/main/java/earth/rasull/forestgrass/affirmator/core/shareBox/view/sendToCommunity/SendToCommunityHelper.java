@@ -21,7 +21,8 @@ public class SendToCommunityHelper {
     ){
         Intent intent = new Intent(activity, SendToCommunityActivity.class);
         intent.putExtra("currentCoverId", currentCoverId);
-        intent.putExtra("displayOrientation", displayOrientation);
+        if (displayOrientation != null)
+            intent.putExtra("displayOrientation", displayOrientation);
         intent.putExtra("backgroundData", backgroundData);
         PhraseNotifyDescriptor.write(intent, descriptor);
         activity.startActivity(intent);
