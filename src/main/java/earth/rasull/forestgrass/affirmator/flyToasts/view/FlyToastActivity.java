@@ -123,16 +123,16 @@ public class FlyToastActivity extends Activity {
      */
     @Override
     public void finish() {
-        destroy();
+        release();
         super.finish();
         overridePendingTransition(0, 0);
     }
 
     /**
      * The runnables are cleared only after removal from the handler. A second call finds uiHandler
-     * null and skips this block.
+     * null and skips this block. Not named destroy: the framework Context has a hidden destroy().
      */
-    private void destroy() {
+    private void release() {
         if (uiHandler != null) {
             uiHandler.removeCallbacks(runnableShow);
             uiHandler.removeCallbacks(runnableClose);
