@@ -1,7 +1,7 @@
 package earth.rasull.forestgrass.affirmator.core.util.sessionCreator;
 
 /**
- * Told once when a creator has armed its next alarm.
+ * Told once when a session creator has set its next alarm.
  */
 public interface ISessionCreatorListener {
     void onSessionCreatorFinish(int amountSteps);
