@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -31,6 +33,7 @@ import earth.rasull.forestgrass.affirmator.core.model.AffirmatorModelBase;
 import earth.rasull.forestgrass.affirmator.core.model.UserSettingsData;
 import earth.rasull.forestgrass.affirmator.core.view.Affirmator;
 import earth.rasull.forestgrass.affirmator.flyToasts.data.ToastsSettings;
+import earth.rasull.forestgrass.affirmator.service.ShowNotifyPhraseBroadcast;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,16 +64,18 @@ public class SettingsPageTest {
 
     @Test
     public void saveStoresHoursAndPauseShowsToastAndTellsWidget() {
+        // "to" equal to "from" is the whole day, so the next alarm is one pause from now
         setTime(R.id.timePickerWorkFrom, 9, 0);
-        setTime(R.id.timePickerWorkTo, 18, 0);
+        setTime(R.id.timePickerWorkTo, 9, 0);
         // "to" below "from": the driver raises it to "from"
         text(R.id.minutesPeriodFrom).setText("45");
         text(R.id.minutesPeriodTo).setText("10");
+        long now = System.currentTimeMillis();
         save();
 
         UserSettingsData stored = storedSettings();
         assertEquals(9, stored.getWorkFromHour());
-        assertEquals(18, stored.getWorkToHour());
+        assertEquals(9, stored.getWorkToHour());
         assertEquals(0, stored.getWorkToMinutes());
         assertEquals(45, stored.getPeriodFromMinutes());
         assertEquals(45, stored.getPeriodToMinutes());
@@ -80,6 +86,8 @@ public class SettingsPageTest {
             widgetTold |= "earth.rasull.forestgrass.affirmator.WIDGET_AFFIRMATOR_SETTINGS_CHANGED".equals(intent.getAction());
         }
         assertTrue(widgetTold);
+        long alarm = notifyAlarmTime();
+        assertTrue(alarm > now + 44 * 60000 && alarm <= now + 46 * 60000);
     }
 
     @Test
@@ -195,6 +203,18 @@ public class SettingsPageTest {
 
     private EditText text(int id) {
         return activity.findViewById(id);
+    }
+
+    /** The controller arms the alarms through the activity's AlarmManager. */
+    private long notifyAlarmTime() {
+        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (ShowNotifyPhraseBroadcast.class.getName().equals(
+                    shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+                return alarm.triggerAtTime;
+            }
+        }
+        throw new AssertionError("no notification alarm");
     }
 
     /** What the database holds now. */
