@@ -153,6 +153,8 @@ public class AffirmatorController implements IRestartServiceHelperClient, IAddPh
             // to the calling thread's looper, so init must run on a thread that has one.
             new Handler().postDelayed(initRunnable, 100);
         }
+        // The login dialogs need an activity's window; the application context has none.
+        loginController.updateContext(affirmatorContext);
     }
 
     /**
