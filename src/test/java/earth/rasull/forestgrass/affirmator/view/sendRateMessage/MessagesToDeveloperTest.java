@@ -15,6 +15,7 @@ import android.widget.TextView;
 import earth.rasull.forestgrass.affirmator.AppTestHelper;
 import earth.rasull.forestgrass.affirmator.R;
 import earth.rasull.forestgrass.affirmator.core.controller.AffirmatorController;
+import earth.rasull.forestgrass.affirmator.core.db.DBHelper;
 import earth.rasull.forestgrass.affirmator.core.model.AffirmatorModelBase;
 
 import org.json.JSONObject;
@@ -72,9 +73,11 @@ public class MessagesToDeveloperTest {
 
     @Test
     public void messageFromCoverPackLink() throws Exception {
-        // pack 1 bought with an order that was cancelled: the pack list's link calls this
-        ((AffirmatorModelBase) controller.model()).getDbHelper().updateCoverPackState(1, 8, "", "GPA.0001");
-        controller.showSendMessageDialog(1, 1);
+        // a pack bought with an order that was cancelled: the pack list's link calls this
+        DBHelper db = ((AffirmatorModelBase) controller.model()).getDbHelper();
+        db.addCoverPack(db.getWritableDatabase(), 77, "cover_pack_77", "Sea", 0.99, 4, 0, "");
+        db.updateCoverPackState(77, 8, "", "GPA.0001");
+        controller.showSendMessageDialog(1, 77);
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView error = dialog.findViewById(R.id.errorMessage);
         assertTrue(textOf(dialog, R.id.userPhraseField).contains("GPA.0001"));
