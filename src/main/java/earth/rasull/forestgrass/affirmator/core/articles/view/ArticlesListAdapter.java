@@ -7,45 +7,46 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import earth.rasull.forestgrass.affirmator.R;
 import earth.rasull.forestgrass.affirmator.core.articles.model.Article;
 
 import java.util.List;
 
 /**
- * Rows of article titles; the item id is the article id. Plain rows until the articles issue (11)
- * gives them their layout.
+ * Rows of article titles. The item id is the article id, which the row click opens.
  */
 public class ArticlesListAdapter extends BaseAdapter {
 
     private Context context;
-    private List<Article> list;
+    private List<Article> itemsList;
 
-    public ArticlesListAdapter(Context context, List<Article> list) {
+    public ArticlesListAdapter(Context context, List<Article> itemsList) {
         this.context = context;
-        this.list = list;
+        this.itemsList = itemsList;
     }
 
     @Override
     public int getCount() {
-        return list.size();
+        return itemsList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return list.get(position);
+        return itemsList.get(position);
     }
 
     @Override
     public long getItemId(int position) {
-        return list.get(position).getId();
+        return itemsList.get(position).getId();
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.articles_list_item_view, parent, false);
         }
-        ((TextView) convertView).setText(list.get(position).getTitle());
+        TextView titleField = (TextView) convertView.findViewById(R.id.titleField);
+        titleField.setText(itemsList.get(position).getTitle());
         return convertView;
     }
 }
