@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import earth.rasull.forestgrass.affirmator.AppTestHelper;
 import earth.rasull.forestgrass.affirmator.R;
 import earth.rasull.forestgrass.affirmator.core.aboutProVersionDialog.AboutProVersionDialog;
 import earth.rasull.forestgrass.affirmator.core.model.AffirmatorModel;
@@ -49,11 +50,13 @@ public class PhraseAlarmsTest {
     private static final long MINUTE = 60 * 1000L;
 
     private Application app;
+    private Context alarmContext;
     private List<String> selected = new ArrayList<>();
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        alarmContext = app;
         // the first start fills the database from res/raw and selects the starting phrases
         AffirmatorModel model = new AffirmatorModel();
         model.init(app, true);
@@ -77,7 +80,7 @@ public class PhraseAlarmsTest {
     }
 
     private ShadowAlarmManager alarms() {
-        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        return shadowOf((AlarmManager) alarmContext.getSystemService(Context.ALARM_SERVICE));
     }
 
     /** The alarm armed for the given receiver, or null. */
@@ -124,12 +127,30 @@ public class PhraseAlarmsTest {
     }
 
     @Test
+    public void startSetsTheNextAlarmsWithinPauseAndHours() {
+        // working hours that begin in two hours: the alarms come a pause after they begin
+        int from = hourFromNow(2);
+        saveSettings(from, hourFromNow(4), 20, 30, true, true);
+        // Robolectric keeps the alarms per context, and the app arms these through the activity
+        alarmContext = AppTestHelper.start().get();
+
+        assertBetween(nextHour(from) + 20 * MINUTE, nextHour(from) + 30 * MINUTE,
+                alarmFor(ShowNotifyPhraseBroadcast.class).triggerAtTime);
+        assertBetween(nextHour(from) + 20 * MINUTE, nextHour(from) + 30 * MINUTE,
+                alarmFor(ShowToastPhraseBroadcast.class).triggerAtTime);
+    }
+
+    @Test
     public void bootSetsBothAlarms() {
+        // "from" equal to "to" is the whole day, so the pause alone decides
+        saveSettings(8, 8, 5, 10, true, true);
+        long before = System.currentTimeMillis();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertNotNull(alarmFor(ShowNotifyPhraseBroadcast.class));
-        assertNotNull(alarmFor(ShowToastPhraseBroadcast.class));
+        long after = System.currentTimeMillis();
+        assertBetween(before + 4 * MINUTE, after + 10 * MINUTE, alarmFor(ShowNotifyPhraseBroadcast.class).triggerAtTime);
+        assertBetween(before + 4 * MINUTE, after + 10 * MINUTE, alarmFor(ShowToastPhraseBroadcast.class).triggerAtTime);
     }
 
     @Test
