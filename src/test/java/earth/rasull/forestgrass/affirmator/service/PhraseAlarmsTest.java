@@ -21,6 +21,7 @@ import android.widget.TextView;
 import earth.rasull.forestgrass.affirmator.AppTestHelper;
 import earth.rasull.forestgrass.affirmator.R;
 import earth.rasull.forestgrass.affirmator.core.aboutProVersionDialog.AboutProVersionDialog;
+import earth.rasull.forestgrass.affirmator.core.controller.AffirmatorController;
 import earth.rasull.forestgrass.affirmator.core.model.AffirmatorModel;
 import earth.rasull.forestgrass.affirmator.core.model.PhraseNotifyDescriptor;
 import earth.rasull.forestgrass.affirmator.flyToasts.data.ToastsSettings;
@@ -127,7 +128,7 @@ public class PhraseAlarmsTest {
     }
 
     @Test
-    public void startSetsTheNextAlarmsWithinPauseAndHours() {
+    public void startAndSaveSetTheNextAlarmsWithinPauseAndHours() {
         // working hours that begin in two hours: the alarms come a pause after they begin
         int from = hourFromNow(2);
         saveSettings(from, hourFromNow(4), 20, 30, true, true);
@@ -138,6 +139,13 @@ public class PhraseAlarmsTest {
                 alarmFor(ShowNotifyPhraseBroadcast.class).triggerAtTime);
         assertBetween(nextHour(from) + 20 * MINUTE, nextHour(from) + 30 * MINUTE,
                 alarmFor(ShowToastPhraseBroadcast.class).triggerAtTime);
+
+        // Save re-arms the notification alarm with the new hours and pause
+        int later = hourFromNow(3);
+        AffirmatorController.instance().setUserSettings(later, 0, hourFromNow(5), 0, 40, 50, true, "", 5,
+                false, 0, "#FFFFFFFF", "#FF000000", 12, new ToastsSettings());
+        assertBetween(nextHour(later) + 40 * MINUTE, nextHour(later) + 50 * MINUTE,
+                alarmFor(ShowNotifyPhraseBroadcast.class).triggerAtTime);
     }
 
     @Test
