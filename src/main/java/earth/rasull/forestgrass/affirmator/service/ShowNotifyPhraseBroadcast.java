@@ -79,13 +79,15 @@ public class ShowNotifyPhraseBroadcast extends BroadcastReceiver {
     }
 
     /**
-     * Returns today's date with the given hour and minute. Seconds and milliseconds stay those of
-     * the current moment.
+     * Returns today's date with the given hour and minute, at second 0, so that equal settings give
+     * equal times (the clock moves between the two calls).
      */
     private static long getTime(int hours, int minutes) {
         Calendar timePoint = Calendar.getInstance();
         timePoint.set(Calendar.HOUR_OF_DAY, hours);
         timePoint.set(Calendar.MINUTE, minutes);
+        timePoint.set(Calendar.SECOND, 0);
+        timePoint.set(Calendar.MILLISECOND, 0);
 
         return timePoint.getTime().getTime();
     }
