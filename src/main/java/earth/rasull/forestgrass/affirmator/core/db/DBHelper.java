@@ -15,6 +15,7 @@ import earth.rasull.forestgrass.affirmator.core.model.UserSettingsData;
 import earth.rasull.forestgrass.affirmator.core.shareBox.model.ShareBoxSettings;
 import earth.rasull.forestgrass.affirmator.coverPack.CoverPackService;
 import earth.rasull.forestgrass.affirmator.coverPack.data.CoverPack;
+import earth.rasull.forestgrass.affirmator.coverPack.data.CoverPackStateConst;
 import earth.rasull.forestgrass.affirmator.widget.data.WidgetSettings;
 import earth.rasull.forestgrass.login.db.ILoginDBHelper;
 import earth.rasull.forestgrass.login.db.LoginDbHelper;
@@ -613,7 +614,8 @@ public class DBHelper extends SQLiteOpenHelper implements ILoginDBHelper {
     }
 
     public void saveCoverPackDirPath(int packId, String productId, int imagesAmount, String path) {
-        contentHelper.saveCoverPackDirPath(getWritableDatabase(), packId, productId, imagesAmount, path);
+        contentHelper.saveCoverPackDirPath(getWritableDatabase(), packId, path, CoverPackStateConst.LOADED_SUCCESS,
+                CoverPackStateConst.getMessageByState(context, CoverPackStateConst.LOADED_SUCCESS));
     }
 
     public CoverPack getCoverPackById(int coverPackId) {
