@@ -80,7 +80,7 @@ public class CoverPackTest {
     }
 
     @Test
-    public void tabListsShippedAndServerPacksWithPricesAndPreviews() {
+    public void tabListsShippedAndServerPacksWithPricesAndPreviews() throws Exception {
         ListView list = openTab();
         View shipped = row(list, "Forest");
         View server = row(list, "Mountain light (from the server)");
@@ -96,7 +96,7 @@ public class CoverPackTest {
     }
 
     @Test
-    public void buyFailsWithItsMessageAndThePackStaysUnbought() {
+    public void buyFailsWithItsMessageAndThePackStaysUnbought() throws Exception {
         click(row(openTab(), "Sea shore (from the server)"), R.id.coverPackPurchaseButton);
         waitFor(() -> alertText().contains(activity.getString(R.string.purchaseFail)));
         assertFalse(pack(31).isPurchased());
@@ -130,7 +130,7 @@ public class CoverPackTest {
     }
 
     @Test
-    public void unloadRemovesTheFilesAfterTheConfirm() {
+    public void unloadRemovesTheFilesAfterTheConfirm() throws Exception {
         download(31);
         File dir = new File(pack(31).getDirPath());
         click(row(openTab(), "Sea shore (from the server)"), R.id.coverPackUnloadButton);
@@ -188,7 +188,7 @@ public class CoverPackTest {
         activity.updateCoverPackPage();
     }
 
-    private void download(int packId) {
+    private void download(int packId) throws Exception {
         markBought(packId);
         click(row(openTab(), pack(packId).getTitle()), R.id.coverPackDownloadButton);
         waitFor(() -> pack(packId).getState() != CoverPackStateConst.WAIT_LOADING);
@@ -261,8 +261,10 @@ public class CoverPackTest {
         return result;
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+    /** Runs the main looper while the app's threads and the server answer, for up to about 10 s. */
+    private static void waitFor(java.util.function.BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
             AppTestHelper.idle();
         }
         assertTrue(condition.getAsBoolean());
