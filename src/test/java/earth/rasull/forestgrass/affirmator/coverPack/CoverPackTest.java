@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The Cover packs tab, buying, downloading, unloading and the selector, against the stand-in server
- * (packs 1 and 2 ship in res/raw, 31 and 32 come from the server's catalogue).
+ * (packs 31 and 32 come from its catalogue; the shipped res/raw list is empty).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -80,19 +80,19 @@ public class CoverPackTest {
     }
 
     @Test
-    public void tabListsShippedAndServerPacksWithPricesAndPreviews() throws Exception {
+    public void tabListsTheCataloguePacksWithPricesAndPreviews() throws Exception {
         ListView list = openTab();
-        View shipped = row(list, "Forest");
-        View server = row(list, "Mountain light (from the server)");
-        assertEquals("Buy for 0.99$", text(shipped, R.id.coverPackPurchaseButton));
-        assertEquals("Buy for 1.99$", text(server, R.id.coverPackPurchaseButton));
-        waitFor(() -> previewShown(shipped) && previewShown(server));
+        View first = row(list, "Sea shore (from the server)");
+        View second = row(list, "Mountain light (from the server)");
+        assertEquals("Buy for 0.99$", text(first, R.id.coverPackPurchaseButton));
+        assertEquals("Buy for 1.99$", text(second, R.id.coverPackPurchaseButton));
+        waitFor(() -> previewShown(first) && previewShown(second));
 
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         activity.updateCoverPackPage();
         list = openTab();
         assertEquals(activity.getString(R.string.someCoverPackBadView), text((View) list.getParent(), R.id.noticeField));
-        assertEquals(View.VISIBLE, row(list, "Forest").findViewById(R.id.noCoverPackPreviewInternet).getVisibility());
+        assertEquals(View.VISIBLE, row(list, "Sea shore (from the server)").findViewById(R.id.noCoverPackPreviewInternet).getVisibility());
     }
 
     @Test

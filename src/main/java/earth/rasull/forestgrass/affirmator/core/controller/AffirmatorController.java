@@ -153,6 +153,8 @@ public class AffirmatorController implements IRestartServiceHelperClient, IAddPh
             updateController = new ContentUpdateController(_model, affirmatorContext, this);
             updateController.update();
         }
+        // The login dialogs need an activity's window; the application context has none.
+        loginController.updateContext(affirmatorContext);
     }
 
     @Override
