@@ -2,8 +2,6 @@ package earth.rasull.forestgrass.affirmator.coverPack;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +9,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -29,12 +30,11 @@ import earth.rasull.forestgrass.affirmator.core.db.DBHelper;
 import earth.rasull.forestgrass.affirmator.core.model.Phrase;
 import earth.rasull.forestgrass.affirmator.core.model.PhraseNotifyDescriptor;
 import earth.rasull.forestgrass.affirmator.core.model.PhraseNotifyStack;
-import earth.rasull.forestgrass.affirmator.core.util.imageSelectorHelper.BackgroundData;
-import earth.rasull.forestgrass.affirmator.core.util.imageSelectorHelper.ImageSelectorHelper;
 import earth.rasull.forestgrass.affirmator.core.view.Affirmator;
 import earth.rasull.forestgrass.affirmator.core.view.PageSlider;
 import earth.rasull.forestgrass.affirmator.coverPack.data.CoverPack;
 import earth.rasull.forestgrass.affirmator.coverPack.data.CoverPackStateConst;
+import earth.rasull.forestgrass.affirmator.service.view.ShowPhraseActivity;
 import earth.rasull.forestgrass.util.PreferencesUtil;
 
 import java.io.File;
@@ -152,14 +152,13 @@ public class CoverPackTest {
         pickInSelector("Sea shore (from the server)");
         assertEquals(31, AffirmatorController.instance().model().getGroupById(1).getCoverPackId());
 
-        BackgroundData background = phraseBackground(1);
-        assertNotNull(background.imageUri);
-        assertTrue(background.imageUri.getPath().startsWith("/coverPacks/31/landscape/cover_"));
-        assertEquals(480, ImageSelectorHelper.createBitmapByData(activity, background).getWidth());
+        Bitmap shown = ((BitmapDrawable) phraseScreenBackground(1).getDrawable()).getBitmap();
+        assertEquals(480, Math.max(shown.getWidth(), shown.getHeight()));
 
         pickInSelector(activity.getString(R.string.baseCoverPack));
         assertEquals(0, AffirmatorController.instance().model().getGroupById(1).getCoverPackId());
-        assertNull(phraseBackground(1).imageUri);
+        int builtIn = shadowOf(phraseScreenBackground(1).getDrawable()).getCreatedFromResId();
+        assertTrue(activity.getResources().getResourceEntryName(builtIn).startsWith("cover_"));
     }
 
     // --- helpers
@@ -172,12 +171,14 @@ public class CoverPackTest {
         assertFalse(selector.isShowing());
     }
 
-    /** The background that the phrase screens get for the first phrase of the group. */
-    private BackgroundData phraseBackground(int groupId) {
+    /** The background of the phrase screen opened for the first phrase of the group. */
+    private ImageView phraseScreenBackground(int groupId) {
         Phrase phrase = AffirmatorController.instance().model().getPhrasesFromGroup(groupId).get(0);
-        PhraseNotifyDescriptor descriptor = PhraseNotifyStack.getPhraseDescriptorById(activity, new DBHelper(activity), phrase.getId());
-        return ImageSelectorHelper.getImageUri(activity, "landscape", descriptor.coverPackId,
-                descriptor.coverPackDir, descriptor.coverPackImagesAmount, 0);
+        Intent intent = new Intent(activity, ShowPhraseActivity.class);
+        PhraseNotifyDescriptor.write(intent, PhraseNotifyStack.getPhraseDescriptorById(activity, new DBHelper(activity), phrase.getId()));
+        ShowPhraseActivity screen = Robolectric.buildActivity(ShowPhraseActivity.class, intent).setup().get();
+        AppTestHelper.idle();
+        return screen.findViewById(R.id.phraseBackground);
     }
 
     private void markBought(int packId) {
