@@ -1,7 +1,7 @@
 package earth.rasull.forestgrass.affirmator.coverPack.coverPackLoader;
 
 /**
- * Told once, on the main thread, when a cover pack download has ended.
+ * Called once per startLoadPack, on the main thread, when the pack is loaded or has failed.
  */
 public interface ICoverPackLoaderControllerListener {
     void onCoverPackLoaderResult(int packId, boolean isSuccess, String message);
