@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 
 /**
  * Intend to provide app page by browsed URL in the mobile browser.
- * This supports group links containing "/group/{alias}"
+ * This supports group links containing "/group/{alias}" or "/affirmations/set/{alias}"
  * and article links containing "/articles/id/{id}".
  *
  */
@@ -95,9 +95,9 @@ public class AppBrowsingContentProvider {
 
     private static boolean openPhrasesGroupById(IAppBrowsingContentProvider activity, String urlStr)
     {
-        String posBlock = "/group/";
+        String posBlock = urlStr.indexOf("/group/") > -1 ? "/group/" : "/affirmations/set/";
         int posGroup = urlStr.indexOf(posBlock);
-        // A link with "affirmations/set" but no "/group/" is not handled.
+        // A link with neither "/group/" nor "/affirmations/set/" is not handled.
         if (posGroup == -1) {
             return false;
         }

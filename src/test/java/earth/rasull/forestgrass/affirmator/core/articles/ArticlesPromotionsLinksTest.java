@@ -65,6 +65,12 @@ public class ArticlesPromotionsLinksTest {
     }
 
     @Test
+    public void setLinkOpensThatGroup() {
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://affirmations.example/affirmations/set/self-confidence")));
+        assertEquals(3, AffirmatorController.instance().model().getOpenedGroupId());
+    }
+
+    @Test
     public void articleLinkOpensThatArticle() {
         Affirmator activity = start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://affirmations.example/articles/id/37")));
         assertEquals(3, pager(activity).getCurrentItem());
