@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The Cover packs tab, buying, downloading, unloading and the selector, against the stand-in server
- * (packs 31 and 32 come from its catalogue; the shipped res/raw list is empty).
+ * (pack 30 ships in res/raw and is on its catalogue too; packs 31 and 32 come from the catalogue alone).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -84,9 +84,11 @@ public class CoverPackTest {
         ListView list = openTab();
         View first = row(list, "Sea shore (from the server)");
         View second = row(list, "Mountain light (from the server)");
+        View shipped = row(list, "Forest");
         assertEquals("Buy for 0.99$", text(first, R.id.coverPackPurchaseButton));
         assertEquals("Buy for 1.99$", text(second, R.id.coverPackPurchaseButton));
-        waitFor(() -> previewShown(first) && previewShown(second));
+        assertEquals("Buy for 0.99$", text(shipped, R.id.coverPackPurchaseButton));
+        waitFor(() -> previewShown(first) && previewShown(second) && previewShown(shipped));
 
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         activity.updateCoverPackPage();
