@@ -7,15 +7,12 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 
 /**
  * Stand-in for the Google Mobile Ads SDK's MobileAds (play-services-ads, not served by any
- * registry). Keeps the configuration and reports initialisation as complete at once; no ad
- * service is contacted.
+ * registry). Reports initialisation as complete at once; no ad service is contacted, so the
+ * configuration has nothing to configure.
  */
 public class MobileAds {
 
-    private static RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().build();
-
     public static void setRequestConfiguration(RequestConfiguration configuration) {
-        requestConfiguration = configuration;
     }
 
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
