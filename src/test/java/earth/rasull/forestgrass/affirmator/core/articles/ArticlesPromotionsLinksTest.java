@@ -33,7 +33,7 @@ public class ArticlesPromotionsLinksTest {
     public void openArticleFromListAndBack() {
         Affirmator activity = start(new Intent(Intent.ACTION_MAIN));
         activity.getActionBar().setSelectedNavigationItem(3);
-        idle();
+        AppTestHelper.idle();
         ListView list = activity.findViewById(R.id.articlesList);
         assertEquals(1, list.getAdapter().getCount());
         shadowOf(list).performItemClick(0);
@@ -80,7 +80,7 @@ public class ArticlesPromotionsLinksTest {
 
     private static String clickDownload(Affirmator activity, int page) {
         activity.getActionBar().setSelectedNavigationItem(page);
-        idle();
+        AppTestHelper.idle();
         PageSlider pages = (PageSlider) pager(activity).getAdapter();
         pages.getRegisteredFragment(page).getView().findViewById(R.id.buttonPromoDownload).performClick();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString();
@@ -97,9 +97,5 @@ public class ArticlesPromotionsLinksTest {
     private static Affirmator start(Intent intent) {
         ArticlesModel.openedArticleId = 0;
         return AppTestHelper.start(intent).get();
-    }
-
-    private static void idle() {
-        AppTestHelper.idle();
     }
 }
