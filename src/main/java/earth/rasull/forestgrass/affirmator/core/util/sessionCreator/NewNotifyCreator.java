@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import earth.rasull.forestgrass.affirmator.core.model.AffirmatorModelBase;
+import earth.rasull.forestgrass.affirmator.flyToasts.data.ToastsSettings;
 import earth.rasull.forestgrass.affirmator.service.ShowNotifyPhraseBroadcast;
+import earth.rasull.forestgrass.affirmator.service.ShowToastPhraseBroadcast;
 import earth.rasull.forestgrass.util.AlarmUtil;
 import earth.rasull.forestgrass.util.PendingIntentHelper;
 import earth.rasull.forestgrass.util.RandomUtil;
@@ -24,29 +26,37 @@ public class NewNotifyCreator {
      * inside the working hours. A null model is read from the database and released here.
      */
     public static void createNext(Context context, AffirmatorModelBase model, ISessionCreatorListener listener, int requestId) {
+        createNext(context, model, listener, requestId, false);
+    }
+
+    /**
+     * The alarm of the toast receiver with the toast pause when toast is true, else that of the
+     * notification receiver with the notification pause.
+     */
+    static void createNext(Context context, AffirmatorModelBase model, ISessionCreatorListener listener, int requestId, boolean toast) {
         AffirmatorModelBase ownModel = null;
         if (model == null) {
             ownModel = new AffirmatorModelBase();
             ownModel.init(context, false);
             model = ownModel;
         }
-        long time = getNextTime(model, model.getUserSettingsPeriodFromMinutes(), model.getUserSettingsPeriodToMinutes());
+        ToastsSettings toastsSettings = model.getUserSettings().getToastsSettings();
+        long time = toast
+                ? getNextTime(model, toastsSettings.getPeriodFromMinutes(), toastsSettings.getPeriodToMinutes())
+                : getNextTime(model, model.getUserSettingsPeriodFromMinutes(), model.getUserSettingsPeriodToMinutes());
         if (ownModel != null) ownModel.destroy();
 
-        setAlarm(context, new Intent(context, ShowNotifyPhraseBroadcast.class), requestId, time);
-        if (listener != null) listener.onSessionCreatorFinish(1);
-    }
-
-    static void setAlarm(Context context, Intent intent, int requestId, long time) {
+        Intent intent = new Intent(context, toast ? ShowToastPhraseBroadcast.class : ShowNotifyPhraseBroadcast.class);
         // The same intent gives the same PendingIntent, so the earlier alarm is replaced.
         AlarmUtil.setAlarm(context, time, PendingIntentHelper.create(context, requestId, intent));
+        if (listener != null) listener.onSessionCreatorFinish(1);
     }
 
     /**
      * A random pause after now, or after the start of the next working session when the pause
      * would end outside the current one.
      */
-    static long getNextTime(AffirmatorModelBase model, int periodFromMinutes, int periodToMinutes) {
+    private static long getNextTime(AffirmatorModelBase model, int periodFromMinutes, int periodToMinutes) {
         int pause = RandomUtil.nextInt(Math.min(periodFromMinutes, periodToMinutes), Math.max(periodFromMinutes, periodToMinutes));
         TimeSession session = TimeSessionCalculator.calculateSessionTime(
                 model.getUserSettingsWorkFromHour(), model.getUserSettingsWorkFromMinutes(),
