@@ -160,7 +160,7 @@ public class AffirmatorController implements IRestartServiceHelperClient, IAddPh
     @Override
     public void onUpdateFinished() {
         // The 100 ms delay lets the UI update before inventory loading starts. Handler() binds
-        // to the calling thread's looper, so init must run on a thread that has one.
+        // to the calling thread's looper, so the update must finish on a thread that has one.
         new Handler().postDelayed(initRunnable, 100);
     }
 

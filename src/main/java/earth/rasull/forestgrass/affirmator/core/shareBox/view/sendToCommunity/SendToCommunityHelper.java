@@ -10,7 +10,7 @@ public class SendToCommunityHelper {
 
     /**
      * The extra keys must match those read in SendToCommunityActivity.init. displayOrientation is
-     * used there only when descriptor.coverPackId is not 0.
+     * put only when given, and used there only when descriptor.coverPackId is not 0.
      */
     public static void showSendToCommunityWindow(
             Activity activity,
