@@ -119,7 +119,10 @@ public class SettingsPageTest {
         View square = picker.findViewById(R.id.paletteSingleColor);
         touch(square, square.getWidth(), 0);
         ((SeekBar) picker.findViewById(R.id.alphaBar)).setProgress(0x80);
-        picker.findViewById(R.id.saveButton).performClick();
+        // with the transparency bar, Save still gets its whole height on the default screen
+        View save = picker.findViewById(R.id.saveButton);
+        assertTrue(save.getHeight() >= save.getMinimumHeight());
+        save.performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         Intent result = shadowOf(picker).getResultIntent();
         assertEquals("#8000FF00", result.getStringExtra(VegaStarColorPickerResultConst.HEX_HTML));
