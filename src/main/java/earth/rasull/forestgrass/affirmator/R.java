@@ -511,6 +511,9 @@ public final class R {
         public static int minutesPeriodFrom = 2131231092;
         public static int minutesPeriodTo = 2131231093;
         public static int nav_ads_free = 2131231125;
+        public static int nav_authorization = 2131231126;
+        public static int nav_rate_app = 2131231127;
+        public static int nav_send_message = 2131231128;
         public static int needShowToastsCheckBox = 2131231133;
         public static int newPasswordField = 2131231137;
         public static int noCoverPackPreviewInternet = 2131231138;

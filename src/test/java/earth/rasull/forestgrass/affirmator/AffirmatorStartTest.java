@@ -1,12 +1,15 @@
 package earth.rasull.forestgrass.affirmator;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ActionBar;
 import android.content.Intent;
 import android.widget.RadioButton;
@@ -55,12 +58,21 @@ public class AffirmatorStartTest {
     }
 
     @Test
-    public void firstStartWithoutALanguageShowsThePickerAndSavingRestartsIntoTheMainScreen() {
+    public void thePickerOffersNoMenu() {
+        AppTestHelper.resetController();
+        Affirmator picker = Robolectric.buildActivity(Affirmator.class).setup().get();
+        // "Remove ads" here would reach a controller that has no activity yet
+        assertFalse(AppTestHelper.clickOptionsItem(picker, R.id.nav_ads_free));
+    }
+
+    @Test
+    public void firstStartWithoutALanguageShowsThePickerAndSavingRestartsIntoTheMainScreenThatAsksForNotifications() {
         AppTestHelper.resetController();
         Affirmator picker = Robolectric.buildActivity(Affirmator.class).setup().get();
         assertNotNull(picker.findViewById(R.id.languageSelectorLayout));
         assertEquals(0, picker.getActionBar().getTabCount());
         assertFalse(AffirmatorController.instance().isInit());
+        assertNull(shadowOf(picker).getLastRequestedPermission());
 
         ((RadioButton) picker.findViewById(R.id.lang_en)).setChecked(true);
         picker.findViewById(R.id.buttonSaveLanguage).performClick();
@@ -71,6 +83,8 @@ public class AffirmatorStartTest {
         Affirmator main = Robolectric.buildActivity(Affirmator.class, restart).setup().get();
         AppTestHelper.idleUntilInit();
         assertEquals(6, main.getActionBar().getTabCount());
+        assertArrayEquals(new String[] {Manifest.permission.POST_NOTIFICATIONS},
+                shadowOf(main).getLastRequestedPermission().requestedPermissions);
         assertEquals("en", ((AffirmatorModel) AffirmatorController.instance().model()).getCurrentLanguage());
     }
 

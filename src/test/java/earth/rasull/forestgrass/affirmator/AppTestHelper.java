@@ -2,8 +2,11 @@ package earth.rasull.forestgrass.affirmator;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Window;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,6 +35,8 @@ public final class AppTestHelper {
     /** Same, with the given launch intent (e.g. a link); null for a plain start. */
     public static ActivityController<Affirmator> start(Intent intent) {
         PreferencesUtil.save(RuntimeEnvironment.getApplication(), "lang", "en");
+        // notifications allowed, as after an earlier start: the main screen then asks for nothing
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         resetController();
         ActivityController<Affirmator> controller = Robolectric.buildActivity(Affirmator.class, intent).setup();
         idleUntilInit();
@@ -58,6 +63,11 @@ public final class AppTestHelper {
             throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps an item of the activity's options menu as its window does: prepares the menu, then performs the item. */
+    public static boolean clickOptionsItem(Activity activity, int itemId) {
+        return activity.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, itemId, 0);
     }
 
     /** The controller is a process-wide singleton; each test starts from a fresh one. */

@@ -15,6 +15,7 @@ import earth.rasull.forestgrass.affirmator.AppTestHelper;
 import earth.rasull.forestgrass.affirmator.R;
 import earth.rasull.forestgrass.affirmator.core.controller.AffirmatorController;
 import earth.rasull.forestgrass.affirmator.core.model.AffirmatorModelBase;
+import earth.rasull.forestgrass.affirmator.core.view.Affirmator;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -28,15 +29,16 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
-/** Accounts through AffirmatorController.showRegisterWindow against the stand-in server's auth route. */
+/** Accounts through the main screen's menu against the stand-in server's auth route. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountDialogsTest {
     private static final File SERVER = new File(System.getProperty("stubServer.home", "target/server"));
     private AffirmatorController controller;
+    private Affirmator activity;
 
     @Before
     public void startApp() throws Exception {
-        AppTestHelper.start();
+        activity = AppTestHelper.start().get();
         controller = AffirmatorController.instance();
     }
 
@@ -120,7 +122,7 @@ public class AccountDialogsTest {
     }
 
     private Dialog openDialog() {
-        controller.showRegisterWindow();
+        assertTrue(AppTestHelper.clickOptionsItem(activity, R.id.nav_authorization));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         return dialog;

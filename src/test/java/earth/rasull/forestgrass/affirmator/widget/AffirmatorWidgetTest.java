@@ -29,13 +29,17 @@ import android.widget.TextView;
 import earth.forestgrass.vegastarcolorpicker.VegaStarColorPickerResultConst;
 import earth.rasull.forestgrass.affirmator.R;
 import earth.rasull.forestgrass.affirmator.core.db.DBHelper;
+import earth.rasull.forestgrass.affirmator.core.model.PhraseNotifyDescriptor;
 import earth.rasull.forestgrass.affirmator.core.model.UserSettingsData;
+import earth.rasull.forestgrass.affirmator.core.shareBox.view.sendToCommunity.SendToCommunityActivity;
 import earth.rasull.forestgrass.affirmator.core.view.Affirmator;
+import earth.rasull.forestgrass.affirmator.core.view.shareDialog.ShareDialog;
 import earth.rasull.forestgrass.affirmator.widget.data.CurrentOneWidgetState;
 import earth.rasull.forestgrass.affirmator.widget.data.WidgetSettings;
 import earth.rasull.forestgrass.affirmator.widget.view.AffirmatorWidget;
 import earth.rasull.forestgrass.affirmator.widget.view.contextMenu.ContextMenuActivity;
 import earth.rasull.forestgrass.affirmator.widget.view.widgetSettings.WidgetSettingsActivity;
+import earth.rasull.forestgrass.util.PreferencesUtil;
 import earth.rasull.forestgrass.util.localization.LocaleUtil;
 
 import org.junit.Before;
@@ -102,7 +106,7 @@ public class AffirmatorWidgetTest {
     }
 
     @Test
-    public void contextMenuOpensAppSendsOpensSettingsAndCloses() {
+    public void contextMenuOpensAppSendsSharesOpensSettingsAndCloses() {
         addPhrase(1, 1, true, "I am calm");
         int widgetId = widgets.createWidget(AffirmatorWidget.class, R.layout.widget_view);
         click(widgetId, R.id.openAppButton);
@@ -119,6 +123,18 @@ public class AffirmatorWidgetTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("I am calm", send.getStringExtra(Intent.EXTRA_TEXT));
 
+        clickMenuRow(menuIntent, R.string.share);
+        Intent share = shadowOf(app).getNextStartedActivity();
+        assertEquals(ShareDialog.class.getName(), share.getComponent().getClassName());
+        assertEquals("I am calm", share.getStringExtra("phrase"));
+
+        clickMenuRow(menuIntent, R.string.sendToCommunity);
+        Intent community = shadowOf(app).getNextStartedActivity();
+        assertEquals(SendToCommunityActivity.class.getName(), community.getComponent().getClassName());
+        PhraseNotifyDescriptor phrase = PhraseNotifyDescriptor.read(community);
+        assertEquals(1, phrase.phraseId);
+        assertEquals("I am calm", phrase.message);
+
         clickMenuRow(menuIntent, R.string.settings_title);
         Intent settings = shadowOf(app).getNextStartedActivity();
         assertEquals(WidgetSettingsActivity.class.getName(), settings.getComponent().getClassName());
@@ -131,9 +147,12 @@ public class AffirmatorWidgetTest {
 
     @Test
     public void widgetSettingsSaveStoresRowsAndRedrawsWidget() {
+        // as after the app's first start: the settings screen then wraps its context for the language
+        PreferencesUtil.save(app, "lang", "en");
         addPhrase(1, 1, true, "From group one");
         addPhrase(5, 2, false, "From group two");
-        int widgetId = widgets.createWidget(AffirmatorWidget.class, R.layout.widget_view);
+        int[] ids = widgets.createWidgets(AffirmatorWidget.class, R.layout.widget_view, 2);
+        int widgetId = ids[0];
         Intent start = new Intent(app, WidgetSettingsActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         Activity activity = Robolectric.buildActivity(WidgetSettingsActivity.class, start).setup().get();
 
@@ -169,6 +188,8 @@ public class AffirmatorWidgetTest {
         assertEquals("From group two", text.getText().toString());
         assertEquals(Color.parseColor("#FFFFFF00"), text.getCurrentTextColor());
         assertEquals(14f, text.getTextSize() / app.getResources().getDisplayMetrics().scaledDensity, 0.01f);
+        assertEquals("From group one", shownText(ids[1]));
+        assertEquals(View.GONE, widgets.getViewFor(ids[1]).findViewById(R.id.widgetPhraseTextView).getVisibility());
     }
 
     @Test

@@ -17,6 +17,7 @@ import earth.rasull.forestgrass.affirmator.R;
 import earth.rasull.forestgrass.affirmator.core.controller.AffirmatorController;
 import earth.rasull.forestgrass.affirmator.core.db.DBHelper;
 import earth.rasull.forestgrass.affirmator.core.model.AffirmatorModelBase;
+import earth.rasull.forestgrass.affirmator.core.view.Affirmator;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -29,41 +30,40 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Rating the app and messages to the developer, stored by the stand-in server's service route. */
+/** Rating the app and messages to the developer from the main screen's menu, stored by the stand-in server's service route. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesToDeveloperTest {
     private static final File RECEIVED = new File(System.getProperty("stubServer.home", "target/server"), "received");
     private AffirmatorController controller;
+    private Affirmator activity;
 
     @Before
     public void startApp() {
-        AppTestHelper.start();
+        activity = AppTestHelper.start().get();
         controller = AffirmatorController.instance();
     }
 
     @Test
-    public void rateThreeStarsWithText() throws Exception {
-        controller.showRateAppDialog();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((RatingBar) dialog.findViewById(R.id.appRate)).setRating(3);
+    public void rateTwoStarsWithText() throws Exception {
+        Dialog dialog = openFromMenu(R.id.nav_rate_app);
+        ((RatingBar) dialog.findViewById(R.id.appRate)).setRating(2);
         dialog.findViewById(R.id.buttonSend).performClick();
         assertTrue(dialog.findViewById(R.id.messageBox).isShown());
 
-        String text = "Three stars " + System.nanoTime();
+        String text = "Two stars " + System.nanoTime();
         type(dialog, R.id.userPhraseField, text);
         type(dialog, R.id.userEmailTextField, "rater@example.org");
         dialog.findViewById(R.id.buttonSend).performClick();
         assertFalse(dialog.isShowing());
 
         JSONObject stored = waitForMessage(text);
-        assertEquals("3", stored.getString("rate"));
+        assertEquals("2", stored.getString("rate"));
         assertEquals("rater@example.org", stored.getString("email"));
     }
 
     @Test
     public void rateFiveStarsOpensStorePage() {
-        controller.showRateAppDialog();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = openFromMenu(R.id.nav_rate_app);
         ((RatingBar) dialog.findViewById(R.id.appRate)).setRating(5);
         dialog.findViewById(R.id.buttonSend).performClick();
         assertFalse(dialog.isShowing());
@@ -84,13 +84,23 @@ public class MessagesToDeveloperTest {
         dialog.findViewById(R.id.buttonSend).performClick();
         assertEquals(string(R.string.forAnswerEmailRequired), error.getText().toString());
 
-        type(dialog, R.id.userPhraseField, "");
+        String text = "Help with my pack " + System.nanoTime();
+        type(dialog, R.id.userPhraseField, text);
         type(dialog, R.id.userEmailTextField, "writer@example.org");
         dialog.findViewById(R.id.buttonSend).performClick();
-        assertEquals(string(R.string.messageEmptyWarning), error.getText().toString());
+        assertFalse(dialog.isShowing());
+        assertEquals("writer@example.org", waitForMessage(text).getString("email"));
+    }
+
+    @Test
+    public void writeToTheDeveloperRefusesAnEmptyMessageAndSendsAText() throws Exception {
+        Dialog dialog = openFromMenu(R.id.nav_send_message);
+        type(dialog, R.id.userEmailTextField, "writer@example.org");
+        dialog.findViewById(R.id.buttonSend).performClick();
+        assertEquals(string(R.string.messageEmptyWarning), textOf(dialog, R.id.errorMessage));
         assertTrue(dialog.isShowing());
 
-        String text = "Help with my pack " + System.nanoTime();
+        String text = "Help me " + System.nanoTime();
         type(dialog, R.id.userPhraseField, text);
         dialog.findViewById(R.id.buttonSend).performClick();
         assertFalse(dialog.isShowing());
@@ -99,10 +109,14 @@ public class MessagesToDeveloperTest {
 
     @Test
     public void privacyLinkOpensPolicyPage() {
-        controller.showSendMessageDialog(0, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.privacyLink).performClick();
+        openFromMenu(R.id.nav_send_message).findViewById(R.id.privacyLink).performClick();
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(string(R.string.privacyPolicyPage), page.getDataString());
+    }
+
+    private Dialog openFromMenu(int itemId) {
+        assertTrue(AppTestHelper.clickOptionsItem(activity, itemId));
+        return ShadowDialog.getLatestDialog();
     }
 
     private static JSONObject waitForMessage(String text) throws Exception {

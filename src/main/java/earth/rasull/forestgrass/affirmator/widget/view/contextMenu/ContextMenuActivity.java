@@ -193,7 +193,8 @@ public class ContextMenuActivity extends Activity {
 
     /**
      * List order is on-screen order. Open app, settings and close are always present, while the
-     * send row appears only when the widget shows a phrase.
+     * send row appears only when the widget shows a phrase, and the share and send-to-community
+     * rows only when it shows a phrase and there is a connection.
      */
     private List<WidgetMenuAction> getActionsList() {
         List<WidgetMenuAction> actions = new ArrayList<>();
@@ -202,7 +203,10 @@ public class ContextMenuActivity extends Activity {
             actions.add(new WidgetMenuAction(WidgetMenuAction.SEND_PHRASE, getString(R.string.send)));
             // The checker gets the localized no-connection message before the check runs.
             ConnectionChecker.init(getResources().getString(R.string.noInternetConnection));
-            ConnectionChecker.check(this, false);
+            if (ConnectionChecker.check(this, false)) {
+                actions.add(new WidgetMenuAction(WidgetMenuAction.SHARE_PHRASE, getString(R.string.share)));
+                actions.add(new WidgetMenuAction(WidgetMenuAction.SEND_TO_COMMUNITY, getString(R.string.sendToCommunity)));
+            }
         }
         actions.add(new WidgetMenuAction(WidgetMenuAction.WIDGET_OPEN_SETTINGS, getString(R.string.settings_title)));
         actions.add(new WidgetMenuAction(WidgetMenuAction.CLOSE, getString(R.string.close)));

@@ -59,7 +59,7 @@ public class WidgetSettingsController implements ITutorDialogClient {
         Intent intent = new Intent(context, AffirmatorWidget.class);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         intent.setAction("earth.rasull.forestgrass.affirmator.WIDGET_AFFIRMATOR_DETAILS_SETTINGS_CHANGED");
-        context.sendBroadcast(intent);
+        context.getApplicationContext().sendBroadcast(intent);
     }
 
     public void tutorShow(int stepId, boolean onClickCall) {
