@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import earth.rasull.forestgrass.affirmator.AppTestHelper;
@@ -16,6 +18,8 @@ import earth.rasull.forestgrass.affirmator.R;
 import earth.rasull.forestgrass.affirmator.core.controller.AffirmatorController;
 import earth.rasull.forestgrass.affirmator.core.model.AffirmatorModelBase;
 import earth.rasull.forestgrass.affirmator.core.view.Affirmator;
+import earth.rasull.forestgrass.login.controller.LoginController;
+import earth.rasull.forestgrass.login.db.LoginDbHelper;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -82,11 +86,7 @@ public class AccountDialogsTest {
     @Test
     public void changePasswordAndRemind() throws Exception {
         String email = "change" + System.nanoTime() + "@example.org";
-        Dialog registration = startRegistration(email, "secret1");
-        type(registration, R.id.secretKeyField, Files.readString(keyFile(email).toPath()).trim());
-        registration.findViewById(R.id.buttonVerifyEmail).performClick();
-        waitFor(() -> visible(registration, R.id.registrationSuccessBox));
-        registration.onBackPressed();
+        register(email);
 
         Dialog account = openDialog();
         type(account, R.id.currentPasswordField, "notMine");
@@ -98,7 +98,10 @@ public class AccountDialogsTest {
         type(account, R.id.currentPasswordField, "secret1");
         account.findViewById(R.id.buttonChangePassword).performClick();
         waitFor(() -> text(R.string.youChangedPasswordSuccess).equals(textOf(account, R.id.changePasswordErrorField)));
-        assertEquals("secret2", ((AffirmatorModelBase) controller.model()).getDbHelper().getLoginData().getPassword());
+        // only a salted hash of the password is stored
+        String stored = ((AffirmatorModelBase) controller.model()).getDbHelper().getLoginData().getPassword();
+        assertFalse(stored.contains("secret2"));
+        assertTrue(LoginDbHelper.isPasswordCorrect(stored, "secret2"));
 
         account.findViewById(R.id.buttonRemindPassword).performClick();
         waitFor(() -> visible(account, R.id.remindPasswordErrorField));
@@ -110,6 +113,36 @@ public class AccountDialogsTest {
             found |= email.equals(json.getString("email")) && "secret2".equals(json.getString("password"));
         }
         assertTrue(found);
+    }
+
+    @Test
+    public void serverLoginShowsLockedContent() throws Exception {
+        register("login" + System.nanoTime() + "@example.org");
+        LinearLayout loginView = new LinearLayout(activity);
+        EditText passwordField = new EditText(activity);
+        passwordField.setId(R.id.currentPasswordField);
+        loginView.addView(passwordField);
+        for (int id : new int[]{R.id.buttonLogin, R.id.buttonRemindPassword, R.id.loginPreloader, R.id.loginErrorField}) {
+            Button view = new Button(activity);
+            view.setId(id);
+            loginView.addView(view);
+        }
+        View secret = new View(activity);
+        LoginController login = new LoginController(activity, ((AffirmatorModelBase) controller.model()).getDbHelper());
+        login.lockIfNotLogin(secret, loginView, true);
+        assertEquals(View.INVISIBLE, secret.getVisibility());
+
+        login.sendLogin("secret1");
+        waitFor(() -> secret.getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, loginView.getVisibility());
+    }
+
+    private void register(String email) throws Exception {
+        Dialog registration = startRegistration(email, "secret1");
+        type(registration, R.id.secretKeyField, Files.readString(keyFile(email).toPath()).trim());
+        registration.findViewById(R.id.buttonVerifyEmail).performClick();
+        waitFor(() -> visible(registration, R.id.registrationSuccessBox));
+        registration.onBackPressed();
     }
 
     private Dialog startRegistration(String email, String password) throws Exception {

@@ -6,6 +6,7 @@ import android.view.View;
 
 import earth.rasull.forestgrass.affirmator.R;
 import earth.rasull.forestgrass.login.db.ILoginDBHelper;
+import earth.rasull.forestgrass.login.db.LoginDbHelper;
 import earth.rasull.forestgrass.login.model.LoginData;
 import earth.rasull.forestgrass.login.model.LoginModel;
 import earth.rasull.forestgrass.login.view.LoginScreen;
@@ -144,6 +145,7 @@ public class LoginController implements ILoginController, IFileLoaderListener {
                 case "success":
                     model.setIsUserAuthorized(true);
                     hideLoginScreen();
+                    secretContentView.setVisibility(View.VISIBLE);
                     break;
             }
 
@@ -222,6 +224,14 @@ public class LoginController implements ILoginController, IFileLoaderListener {
             case "remindPassword":
                 if (accountDialog != null) {
                     accountDialog.showRemindPasswordAttemptResult("fail", message);
+                }
+                if (loginScreen != null) {
+                    loginScreen.showRemindPasswordAttemptResult("fail", message);
+                }
+                break;
+            case "login":
+                if (loginScreen != null) {
+                    loginScreen.showLoginAttemptResult("fail", message);
                 }
                 break;
             case "changePassword":
@@ -315,7 +325,7 @@ public class LoginController implements ILoginController, IFileLoaderListener {
     @Override
     public boolean checkLogin(String passwordToCheck) {
         LoginData data = model.getLoginData();
-        return data.getPassword().equals(passwordToCheck);
+        return LoginDbHelper.isPasswordCorrect(data.getPassword(), passwordToCheck);
     }
 
     public LoginData getLoginData() {
@@ -359,7 +369,7 @@ public class LoginController implements ILoginController, IFileLoaderListener {
         int error = 0;
         if (ValidateUtil.isEmpty(currentPassword)) {
             error = R.string.pleaseTypeCurrentPassword;
-        } else if (!data.getPassword().equals(currentPassword)) {
+        } else if (!LoginDbHelper.isPasswordCorrect(data.getPassword(), currentPassword)) {
             error = R.string.passwordIncorrect;
         } else if (ValidateUtil.isEmpty(newPassword)) {
             error = R.string.pleaseTypeNewPassword;

@@ -3,9 +3,16 @@ package earth.rasull.forestgrass.login.db;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Base64;
 
 import earth.rasull.forestgrass.login.model.LoginData;
 import earth.rasull.forestgrass.util.ValidateUtil;
+
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class LoginDbHelper {
 
@@ -81,7 +88,7 @@ public class LoginDbHelper {
         db.beginTransaction();
         ContentValues values = new ContentValues();
         values.put("email", email);
-        values.put("password", password);
+        values.put("password", hashPassword(password));
         values.put("userId", userId);
         values.put("waitEmailVerified", 0);
         values.put("emailVerified", 1);
@@ -94,7 +101,7 @@ public class LoginDbHelper {
     public void changePassword(SQLiteDatabase db, String newPassword) {
         db.beginTransaction();
         ContentValues values = new ContentValues();
-        values.put("password", newPassword);
+        values.put("password", hashPassword(newPassword));
         db.update("userLogin", values, "", null);
 
         db.setTransactionSuccessful();
@@ -124,5 +131,38 @@ public class LoginDbHelper {
         }
         cursor.close();
         return userId;
+    }
+
+    /**
+     * A verified account keeps only a salted PBKDF2 hash of its password ("salt:hash" in Base64).
+     * While the email waits for its key the password stays as typed, since the key check sends it.
+     */
+    public static String hashPassword(String password) {
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        return hashPassword(password, salt);
+    }
+
+    public static boolean isPasswordCorrect(String storedHash, String password) {
+        String[] parts = storedHash.split(":");
+        return parts.length == 2 && hashPassword(password, Base64.decode(parts[0], Base64.NO_WRAP)).equals(storedHash);
+    }
+
+    private static String hashPassword(String password, byte[] salt) {
+        try {
+            PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt, 10000, 256);
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).getEncoded();
+            return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Databases before version 24 kept a verified password as typed: it is hashed once. */
+    public void hashVerifiedPassword(SQLiteDatabase db) {
+        LoginData data = getLoginData(db);
+        if (data.isEmailVerified() && ValidateUtil.notEmpty(data.getPassword())) {
+            changePassword(db, data.getPassword());
+        }
     }
 }

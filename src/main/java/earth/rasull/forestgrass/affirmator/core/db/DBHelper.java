@@ -30,7 +30,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Facade over the app's single SQLite database "ERFAffirmator", schema version 23. It creates and
+ * Facade over the app's single SQLite database "ERFAffirmator", schema version 24. It creates and
  * upgrades the schema itself and hands every other read and write to the content, user-settings
  * and login helpers, giving each one a database handle.
  */
@@ -54,13 +54,13 @@ public class DBHelper extends SQLiteOpenHelper implements ILoginDBHelper {
      * then falls back to the string resource.
      */
     public DBHelper(Context context) {
-        super(context, "ERFAffirmator", null, 23);
+        super(context, "ERFAffirmator", null, 24);
         String currentLanguage = LocaleUtil.getCurrentLanguage(context);
         create(context, currentLanguage);
     }
 
     public DBHelper(Context context, String currentLanguage) {
-        super(context, "ERFAffirmator", null, 23);
+        super(context, "ERFAffirmator", null, 24);
         create(context, currentLanguage);
     }
 
@@ -260,8 +260,8 @@ public class DBHelper extends SQLiteOpenHelper implements ILoginDBHelper {
 
     /**
      * Every step is keyed on oldVersion alone. One upgrade therefore runs every later step in
-     * order: from version 9, the steps for <10, <11, <16 and onward all run. Going from 22 to 23
-     * runs only the alarms CREATE below.
+     * order: from version 9, the steps for <10, <11, <16 and onward all run. Going from 23 to 24
+     * runs only the alarms CREATE and the password hashing below.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -389,6 +389,10 @@ public class DBHelper extends SQLiteOpenHelper implements ILoginDBHelper {
             // Unlike onCreate, this column carries no NOT NULL constraint, so upgraded and fresh
             // databases differ on it.
             addColumn(db, "userSettings", " `showAds` TINYINT DEFAULT 1");
+        }
+
+        if (oldVersion < 24) {
+            loginDbHelper.hashVerifiedPassword(db);
         }
 
     }
