@@ -96,7 +96,8 @@ public class BitmapUtil {
 
         Arrays.fill(r2, r);
 
-        RoundRectShape rr = new RoundRectShape(null, rectF, null);
+        RoundRectShape rr = new RoundRectShape(r2, null, null);
+        rr.resize(width, height);
         rr.draw(canvas, paintD);
 
         return output;

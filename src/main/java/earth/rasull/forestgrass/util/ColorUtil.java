@@ -16,7 +16,7 @@ public class ColorUtil {
             int green = Color.green(color);
             int blue = Color.blue(color);
 
-            int lum = (red + green + blue) / 2;
+            int lum = red + green + blue;
 
             return lum < 382;
         }

@@ -1,12 +1,14 @@
 package earth.rasull.forestgrass.util.errorReport;
 
 import android.content.Context;
+import android.os.AsyncTask;
 
 import earth.rasull.forestgrass.util.file.loader.FileLoader;
 import earth.rasull.forestgrass.util.file.loader.IFileLoaderListener;
 
 /**
- * Sends error text through FileLoader. The outcome of the request is ignored.
+ * Sends error text through FileLoader and waits until the request has ended, so a crash report is
+ * out before the process ends. The outcome of the request is ignored.
  */
 public class ErrorReporter implements IFileLoaderListener {
     private Context context;
@@ -19,8 +21,9 @@ public class ErrorReporter implements IFileLoaderListener {
 
         FileLoader fileLoader = new FileLoader(this.context, this);
         // Layout FileLoader expects: URL, command id, method, then alternating name/value pairs
-        // for the POST body.
-        fileLoader.execute(
+        // for the POST body. The request runs on a pool thread (the crashing thread may be the main
+        // thread, where the network is not allowed), and is not queued behind other loaders.
+        fileLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                 new String[]{
                         "http://errors.example/script/androidErrorReport.php",
                         "ERFAffirmatorsendErrorReport",
@@ -33,6 +36,11 @@ public class ErrorReporter implements IFileLoaderListener {
                         text
                 }
         );
+        try {
+            fileLoader.get();
+        } catch (Exception e) {
+            // the report is lost, as when the request fails
+        }
     }
 
     public void setContext(Context context) {

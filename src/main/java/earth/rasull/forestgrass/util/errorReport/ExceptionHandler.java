@@ -24,7 +24,8 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
         PrintWriter pw = new PrintWriter(sw);
         throwable.printStackTrace(pw);
 
-        // send only starts an AsyncTask. Delivery is not awaited before the previous handler runs.
+        // send returns once the request has ended, so the report is out before the previous
+        // handler ends the process.
         this.reporter.send(sw.toString());
 
         // Passing on keeps the platform's usual crash handling.

@@ -37,10 +37,8 @@ public class FileHelper {
      */
     public Boolean write(String fname, String fcontent) {
 
-        try {
-            BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(this.context.openFileOutput(fname, Context.MODE_PRIVATE)));
+        try (BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(this.context.openFileOutput(fname, Context.MODE_PRIVATE)))) {
             bw.write(fcontent);
-            bw.close();
             return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -57,8 +55,7 @@ public class FileHelper {
      */
     public String read(String fname) {
         String ret = "";
-        try {
-            BufferedReader inputReader = new BufferedReader(new InputStreamReader(this.context.openFileInput(fname)));
+        try (BufferedReader inputReader = new BufferedReader(new InputStreamReader(this.context.openFileInput(fname)))) {
             String inputString;
             while ((inputString = inputReader.readLine()) != null) {
                 ret += inputString;
@@ -139,9 +136,8 @@ public class FileHelper {
         // формируем объект File, который содержит путь к файлу
         File sdFile = new File(sdPath, fpath);
 
-        try {
-            // открываем поток для чтения
-            BufferedReader br = new BufferedReader(new FileReader(sdFile));
+        // открываем поток для чтения
+        try (BufferedReader br = new BufferedReader(new FileReader(sdFile))) {
             String str = "";
             // читаем содержимое
             while ((str = br.readLine()) != null) {

@@ -46,7 +46,7 @@ public class NotificationHelper {
     int id;
     if (delayNotification) {
       Calendar cal = Calendar.getInstance();
-      id = (int) cal.getTimeInMillis() / 1000;
+      id = (int) (cal.getTimeInMillis() / 1000);
     } else {
       id = 1;
     }
@@ -169,6 +169,11 @@ public class NotificationHelper {
           ringtonePlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             public void onPrepared(MediaPlayer mp) {
               ringtonePlayer.start();
+            }
+          });
+          ringtonePlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            public void onCompletion(MediaPlayer mp) {
+              mp.release();
             }
           });
           ringtonePlayer.setLooping(false);

@@ -48,7 +48,7 @@ public class PermissionsRequest {
         
             // In this branch no permission request is sent and the user only sees infoMessage, so
             // onRequestPermissionsResult is not triggered from this call.
-            AlertUtil.show(activity.getBaseContext(), infoMessage, activity.getString(R.string.ok), activity.getString(R.string.information));
+            AlertUtil.show(activity, infoMessage, activity.getString(R.string.ok), activity.getString(R.string.information));
         
         } else {
             // No explanation needed, we can request the permission.

@@ -102,10 +102,10 @@ public class UploadFileHelper {
             int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
             int progress;
             while (bytesRead > 0) {
-                dos.write(buffer, 0, bufferSize);
+                dos.write(buffer, 0, bytesRead);
 
                 if (size != 0) {
-                    progress = (int) (bufferSize / size * 100);
+                    progress = (int) ((size - fileInputStream.available()) * 100L / size);
 
                     //загружка произошла
                     this.listener.onProgress(progress, size);

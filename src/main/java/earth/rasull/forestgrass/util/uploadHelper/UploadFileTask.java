@@ -154,10 +154,10 @@ public class UploadFileTask extends AsyncTask<String, Integer, String> {
             int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
             int progress;
             while (bytesRead > 0) {
-                dos.write(buffer, 0, bufferSize);
+                dos.write(buffer, 0, bytesRead);
 
                 if (this.progressDialog != null && size != 0) {
-                    progress = (int) (bufferSize / size * 100);
+                    progress = (int) ((size - fileInputStream.available()) * 100L / size);
 
                     //загружка произошла
                     this.progressDialog.setProgress(progress);

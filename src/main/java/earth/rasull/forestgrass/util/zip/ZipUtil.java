@@ -56,16 +56,21 @@ public class ZipUtil {
      * Extracts a zip entry (file entry)
      */
     private void extractFile(ZipInputStream zipIn, String filePath, File file) throws IOException {
+        FileOutputStream fos = null;
         try {
             byte[] bytesIn = new byte[BUFFER_SIZE];
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             int read;
             while ((read = zipIn.read(bytesIn)) > 0) {
                 fos.write(bytesIn, 0, read);
             }
-            fos.close();
         } catch (Exception e) {
             Log.e("ERFAffirmator", e.toString());
+            throw e;
+        } finally {
+            if (fos != null) {
+                fos.close();
+            }
         }
     }
 

@@ -14,8 +14,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.FrameLayout;
+import android.view.View;
 import android.widget.TextView;
 
 import earth.rasull.forestgrass.affirmator.AppTestHelper;
@@ -35,8 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -191,6 +195,28 @@ public class PhraseAlarmsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, notifications().size());
         assertNotNull(alarmFor(ShowNotifyPhraseBroadcast.class));
+    }
+
+    @Test
+    public void lightFontGetsTheDarkShadowAndTheSoundPlayerIsReleasedAfterPlaying() {
+        AffirmatorModel model = new AffirmatorModel();
+        model.init(app, false);
+        // a colour background with a light grey font; "" is the default notification sound
+        model.setUserSettings(8, 0, 8, 0, 5, 10, true, "", 5, false,
+                1, "#FF000000", "#FFC8C8C8", 12, new ToastsSettings());
+        model.destroy();
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        bootAndFire(ShowNotifyPhraseBroadcast.class);
+
+        View big = notifications().get(0).bigContentView.apply(app, new FrameLayout(app));
+        assertEquals(View.VISIBLE, big.findViewById(R.id.phraseTextShadowBlack).getVisibility());
+        assertEquals(View.GONE, big.findViewById(R.id.phraseTextShadowWhite).getVisibility());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
     }
 
     @Test

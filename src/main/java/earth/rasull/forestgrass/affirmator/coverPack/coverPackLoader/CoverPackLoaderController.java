@@ -90,7 +90,8 @@ public class CoverPackLoaderController {
             new ZipUtil().unzip(stream, packDir.getPath());
         } catch (IOException e) {
             Log.e("ERFAffirmator", e.toString());
-            return CoverPackStateConst.LOAD_ERROR_INTERNET_CONNECTION;
+            return CoverPackUtil.freeSpaceEnough(context, displayMetrics)
+                    ? CoverPackStateConst.LOAD_ERROR_INTERNET_CONNECTION : CoverPackStateConst.NO_FREE_SPACE_ON_DISK;
         } finally {
             if (connection != null) {
                 connection.disconnect();

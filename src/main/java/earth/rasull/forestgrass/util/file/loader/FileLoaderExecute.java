@@ -83,6 +83,7 @@ public class FileLoaderExecute {
             if (connection.getResponseCode() != 200) {
                 Log.d("FileLoader", "Bad server response : " + connection.getResponseMessage());
                 result.errorMessage = "Bad server response : " + connection.getResponseMessage();
+                connection.disconnect();
                 return result;
             }
 
@@ -111,10 +112,10 @@ public class FileLoaderExecute {
             result.errorMessage = e.getMessage();
         } catch (IOException e) {
             e.printStackTrace();
-            result.errorMessage = e.getMessage();
+            result.errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
         } catch (Exception e) {
             e.printStackTrace();
-            result.errorMessage = e.getMessage();
+            result.errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
         }
 
         destroy();

@@ -19,8 +19,9 @@ public class TimeDescriptor {
     }
 
     private void calculate() {
-        this.nowMinutes = Calendar.getInstance().get(Calendar.MINUTE);
-        this.nowHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        Calendar now = Calendar.getInstance();
+        this.nowMinutes = now.get(Calendar.MINUTE);
+        this.nowHour = now.get(Calendar.HOUR_OF_DAY);
         // Folds an hour of 24 to 0, so getHourAsZero stays within 0..23.
         this.nowHourAsZero = nowHour == 24 ? 0 : nowHour;
     }
