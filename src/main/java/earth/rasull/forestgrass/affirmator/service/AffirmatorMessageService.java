@@ -24,6 +24,7 @@ public class AffirmatorMessageService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        AMOUNT_INSTANCES++;
     }
 
     @Override

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,6 +23,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.billingclient.api.Purchase;
 
 import earth.rasull.forestgrass.affirmator.AppTestHelper;
 import earth.rasull.forestgrass.affirmator.R;
@@ -52,6 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The Cover packs tab, buying, downloading, unloading and the selector, against the stand-in server
@@ -129,6 +133,31 @@ public class CoverPackTest {
         assertEquals(CoverPackStateConst.LOAD_ERROR_INTERNET_CONNECTION, pack(32).getState());
         assertFalse(new File(activity.getFilesDir(), "coverPacks/32").exists());
         assertTrue(alertText().contains(activity.getString(R.string.coverPackStateFailInternet)));
+    }
+
+    @Test
+    public void aPackBoughtInTheStoreKeepsTheWaitScreenUntilItsDownloadEnds() throws Exception {
+        // where purchase(31) leaves the app while the store's flow runs (no store here), then the
+        // store's answer: the pack's product is bought
+        ReflectionHelpers.setField(AffirmatorController.instance(), "currentPurchasedCoverPack", pack(31));
+        activity.showWaitScreen(R.string.purchaseInProgress);
+        AffirmatorController.instance().finishPurchase(
+                new Purchase("{\"orderId\":\"GPA.test-31\",\"productId\":\"" + pack(31).getProductId() + "\"}", ""), "", false);
+
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait instanceof ProgressDialog && wait.isShowing());
+        waitFor(() -> !wait.isShowing());
+        assertEquals(CoverPackStateConst.LOADED_SUCCESS, pack(31).getState());
+    }
+
+    @Test
+    public void aBoughtPackNotYetDownloadedIsListedForLoading() {
+        markBought(32);
+        DBHelper db = new DBHelper(activity);
+        List<CoverPack> forLoad = db.getListCoverPackForLoad();
+        db.close();
+        assertEquals(1, forLoad.size());
+        assertEquals(32, forLoad.get(0).getId());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -53,6 +54,7 @@ public class PhraseAlarmsTest {
     private Application app;
     private Context alarmContext;
     private List<String> selected = new ArrayList<>();
+    private String textColor = "#FF000000";
 
     @Before
     public void setUp() {
@@ -76,7 +78,7 @@ public class PhraseAlarmsTest {
         toasts.setPeriodFromMinutes(pauseFrom);
         toasts.setPeriodToMinutes(pauseTo);
         model.setUserSettings(fromHour, 0, toHour, 0, pauseFrom, pauseTo, appOn, "", 5, false,
-                0, "#FFFFFFFF", "#FF000000", 12, toasts);
+                0, "#FFFFFFFF", textColor, 12, toasts);
         model.destroy();
     }
 
@@ -191,6 +193,18 @@ public class PhraseAlarmsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, notifications().size());
         assertNotNull(alarmFor(ShowNotifyPhraseBroadcast.class));
+    }
+
+    @Test
+    public void collapsedNotificationShowsThePhraseInALightFontColor() {
+        textColor = "#FFFFFFFF";
+        saveSettings(8, 8, 5, 10, true, false);
+        bootAndFire(ShowNotifyPhraseBroadcast.class);
+
+        Notification posted = notifications().get(0);
+        TextView shown = posted.contentView.apply(app, new FrameLayout(app)).findViewById(R.id.phraseTextShadowWhite);
+        assertEquals(View.VISIBLE, shown.getVisibility());
+        assertEquals(posted.extras.getString(Notification.EXTRA_TEXT), shown.getText().toString());
     }
 
     @Test

@@ -729,7 +729,10 @@ public class AffirmatorController implements IRestartServiceHelperClient, IAddPh
         if(!isSuccess && !isUserCancel){
             showAlert(getString(R.string.purchaseFail));
         }
-        affirmatorContext.hideWaitScreen();
+        // A started pack download keeps its wait screen until onCoverPackLoaderResult hides it.
+        if(!isSuccess){
+            affirmatorContext.hideWaitScreen();
+        }
         purchaseHelper = null;
     }
 

@@ -29,8 +29,8 @@ public class ContentUpdateController implements
         ICoverPackDataLoaderListener
 {
     /**
-     * Applies only to the version and groups requests; the timer is cancelled once phrase loading
-     * starts.
+     * Applies only to the version and groups requests; the timer is cancelled once phrase or cover
+     * pack loading starts.
      */
     private static final int REQUEST_MILLISECONDS_LIMIT = 4000;
 
@@ -225,6 +225,7 @@ public class ContentUpdateController implements
     }
 
     private void loadCoverPackList() {
+        destroyTimeoutTask();
         coverPackDataLoader = new CoverPackDataLoader(context,this);
         coverPackDataLoader.loadData();
     }

@@ -218,7 +218,7 @@ public class ContentDbHelper {
     public void fullGroupListDataFromFile(SQLiteDatabase wBase,
                                           SQLiteDatabase readBase,
                                           Context context,
-                                          JSONObject groupListJson) {
+                                          JSONObject groupListJson) throws JSONException {
         this.wBase = wBase;
         this.readBase = readBase;
         this.context = context;
@@ -248,9 +248,8 @@ public class ContentDbHelper {
             }
 
             wBase.setTransactionSuccessful();
+        } finally {
             wBase.endTransaction();
-        } catch (JSONException e) {
-            e.printStackTrace();
         }
     }
 
@@ -1229,7 +1228,7 @@ public class ContentDbHelper {
     public List<CoverPack> getListCoverPackForLoad(SQLiteDatabase readBase){
         ArrayList<CoverPack> result = new ArrayList<>();
 
-        Cursor coverPackCursor = readBase.rawQuery("SELECT * FROM `coverPack` WHERE `status`=? OR `status`=? OR `status`=? OR `status`=? OR `status`=?", new String[]{
+        Cursor coverPackCursor = readBase.rawQuery("SELECT * FROM `coverPack` WHERE `state`=? OR `state`=? OR `state`=? OR `state`=? OR `state`=?", new String[]{
                 String.valueOf(5),
                 String.valueOf(2),
                 String.valueOf(4),

@@ -27,6 +27,7 @@ import earth.rasull.forestgrass.util.localization.LocaleUtil;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -441,7 +442,7 @@ public class DBHelper extends SQLiteOpenHelper implements ILoginDBHelper {
         }
     }
 
-    public void fullGroupListDataFromFile(JSONObject jObject) {
+    public void fullGroupListDataFromFile(JSONObject jObject) throws JSONException {
         contentHelper.fullGroupListDataFromFile(getWritableDatabase(), getReadableDatabase(), context, jObject);
     }
 

@@ -2,6 +2,7 @@ package earth.rasull.forestgrass.affirmator.core.model;
 
 import earth.rasull.forestgrass.affirmator.flyToasts.data.ToastsSettings;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -62,7 +63,7 @@ public class AffirmatorModel extends AffirmatorModelBase implements IAffirmatorM
         return currentLanguage;
     }
 
-    public void fullGroupListDataFromFile(JSONObject jsonObject){
+    public void fullGroupListDataFromFile(JSONObject jsonObject) throws JSONException {
         dbHelper.fullGroupListDataFromFile(jsonObject);
     }
 

@@ -162,6 +162,15 @@ public class PageSlider extends FragmentStatePagerAdapter
     }
 
     @Override
+    public Object instantiateItem(ViewGroup container, int position)
+    {
+        // Fragments the pager restores after a recreation come back here without getItem.
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        this.pages.put(position, fragment);
+        return fragment;
+    }
+
+    @Override
     public void destroyItem(ViewGroup container, int position, Object object)
     {
         // The fragment is removed from the registry first, so getRegisteredFragment returns null

@@ -101,13 +101,14 @@ public class NotificationCompactView {
         int layoutToShow;
         if(ColorUtil.isDarkColor(fontColor)){
             layoutToShow = R.id.phraseTextShadowWhite;
-            // Only the other text view is hidden. The chosen one keeps whatever visibility it
-            // already has.
+            // The other text view is hidden, and the chosen one shown below, since an earlier
+            // call may have hidden it.
             remoteViews.setInt(R.id.phraseTextShadowBlack, "setVisibility", View.GONE);
         }else{
             layoutToShow = R.id.phraseTextShadowBlack;
             remoteViews.setInt(R.id.phraseTextShadowWhite, "setVisibility", View.GONE);
         }
+        remoteViews.setInt(layoutToShow, "setVisibility", View.VISIBLE);
         remoteViews.setTextColor(layoutToShow, fontColor);
         // TextView.setTextSize(float) reads the value as scaled pixels (sp).
         remoteViews.setFloat(layoutToShow, "setTextSize", fontSize);

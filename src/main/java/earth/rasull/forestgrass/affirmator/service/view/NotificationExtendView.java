@@ -124,6 +124,9 @@ public class NotificationExtendView extends NotificationCompactView {
 			return null;
 		}
 
+		// The first decode read only the bounds; the bitmap itself is decoded now.
+		options.inJustDecodeBounds = false;
+		image = BitmapFactory.decodeFile(path, options);
 		return image;
 	}
 

@@ -79,8 +79,8 @@ public class SendRateMessageDialog extends Dialog {
                 return;
             }
 
-            // The flag is never reset, so every press after the first sends. The rating sent is
-            // the one read on that later press.
+            // The flag is never reset, so every press after the first sends, if the message is not
+            // empty. The rating sent is the one read on that later press.
             if (sendButtonPressedFirstly) {
                 sendButtonPressedFirstly = false;
 
@@ -97,6 +97,10 @@ public class SendRateMessageDialog extends Dialog {
 
             String msg = FormUtil.getValueWithCheckNoEmpty(context, userPhraseTextField, "",
                     R.string.messageEmptyWarning, errorLabel);
+            // An empty message stops here with the warning the check has shown.
+            if (ValidateUtil.isEmpty(msg)) {
+                return;
+            }
 
             // With max 5 and step 1, the rating is whole, so the cast is exact: 3.0 becomes 3.
             client.sendRateMessage((int) rate, msg, getEmail());

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The Articles tab, the two promotion tabs and the links the app can be started with. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +48,33 @@ public class ArticlesPromotionsLinksTest {
         assertFalse(activity.isFinishing());
         assertTrue(list.isShown());
         assertEquals(View.GONE, activity.findViewById(R.id.articleView).getVisibility());
+    }
+
+    @Test
+    public void backFromAnArticleKeepsTheListWhenTheTabComesBack() {
+        Affirmator activity = start(new Intent(Intent.ACTION_MAIN));
+        openFirstArticle(activity);
+        activity.onBackPressed();
+
+        activity.getActionBar().setSelectedNavigationItem(0);
+        AppTestHelper.idle();
+        activity.getActionBar().setSelectedNavigationItem(3);
+        AppTestHelper.idle();
+        assertTrue(activity.findViewById(R.id.articlesList).isShown());
+    }
+
+    @Test
+    public void afterARecreateBackLeavesTheOpenArticle() {
+        ArticlesModel.openedArticleId = 0;
+        ActivityController<Affirmator> controller = AppTestHelper.start(new Intent(Intent.ACTION_MAIN));
+        openFirstArticle(controller.get());
+
+        Affirmator activity = controller.recreate().get();
+        AppTestHelper.idle();
+        assertTrue(activity.findViewById(R.id.articleView).isShown());
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertTrue(activity.findViewById(R.id.articlesList).isShown());
     }
 
     @Test
@@ -84,6 +112,12 @@ public class ArticlesPromotionsLinksTest {
         PageSlider pages = (PageSlider) pager(activity).getAdapter();
         pages.getRegisteredFragment(page).getView().findViewById(R.id.buttonPromoDownload).performClick();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString();
+    }
+
+    private static void openFirstArticle(Affirmator activity) {
+        activity.getActionBar().setSelectedNavigationItem(3);
+        AppTestHelper.idle();
+        shadowOf((ListView) activity.findViewById(R.id.articlesList)).performItemClick(0);
     }
 
     private static ViewPager pager(Affirmator activity) {

@@ -2,6 +2,7 @@ package earth.rasull.forestgrass.affirmator.core.controller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import earth.rasull.forestgrass.affirmator.AppTestHelper;
 import earth.rasull.forestgrass.affirmator.R;
+import earth.rasull.forestgrass.affirmator.core.model.AffirmatorModel;
 import earth.rasull.forestgrass.affirmator.core.view.Affirmator;
 import earth.rasull.forestgrass.affirmator.core.view.PageSlider;
 import earth.rasull.forestgrass.util.PreferencesUtil;
@@ -23,6 +25,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,6 +72,15 @@ public class ContentUpdateTest {
         AppTestHelper.idle();
         assertEquals(List.of("I end the day in peace.", "I let go of what I cannot change today.",
                 "My evening belongs to rest and gratitude."), texts(groupsList(activity)));
+    }
+
+    @Test
+    public void aGroupListWithoutAnAliasFailsAndLeavesNoTransactionOpen() {
+        AppTestHelper.start();
+        AffirmatorModel model = (AffirmatorModel) AffirmatorController.instance().model();
+        assertThrows(JSONException.class, () -> model.fullGroupListDataFromFile(
+                new JSONObject("{\"groups\":[{\"id\":50,\"title\":\"Morning\"}]}")));
+        assertFalse(model.getDbHelper().getWritableDatabase().inTransaction());
     }
 
     @Test

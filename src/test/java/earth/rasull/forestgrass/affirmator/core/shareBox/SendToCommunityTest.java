@@ -72,4 +72,29 @@ public class SendToCommunityTest {
         SendToCommunityActivity again = Robolectric.buildActivity(SendToCommunityActivity.class, started).setup().get();
         assertEquals("Sunny Fox", ((EditText) again.findViewById(R.id.shareBoxSenderName)).getText().toString());
     }
+
+    @Test
+    public void backWhileTheUploadIsUnderWayClosesWithoutACrash() throws Exception {
+        PhraseNotifyDescriptor descriptor = new PhraseNotifyDescriptor();
+        descriptor.message = "Every day I grow";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendToCommunityActivity.class);
+        PhraseNotifyDescriptor.write(intent, descriptor);
+        SendToCommunityActivity send = Robolectric.buildActivity(SendToCommunityActivity.class, intent).setup().get();
+        File received = Path.of(System.getProperty("stubServer.home"), "received").toFile();
+        int before = received.list().length;
+        send.findViewById(R.id.buttonSend).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+
+        // back, as on this screen opened from the phrase screen, finishes it
+        send.finish();
+        // the upload reaches the server, and its answer has time to come back
+        for (int i = 0; i < 200 && received.list().length == before; i++) {
+            Thread.sleep(50);
+        }
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(send.isFinishing());
+    }
 }

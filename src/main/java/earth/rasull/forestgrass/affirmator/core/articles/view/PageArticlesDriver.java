@@ -135,6 +135,7 @@ public class PageArticlesDriver {
     public boolean onBackPressed() {
 
         if(viewType == VIEW_TYPE_ITEM) {
+            articlesModel.setOpenedArticleId(0);
             showArticlesList();
             return true;
         }

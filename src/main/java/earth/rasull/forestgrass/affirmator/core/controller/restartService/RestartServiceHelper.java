@@ -46,7 +46,7 @@ public class RestartServiceHelper implements ISessionCreatorListener {
     public void onSessionCreatorFinish(int amountSteps) {
         amountRestarted++;
         // Fires once both creators have finished, passing on the message given to start().
-        if (amountRestarted >= TOTAL_TO_RESTART)
+        if (amountRestarted >= TOTAL_TO_RESTART && client != null)
             client.onRestartServiceFinish(showResultMessage);
     }
 

@@ -141,9 +141,12 @@ public class ImageSelectorHelper {
             } else {
                 if (data.imageUri != null) {
                     InputStream stream = context.getContentResolver().openInputStream(data.imageUri);
-                    bitmapPhoto = BitmapFactory.decodeStream(stream, null, options);
-                    if (stream != null) {
-                        stream.close();
+                    try {
+                        bitmapPhoto = BitmapFactory.decodeStream(stream, null, options);
+                    } finally {
+                        if (stream != null) {
+                            stream.close();
+                        }
                     }
                 }
             }

@@ -66,6 +66,7 @@ public class SendToCommunityActivity extends Activity {
     private int backgroundAlpha = 1;
     private int fontColor = 0;
     private Bitmap bitmap;
+    private Request<NetworkResponse> sendRequest;
     String displayOrientation;
     private View waitScreen;
     private TextView waitScreenText;
@@ -231,9 +232,10 @@ public class SendToCommunityActivity extends Activity {
         final String orientation = displayOrientation;
         final String nick = userNameField.getText().toString();
         final String lang = languageField.getText().toString();
-        // The snapshot is kept in a field so getByteData can encode it and the callbacks can
-        // recycle it afterwards.
+        // The snapshot is encoded here, on the main thread, and kept in a field so the callbacks
+        // and finish can recycle it while the request is still under way.
         bitmap = getSnapShot();
+        final byte[] image = ByteArrayFromViewUtil.getByteArrayFromBitmap(bitmap, 1024, 1024, 100, Bitmap.CompressFormat.JPEG);
 
         VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, "https://api.example/api/happy-affirmations/app/service/", onResponse, onError){
             @Override
@@ -261,11 +263,12 @@ public class SendToCommunityActivity extends Activity {
             @Override
             protected Map<String, DataPart> getByteData() {
                 Map<String, DataPart> params = new HashMap<>();
-                params.put("phraseImage", new DataPart("phraseImage.jpeg", ByteArrayFromViewUtil.getByteArrayFromBitmap(bitmap, 1024, 1024, 100, Bitmap.CompressFormat.JPEG)));
+                params.put("phraseImage", new DataPart("phraseImage.jpeg", image));
                 return params;
             }
         };
 
+        sendRequest = volleyMultipartRequest;
         VolleySingleton.getInstance(getBaseContext()).addToRequestQueue(volleyMultipartRequest);
     }
 
@@ -352,8 +355,8 @@ public class SendToCommunityActivity extends Activity {
     }
 
     /**
-     * Cancels a pending send and drops view references. imageView's URI is cleared so the image is
-     * released.
+     * Cancels a pending send or a request under way and drops view references. imageView's URI is
+     * cleared so the image is released.
      */
     private void destroy_2(){
         recycleBitmap();
@@ -364,6 +367,10 @@ public class SendToCommunityActivity extends Activity {
         if(handler != null){
             handler.removeCallbacks(runnableSend);
             handler = null;
+        }
+        // A cancelled request delivers neither its response nor its error.
+        if(sendRequest != null){
+            sendRequest.cancel();
         }
         waitScreen = null;
         phraseTextView = null;
