@@ -137,7 +137,7 @@ public class LoginDbHelper {
      * A verified account keeps only a salted PBKDF2 hash of its password ("salt:hash" in Base64).
      * While the email waits for its key the password stays as typed, since the key check sends it.
      */
-    public static String hashPassword(String password) {
+    private static String hashPassword(String password) {
         byte[] salt = new byte[16];
         new SecureRandom().nextBytes(salt);
         return hashPassword(password, salt);
