@@ -32,7 +32,7 @@ public class BaseLoginDialog extends Dialog {
     /**
      * Fields are set before initForm so that overrides can use model, controller and getString.
      */
-    public BaseLoginDialog(Context context, ILoginController controller, ILoginModel model, int resid, int title) {
+    public BaseLoginDialog(Context context, ILoginController controller, ILoginModel model, int layoutId, int titleId) {
         super(context);
 
 
@@ -40,9 +40,9 @@ public class BaseLoginDialog extends Dialog {
         this.controller = controller;
         this.model = model;
 
-        setContentView(resid);
+        setContentView(layoutId);
 
-        setTitle(getString(title));
+        setTitle(getString(titleId));
 
         DisplayUtil.setDialogFullscreen(this);
 
