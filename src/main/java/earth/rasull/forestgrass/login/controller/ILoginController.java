@@ -17,7 +17,7 @@ public interface ILoginController {
 
     String checkLoginFromLoginScreen(String passwordToCheck);
 
-    boolean isInputPasswordAttempt();
+    boolean hasPasswordAttemptsLeft();
 
     void sendLogin(String password);
 

@@ -347,8 +347,8 @@ public class LoginController implements ILoginController, IFileLoaderListener {
     }
 
     @Override
-    public boolean isInputPasswordAttempt() {
-        return model.isInputPasswordAttempt();
+    public boolean hasPasswordAttemptsLeft() {
+        return model.hasPasswordAttemptsLeft();
     }
 
     @Override

@@ -54,7 +54,7 @@ public class LoginModel implements ILoginModel {
         incorrectPasswordAmount++;
     }
 
-    public boolean isInputPasswordAttempt() {
+    public boolean hasPasswordAttemptsLeft() {
         return incorrectPasswordAmount < INCORRECT_PASSWORD_MAX_ATTEMPT;
     }
 

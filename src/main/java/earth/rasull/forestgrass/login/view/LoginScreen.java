@@ -67,7 +67,7 @@ public class LoginScreen {
         @Override
         public void onClick(View v) {
 
-            if (!controller.isInputPasswordAttempt()) {
+            if (!controller.hasPasswordAttemptsLeft()) {
                 loginFormHelper.showError(R.id.loginErrorField, getString(R.string.finishAttemptsInputIncorrectPassword));
                 return;
             }
@@ -81,7 +81,7 @@ public class LoginScreen {
             loginFormHelper.clearMessage(R.id.loginErrorField);
             String error = controller.checkLoginFromLoginScreen(password);
             if (ValidateUtil.notEmpty(error)) {
-                if (!controller.isInputPasswordAttempt()) {
+                if (!controller.hasPasswordAttemptsLeft()) {
                     error += "\n" + getString(R.string.finishAttemptsInputIncorrectPassword);
                 }
                 loginFormHelper.showError(R.id.loginErrorField, error);
