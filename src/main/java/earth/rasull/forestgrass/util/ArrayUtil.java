@@ -13,9 +13,8 @@ public class ArrayUtil {
         String s = "";
         if (array != null) {
             for (int i = 0; i < array.length; i++) {
-                long value = array[i];
                 if (i > 0) s += delimiter;
-                s += String.valueOf(value);
+                s += String.valueOf(array[i]);
             }
         }
         return s;

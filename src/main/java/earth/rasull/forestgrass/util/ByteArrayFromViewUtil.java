@@ -3,7 +3,6 @@ package earth.rasull.forestgrass.util;
 import android.graphics.Bitmap;
 
 import java.io.ByteArrayOutputStream;
-import java.nio.ByteBuffer;
 
 public class ByteArrayFromViewUtil {
 
@@ -42,9 +41,6 @@ public class ByteArrayFromViewUtil {
         if (resize) {
             image = Bitmap.createScaledBitmap(image, (int) width, (int) height, true);
         }
-
-
-        ByteBuffer byteBuffer = ByteBuffer.allocate(image.getRowBytes() * image.getHeight());
 
 
         // Quality is clamped to 1..100 before compressing.

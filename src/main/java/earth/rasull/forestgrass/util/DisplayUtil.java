@@ -25,7 +25,7 @@ public class DisplayUtil {
      * A square bitmap counts as landscape. Only a strictly taller bitmap is portrait.
      */
     public static int getOrientation(Bitmap bitmap) {
-        if (((float) bitmap.getWidth()) < ((float) bitmap.getHeight())) {
+        if (bitmap.getWidth() < bitmap.getHeight()) {
             return Configuration.ORIENTATION_PORTRAIT;
         }
         return Configuration.ORIENTATION_LANDSCAPE;
@@ -35,7 +35,6 @@ public class DisplayUtil {
      * Same rule as for bitmaps: a square display reports landscape.
      */
     public static int getOrientation(Display d) {
-        new Point();
         Point displaySize = getSize(d);
         if (displaySize.x < displaySize.y) {
             return Configuration.ORIENTATION_PORTRAIT;
@@ -83,22 +82,22 @@ public class DisplayUtil {
         Bitmap bitmap = null;
         try {
 
-            BitmapFactory.Options o = new BitmapFactory.Options();
-            o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
+            BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+            boundsOptions.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(new FileInputStream(f), null, boundsOptions);
+            BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
             // A non-positive requested size, or an image that already fits, decodes at full size.
-            if (reqWidth > 0 && reqHeight > 0 && (o.outWidth > reqWidth || o.outHeight > reqHeight)) {
+            if (reqWidth > 0 && reqHeight > 0 && (boundsOptions.outWidth > reqWidth || boundsOptions.outHeight > reqHeight)) {
                 int scale = 1;
                 // Halves only while both sides stay at or above the request, so the result is
                 // never smaller than requested. Example: 4000x3000 with a 1000x700 request gives
                 // scale 4, so 1000x750.
-                while (o.outWidth / scale / 2 >= reqWidth && o.outHeight / scale / 2 >= reqHeight) {
+                while (boundsOptions.outWidth / scale / 2 >= reqWidth && boundsOptions.outHeight / scale / 2 >= reqHeight) {
                     scale *= 2;
                 }
-                o2.inSampleSize = scale;
+                decodeOptions.inSampleSize = scale;
             }
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+            bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, decodeOptions);
             return bitmap;
         } catch (FileNotFoundException e) {
             Log.e("ERFAffirmator", e.getMessage());

@@ -9,7 +9,7 @@ public class Md5 {
 	 * non-ASCII input can hash differently across devices. It returns an empty string if MD5 is
 	 * unavailable.
 	 */
-	public static String go (String message) {
+	public static String hash (String message) {
 		try {
 			MessageDigest md =
 					MessageDigest.getInstance ("MD5");

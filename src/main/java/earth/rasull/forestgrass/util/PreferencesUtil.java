@@ -12,37 +12,37 @@ public class PreferencesUtil {
      * the calling thread.
      */
     public static void save(Context ctx, String key, int value) {
-        SharedPreferences settings = ctx.getSharedPreferences("RasullForestgrassAffirmatorPref", 0);
+        SharedPreferences settings = ctx.getSharedPreferences("RasullForestgrassAffirmatorPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(key, value);
         editor.commit();
     }
 
-    public static int get(Context ctx, String key, int defult) {
+    public static int get(Context ctx, String key, int defaultValue) {
         SharedPreferences settings;
-        settings = ctx.getSharedPreferences("RasullForestgrassAffirmatorPref", 0);
+        settings = ctx.getSharedPreferences("RasullForestgrassAffirmatorPref", Context.MODE_PRIVATE);
         // Reading a key stored with another type throws ClassCastException instead of returning
         // the default.
         if (settings.contains(key)) {
-            defult = settings.getInt(key, defult);
+            defaultValue = settings.getInt(key, defaultValue);
         }
-        return defult;
+        return defaultValue;
     }
 
-    public static String get(Context ctx, String key, String defult) {
+    public static String get(Context ctx, String key, String defaultValue) {
         SharedPreferences settings;
-        settings = ctx.getSharedPreferences("RasullForestgrassAffirmatorPref", 0);
+        settings = ctx.getSharedPreferences("RasullForestgrassAffirmatorPref", Context.MODE_PRIVATE);
         if (settings.contains(key)) {
-            defult = settings.getString(key, defult);
+            defaultValue = settings.getString(key, defaultValue);
         }
-        return defult;
+        return defaultValue;
     }
 
     /**
      * Same file as the int variant. A key written here must be read with the String getter.
      */
     public static void save(Context ctx, String key, String value) {
-        SharedPreferences settings = ctx.getSharedPreferences("RasullForestgrassAffirmatorPref", 0);
+        SharedPreferences settings = ctx.getSharedPreferences("RasullForestgrassAffirmatorPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(key, value);
         editor.commit();

@@ -10,7 +10,7 @@ public class SoundUtil {
      * Silent only on an exact match with Settings.SOUND_SILENT.
      */
     public static boolean isSilent(String soundUri) {
-        return soundUri != null && soundUri.length() > 0 && soundUri.compareTo(Settings.SOUND_SILENT) == 0 ? true : false;
+        return soundUri != null && soundUri.length() > 0 && soundUri.compareTo(Settings.SOUND_SILENT) == 0;
     }
 
     /**

@@ -11,23 +11,23 @@ public class StringUtil {
         String newString = "";
 
         if (s != null) {
-            boolean isFirstWillapp = true;
+            boolean isLeadingSpace = true;
 
             String frontMoved = "";
 
             for (int i = 0; i < s.length(); i++) {
                 char c = s.charAt(i);
-                if (!(c == ' ' && isFirstWillapp)) {
-                    isFirstWillapp = false;
+                if (!(c == ' ' && isLeadingSpace)) {
+                    isLeadingSpace = false;
                     frontMoved += c;
                 }
 
             }
-            boolean isLastWillapp = true;
+            boolean isTrailingSpace = true;
             for (int i = frontMoved.length() - 1; i >= 0; i--) {
                 char c = frontMoved.charAt(i);
-                if (!(c == ' ' && isLastWillapp)) {
-                    isLastWillapp = false;
+                if (!(c == ' ' && isTrailingSpace)) {
+                    isTrailingSpace = false;
                     newString = c + newString;
                 }
             }
@@ -41,7 +41,7 @@ public class StringUtil {
      * Repeats fillInStr (length - s.length()) times, so a multi-character fill overshoots. Longer
      * input is returned unchanged. Example: fullString(7, 3, "0", true) gives "007".
      */
-    public static <T> String fullString(T data, int fullLenght, String fillInStr, boolean writeFront) {
+    public static <T> String fullString(T data, int fullLength, String fillInStr, boolean writeFront) {
         String s = "";
         if (data == null) {
             s = "";
@@ -49,7 +49,7 @@ public class StringUtil {
             s = String.valueOf(data.toString());
         }
 
-        int count = fullLenght - s.length();
+        int count = fullLength - s.length();
 
         for (int i = 0; i < count; i++) {
             if (writeFront) {
@@ -84,7 +84,7 @@ public class StringUtil {
     }
 
     public static boolean isContent(String value) {
-        return value != null && value.length() > 0 ? true : false;
+        return value != null && value.length() > 0;
     }
 
     /**
