@@ -7,7 +7,7 @@ import android.os.Bundle;
 import earth.rasull.forestgrass.affirmator.core.view.Affirmator;
 import earth.rasull.forestgrass.affirmator.service.view.ShowPhraseActivity;
 import earth.rasull.forestgrass.util.googleAnalytics.IAnalyticsClient;
-import earth.rasull.forestgrass.util.googleAnalytics.SomeTracker;
+import earth.rasull.forestgrass.util.googleAnalytics.AnalyticsTracker;
 
 /**
  * Application class. Keeps the activity in the foreground, so the toast receiver can stay quiet
@@ -15,7 +15,7 @@ import earth.rasull.forestgrass.util.googleAnalytics.SomeTracker;
  */
 public class AffirmatorApp extends Application implements IAnalyticsClient, Application.ActivityLifecycleCallbacks {
 
-    private SomeTracker tracker;
+    private AnalyticsTracker tracker;
     private Activity resumedActivity;
 
     @Override
@@ -25,9 +25,9 @@ public class AffirmatorApp extends Application implements IAnalyticsClient, Appl
     }
 
     @Override
-    public synchronized SomeTracker getDefaultTracker() {
+    public synchronized AnalyticsTracker getDefaultTracker() {
         if (tracker == null) {
-            tracker = new SomeTracker();
+            tracker = new AnalyticsTracker();
         }
         return tracker;
     }

@@ -7,7 +7,7 @@ public class AnalyticsHelper {
     /**
      * One tracker is shared by all calls and is created by init at most once.
      */
-    private static SomeTracker tracker;
+    private static AnalyticsTracker tracker;
 
     /**
      * Initialization. Creates the tracker once.
@@ -15,7 +15,7 @@ public class AnalyticsHelper {
     public static void init(IAnalyticsClient client) {
         // Repeated init calls keep the first tracker.
         if (AnalyticsHelper.tracker == null) {
-            tracker = new SomeTracker();
+            tracker = new AnalyticsTracker();
         }
     }
 

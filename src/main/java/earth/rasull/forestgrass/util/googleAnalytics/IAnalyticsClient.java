@@ -1,8 +1,8 @@
 package earth.rasull.forestgrass.util.googleAnalytics;
 
 /**
- * Source of a default SomeTracker, handed to AnalyticsHelper.init.
+ * Source of a default AnalyticsTracker, handed to AnalyticsHelper.init.
  */
 public interface IAnalyticsClient {
-    public SomeTracker getDefaultTracker();
+    public AnalyticsTracker getDefaultTracker();
 }
