@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdRequest;
@@ -77,16 +76,16 @@ public class AdvertVegaStarDriver implements IAdvertDriver, IFileLoaderListener 
 
     private void showData() {
         if (bannerView != null && linkUrl != null) {
-            TextView textView = (TextView) bannerView.findViewById(R.id.message);
+            TextView textView = bannerView.findViewById(R.id.message);
             textView.setText(message);
 
 
-            textView = (TextView) bannerView.findViewById(R.id.buttonLink);
+            textView = bannerView.findViewById(R.id.buttonLink);
             textView.setText(linkText);
             TextViewUtil.setUnderline(textView);
 
-            ImageView icon = (ImageView) bannerView.findViewById(R.id.itemIcon);
-            new ImagePreloader().load(icon, (ProgressBar) bannerView.findViewById(R.id.progressBar), image, 80);
+            ImageView icon = bannerView.findViewById(R.id.itemIcon);
+            new ImagePreloader().load(icon, bannerView.findViewById(R.id.progressBar), image, 80);
 
             bannerView.setOnClickListener(onClick);
 
@@ -102,7 +101,7 @@ public class AdvertVegaStarDriver implements IAdvertDriver, IFileLoaderListener 
     }
 
     @Override
-    public void onFileLoadingSuccess(String result, String url) {
+    public void onFileLoadingSuccess(String result, String id) {
         wait = false;
         if (isDestroyed) return;
         //advert data is received
@@ -128,7 +127,7 @@ public class AdvertVegaStarDriver implements IAdvertDriver, IFileLoaderListener 
     }
 
     @Override
-    public void onFileLoadingFailed(String result, String url) {
+    public void onFileLoadingFailed(String result, String id) {
         wait = false;
         Log.i("ERFAffirmator", result);
     }
@@ -140,10 +139,10 @@ public class AdvertVegaStarDriver implements IAdvertDriver, IFileLoaderListener 
     View.OnClickListener onClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intent myIntent = new Intent(Intent.ACTION_VIEW);
-            myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            myIntent.setData(Uri.parse(linkUrl));
-            context.startActivity(myIntent);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setData(Uri.parse(linkUrl));
+            context.startActivity(intent);
         }
     };
 
