@@ -38,13 +38,13 @@ public class NotificationHelper {
     if (descriptor == null) {
       return;
     }
-    boolean delayNotification = settings.getShowManyNotifications();
-    String soundMessage = settings.getNotificationSound();
+    boolean showManyNotifications = settings.getShowManyNotifications();
+    String notificationSound = settings.getNotificationSound();
 
     // With many notifications enabled, each gets a time-derived id so earlier ones remain;
     // otherwise the fixed id 1 replaces the previous notification.
     int id;
-    if (delayNotification) {
+    if (showManyNotifications) {
       Calendar cal = Calendar.getInstance();
       id = (int) (cal.getTimeInMillis() / 1000);
     } else {
@@ -61,7 +61,7 @@ public class NotificationHelper {
     notifyData.enableVibration = false;
     notifyData.showWhen = true;
     notifyData.showBadge = true;
-   notifyData.alarmSound = soundMessage;
+   notifyData.alarmSound = notificationSound;
     // NO_HISTORY and EXCLUDE_FROM_RECENTS keep the phrase screen out of the back stack and
     // recents; NEW_TASK lets it start from outside an activity.
     int flags = Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK
