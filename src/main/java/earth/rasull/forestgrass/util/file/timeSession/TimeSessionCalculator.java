@@ -35,12 +35,12 @@ public class TimeSessionCalculator {
             // True when start plus length stays within one day. False when the range wraps past
             // midnight (or covers the whole day) and is split into two periods. For example, 22:00
             // to 2:30 gives minutes 1320..1440 and 0..150.
-            Boolean secondDay = sessionStartHours < sessionFinishHours && ((sessionFinishHours != 24 && sessionFinishHours != 0) || sessionFinishMinutes <= 0) || sessionStartHours == sessionFinishHours && sessionStartMinutes < sessionFinishMinutes;
+            Boolean withinOneDay = sessionStartHours < sessionFinishHours && ((sessionFinishHours != 24 && sessionFinishHours != 0) || sessionFinishMinutes <= 0) || sessionStartHours == sessionFinishHours && sessionStartMinutes < sessionFinishMinutes;
             int settingsFirstWorkedPeriodStart;
             int settingsFirstWorkedPeriodFinish;
             int settingsSecondWorkedPeriodStart;
             int settingsSecondWorkedPeriodFinish;
-            if (secondDay) {
+            if (withinOneDay) {
                 settingsFirstWorkedPeriodStart = sessionStartHours * 60 + sessionStartMinutes;
                 settingsFirstWorkedPeriodFinish = settingsFirstWorkedPeriodStart + amountInMinutes;
                 settingsSecondWorkedPeriodStart = -1;
@@ -55,37 +55,37 @@ public class TimeSessionCalculator {
             }
             TimeDescriptor timeDescriptor = new TimeDescriptor();
             int nowHoursAsZero = timeDescriptor.getHourAsZero();
-            int nowMinutesAsZero = timeDescriptor.getMinutes();
-            nowMinutes = nowHoursAsZero * 60 + nowMinutesAsZero;
-            ArrayList<Boolean> clockTime = TimeSessionCalculator.getClockRound(settingsFirstWorkedPeriodStart, settingsFirstWorkedPeriodFinish, settingsSecondWorkedPeriodStart, settingsSecondWorkedPeriodFinish, secondDay);
+            int nowMinutesOfHour = timeDescriptor.getMinutes();
+            nowMinutes = nowHoursAsZero * 60 + nowMinutesOfHour;
+            ArrayList<Boolean> clockTime = TimeSessionCalculator.getClockRound(settingsFirstWorkedPeriodStart, settingsFirstWorkedPeriodFinish, settingsSecondWorkedPeriodStart, settingsSecondWorkedPeriodFinish, withinOneDay);
             int sessionLengthInMinutes = 0;
             TimeSession timeSession = new TimeSession();
-            int hoursInClockRound = nowMinutes;
+            int minuteInClockRound = nowMinutes;
             int nextStartHours = -1;
             int nextStartMinutes = -1;
             // Walks at most one day of minutes from now, wrapping from 1439 to 0. It stops at the
             // first unmarked minute after a marked run. When now is inside a session, the reported
             // start is the current minute and the length is the remaining minutes.
             for (int i = 0; i < AMOUNT_MINUTES_IN_DAY; i++) {
-                Boolean sessionStateExistsForMinute = clockTime.get(hoursInClockRound);
+                Boolean sessionStateExistsForMinute = clockTime.get(minuteInClockRound);
                 // Only the first step of the walk is at the current minute, so the type reflects
                 // now.
-                if (hoursInClockRound == nowMinutes) {
+                if (minuteInClockRound == nowMinutes) {
                     timeSession.setSessionTimeType(sessionStateExistsForMinute ? TimeSessionConst.SESSION_TIME_CURRENT : TimeSessionConst.SESSION_TIME_FUTURE);
                 }
                 if (sessionStateExistsForMinute) {
                     if (nextStartHours == -1) {
                         // Converts a minute index to hour and minute. For example, 1335 gives
                         // 22:15.
-                        nextStartHours = (int) Math.floor(hoursInClockRound / 60);
-                        nextStartMinutes = (int) Math.floor(hoursInClockRound % 60);
+                        nextStartHours = minuteInClockRound / 60;
+                        nextStartMinutes = minuteInClockRound % 60;
                     }
                     sessionLengthInMinutes += 1;
                 } else if (nextStartHours > -1) {
                     break;
                 }
-                if (++hoursInClockRound >= AMOUNT_MINUTES_IN_DAY) {
-                    hoursInClockRound = 0;
+                if (++minuteInClockRound >= AMOUNT_MINUTES_IN_DAY) {
+                    minuteInClockRound = 0;
                 }
             }
             if (sessionLengthInMinutes > 0) {
@@ -101,7 +101,7 @@ public class TimeSessionCalculator {
     }
 
 
-    private static ArrayList<Boolean> getClockRound(int settingsFirstWorkedPeriodStart, int settingsFirstWorkedPeriodFinish, int settingsSecondWorkedPeriodStart, int settingsSecondWorkedPeriodFinish, Boolean secondDay) {
+    private static ArrayList<Boolean> getClockRound(int settingsFirstWorkedPeriodStart, int settingsFirstWorkedPeriodFinish, int settingsSecondWorkedPeriodStart, int settingsSecondWorkedPeriodFinish, Boolean withinOneDay) {
         // Index i holds whether minute i of the day falls inside a period. Each period includes
         // its start and excludes its finish.
         ArrayList<Boolean> clockTime = new ArrayList<Boolean>(AMOUNT_MINUTES_IN_DAY);
@@ -109,7 +109,7 @@ public class TimeSessionCalculator {
         for (int i = 0; i < AMOUNT_MINUTES_IN_DAY; i++) {
             clockTime.add(currentTimeIsInSessionTime);
             // When this flag is true, the second period is -1..-1 and is ignored.
-            if (secondDay) {
+            if (withinOneDay) {
                 currentTimeIsInSessionTime = i >= settingsFirstWorkedPeriodStart && i < settingsFirstWorkedPeriodFinish;
             } else {
                 currentTimeIsInSessionTime = i >= settingsFirstWorkedPeriodStart && i < settingsFirstWorkedPeriodFinish || i >= settingsSecondWorkedPeriodStart && i < settingsSecondWorkedPeriodFinish;
