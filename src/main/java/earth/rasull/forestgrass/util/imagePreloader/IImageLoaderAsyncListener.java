@@ -7,5 +7,5 @@ public interface IImageLoaderAsyncListener {
      * Called on the main thread. The bitmap is null when loading failed, and the id tells tasks
      * apart.
      */
-    public void onImageSuccessLoaded(Bitmap bitmap, String imageUrl, int id);
+    public void onImageLoaded(Bitmap bitmap, String imageUrl, int id);
 }

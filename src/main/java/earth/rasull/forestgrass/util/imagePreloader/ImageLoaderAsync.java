@@ -32,7 +32,7 @@ public class ImageLoaderAsync extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] arg0) {
         try {
-            InputStream iStream = (InputStream) new URL(imageUrl).openConnection().getInputStream();
+            InputStream iStream = new URL(imageUrl).openConnection().getInputStream();
             bitmap = BitmapFactory.decodeStream(iStream);
             iStream.close();
         } catch (MalformedURLException e) {
@@ -46,7 +46,7 @@ public class ImageLoaderAsync extends AsyncTask {
 
     @Override
     protected void onPostExecute(Object result) {
-        listener.onImageSuccessLoaded(bitmap, imageUrl, id);
+        listener.onImageLoaded(bitmap, imageUrl, id);
         bitmap = null;
         listener = null;
     }

@@ -111,7 +111,7 @@ public class ImagePreloader implements IImageLoaderAsyncListener {
      * We finished process of receiving bitmap we need verify new conditions
      */
     @Override
-    public void onImageSuccessLoaded(Bitmap bitmap, String imageUrl, int id) {
+    public void onImageLoaded(Bitmap bitmap, String imageUrl, int id) {
         if (task != null) {
             // Only the task that finished is cleared. A newer task stays, so its url still counts
             // as a repeat.
