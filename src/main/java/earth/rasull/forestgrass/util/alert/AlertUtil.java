@@ -19,12 +19,12 @@ public class AlertUtil {
         if (null == title) title = defaultTitle;
         if (null == okButtonText) okButtonText = defaultOkButtonText;
 
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(context);
-        localBuilder.setTitle(title);
-        localBuilder.setView(TextViewUtil.appendLinkifyMessageView(context, text, 22, 10, 10, 10, 10));
-        localBuilder.setPositiveButton(okButtonText, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(title);
+        builder.setView(TextViewUtil.appendLinkifyMessageView(context, text, 22, 10, 10, 10, 10));
+        builder.setPositiveButton(okButtonText, null);
         try {
-            localBuilder.show();
+            builder.show();
         } catch (Exception e) {
             e.printStackTrace();
         }

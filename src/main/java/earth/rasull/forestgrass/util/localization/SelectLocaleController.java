@@ -31,7 +31,7 @@ public class SelectLocaleController {
 	 * otherwise replaces its content with the picker and returns true.
 	 */
 	public boolean needLanguageInit(Activity activity, int mainFrameLayout, int mainViewResId,
-									int currentLanguageResId, int buttonSavelanguageResId,
+									int currentLanguageResId, int buttonSaveLanguageResId,
 									int languageSelectorResId)
 	{
 		Context context = activity.getApplicationContext();
@@ -42,7 +42,7 @@ public class SelectLocaleController {
 		activity.setContentView(mainFrameLayout);
 		mainView = activity.findViewById(mainViewResId);
 		this.currentLanguageResId = currentLanguageResId;
-		this.buttonSaveLanguageResId = buttonSavelanguageResId;
+		this.buttonSaveLanguageResId = buttonSaveLanguageResId;
 		this.languageSelectorResId = languageSelectorResId;
 
 		initView();

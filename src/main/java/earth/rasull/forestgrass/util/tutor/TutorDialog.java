@@ -58,7 +58,7 @@ public class TutorDialog extends Dialog {
         // Stretches the dialog to the full screen width while the height keeps the window default.
         WindowManager.LayoutParams params = this.getWindow().getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
-        this.getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+        this.getWindow().setAttributes(params);
 
         // Runs in the constructor, so the client is asked for the step once, before the dialog is
         // shown.
