@@ -32,12 +32,12 @@ public class BitmapUtil {
         Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
 
-        Paint paintD = new Paint();
-        paintD.setColor(backgroundColorInt);
+        Paint paint = new Paint();
+        paint.setColor(backgroundColorInt);
         RectF rectF = new RectF(0, 0, width, height);
         // Only the first radius is used, for both corner axes, giving 20 px rounded corners.
         float[] r = {20, 20, 20, 20, 20, 20, 20, 20};
-        canvas.drawRoundRect(rectF, r[0], r[0], paintD);
+        canvas.drawRoundRect(rectF, r[0], r[0], paint);
 
         return output;
 
@@ -89,8 +89,8 @@ public class BitmapUtil {
         Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
 
-        Paint paintD = new Paint();
-        paintD.setColor(backgroundColorInt);
+        Paint paint = new Paint();
+        paint.setColor(backgroundColorInt);
         RectF rectF = new RectF(0, 0, width, height);
         float[] r2 = new float[8];
 
@@ -98,7 +98,7 @@ public class BitmapUtil {
 
         RoundRectShape rr = new RoundRectShape(r2, null, null);
         rr.resize(width, height);
-        rr.draw(canvas, paintD);
+        rr.draw(canvas, paint);
 
         return output;
 

@@ -61,7 +61,7 @@ public class NotificationHelper {
     notifyData.enableVibration = false;
     notifyData.showWhen = true;
     notifyData.showBadge = true;
-   notifyData.alarmSound = notificationSound;
+    notifyData.alarmSound = notificationSound;
     // NO_HISTORY and EXCLUDE_FROM_RECENTS keep the phrase screen out of the back stack and
     // recents; NEW_TASK lets it start from outside an activity.
     int flags = Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK

@@ -67,7 +67,7 @@ public class FileLoaderExecute {
                 connection.setRequestMethod("POST");
                 // Content-Length counts bytes in the platform default charset. This matches the
                 // written bytes while the names are ASCII.
-                connection.setRequestProperty("Content-Length", "" + Integer.toString(convertedParams.getBytes().length));
+                connection.setRequestProperty("Content-Length", Integer.toString(convertedParams.getBytes().length));
                 DataOutputStream dataOutputStream = new DataOutputStream(connection.getOutputStream());
 
                 dataOutputStream.writeBytes(convertedParams);
