@@ -34,8 +34,7 @@ import org.json.JSONObject;
  */
 public class ContentDbHelper {
     /**
-     * Id of the group holding phrases the user types in. Several methods compare against the
-     * literal 10000, which must stay equal to this value.
+     * Id of the group holding phrases the user types in.
      */
     private static final long USER_GROUP_ID = 10000L;
 
@@ -332,9 +331,7 @@ public class ContentDbHelper {
      * Inserts only when the id is absent. An existing group keeps its alias, price and cover pack.
      */
     private void insertGroup(long groupId, String groupAlias, double price) {
-        boolean isGroupById = isGroupById(groupId);
-
-        if (!isGroupById) {
+        if (!isGroupById(groupId)) {
             ContentValues values = new ContentValues();
 
             values.put("id", groupId);
@@ -385,7 +382,7 @@ public class ContentDbHelper {
         // The user group has no groupsTitle rows, and its name comes from a string resource.
         // Reporting it as translated means insertGroupTitle turns into an update that matches no
         // row instead of inserting a title.
-        if (groupId == 10000) {
+        if (groupId == USER_GROUP_ID) {
             return true;
         }
 
@@ -408,7 +405,7 @@ public class ContentDbHelper {
         String result = "";
 
         // The user group's name is always the localized resource string, never a database title.
-        if (groupId == 10000) {
+        if (groupId == USER_GROUP_ID) {
             return this.context.getString(R.string.myPhrases);
         }
 
@@ -523,9 +520,7 @@ public class ContentDbHelper {
      * phrases start unselected.
      */
     private void insertPhrase(long groupId, long phraseId) {
-        boolean isPhraseById = isPhraseById(phraseId);
-
-        if (!isPhraseById) {
+        if (!isPhraseById(phraseId)) {
             ContentValues values = new ContentValues();
 
             values.put("id", phraseId);
@@ -559,8 +554,6 @@ public class ContentDbHelper {
     }
 
     private void insertPhrases(long groupId, JSONArray singleGroupPhrasesList) {
-        ArrayList<PhrasesGroup> result = new ArrayList<PhrasesGroup>();
-
         int length = singleGroupPhrasesList.length();
 
         // The first malformed entry stops the loop. Phrases before it stay written, and those
@@ -823,14 +816,14 @@ public class ContentDbHelper {
     public void addBaseGroupsOnStart(SQLiteDatabase readBase, SQLiteDatabase wBase) {
         this.readBase = readBase;
 
-        if (!isGroupById(10000)) {
+        if (!isGroupById(USER_GROUP_ID)) {
             wBase.beginTransaction();
 
             this.wBase = wBase;
 
             String aliasCode = "user-phrases";
 
-            this.insertGroup(USER_GROUP_ID, aliasCode, (double) 0);
+            this.insertGroup(USER_GROUP_ID, aliasCode, 0);
 
             wBase.setTransactionSuccessful();
             wBase.endTransaction();
@@ -1199,8 +1192,8 @@ public class ContentDbHelper {
 
         try {
             ContentValues values = new ContentValues();
-            values.put("state", 2);
-            values.put("notice", CoverPackStateConst.getMessageByState(this.context,2));
+            values.put("state", CoverPackStateConst.WAIT_LOADING);
+            values.put("notice", CoverPackStateConst.getMessageByState(this.context, CoverPackStateConst.WAIT_LOADING));
             values.put("orderId", orderId);
 
             // The explicit IS NULL branch is needed because in SQL `orderId`<>? evaluates to NULL,
@@ -1213,7 +1206,7 @@ public class ContentDbHelper {
                     + " OR `orderId`<>?"
                     + " OR (`orderId`=? AND `state`<>?)"
                     + ")";
-            String whereArgs[] = new String[]{productId, String.valueOf(3), orderId, orderId, String.valueOf(8)};
+            String whereArgs[] = new String[]{productId, String.valueOf(CoverPackStateConst.LOADED_SUCCESS), orderId, orderId, String.valueOf(CoverPackStateConst.CANCELLED_PURCHASE)};
 
             wBase.update("coverPack", values, whereStr, whereArgs);
 
@@ -1229,11 +1222,11 @@ public class ContentDbHelper {
         ArrayList<CoverPack> result = new ArrayList<>();
 
         Cursor coverPackCursor = readBase.rawQuery("SELECT * FROM `coverPack` WHERE `state`=? OR `state`=? OR `state`=? OR `state`=? OR `state`=?", new String[]{
-                String.valueOf(5),
-                String.valueOf(2),
-                String.valueOf(4),
-                String.valueOf(7),
-                String.valueOf(6)
+                String.valueOf(CoverPackStateConst.LOAD_ERROR_INTERNET_CONNECTION),
+                String.valueOf(CoverPackStateConst.WAIT_LOADING),
+                String.valueOf(CoverPackStateConst.LOAD_ERROR_UNKNOWN),
+                String.valueOf(CoverPackStateConst.UNLOADED),
+                String.valueOf(CoverPackStateConst.NO_FREE_SPACE_ON_DISK)
         });
 
         if (coverPackCursor.moveToFirst()) {
