@@ -56,8 +56,7 @@ public class DBHelper extends SQLiteOpenHelper implements ILoginDBHelper {
      */
     public DBHelper(Context context) {
         super(context, "ERFAffirmator", null, 24);
-        String currentLanguage = LocaleUtil.getCurrentLanguage(context);
-        create(context, currentLanguage);
+        create(context, LocaleUtil.getCurrentLanguage(context));
     }
 
     public DBHelper(Context context, String currentLanguage) {

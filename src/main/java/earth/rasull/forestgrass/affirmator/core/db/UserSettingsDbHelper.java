@@ -40,17 +40,14 @@ public class UserSettingsDbHelper {
         cv.put("toastsPeriodTimeFromMinutes", 5);
         cv.put("toastsPeriodTimeToMinutes", 10);
         cv.put("toastsShowSeconds", 3);
-        final int toastTextSize = 12;
-        cv.put("toastsTextSize", toastTextSize);
+        cv.put("toastsTextSize", 12);
         // Colour strings are #AARRGGBB. "#FF000000" is opaque black and "#FFFFFFFF" is opaque
         // white.
         cv.put("toastsTextColor", "#FF000000");
-        final int toastBackgroundType = 1;
-        cv.put("toastsBackgroundType", toastBackgroundType);
+        cv.put("toastsBackgroundType", 1);
         cv.put("toastsBackgroundColor", "#FFFFFFFF");
         cv.put("widgetUpdateMinutes", 5);
-        final int widgetDesignBackgroundType = 0;
-        cv.put("widgetBackgroundType", widgetDesignBackgroundType);
+        cv.put("widgetBackgroundType", 0);
         cv.put("widgetBackgroundColor", "#FFFFFFFF");
         cv.put("widgetTextColor", "#FF000000");
         cv.put("widgetTextSize", 12);
