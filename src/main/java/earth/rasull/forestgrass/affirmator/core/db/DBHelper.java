@@ -601,20 +601,20 @@ public class DBHelper extends SQLiteOpenHelper implements ILoginDBHelper {
     /**
      * Writes through the caller's database handle instead of opening one through this helper.
      */
-    public void addCoverPack(SQLiteDatabase db, int coverPackId, String productId, String title, double price, int imagesAmount, int state, String orderId) {
-        contentHelper.addCoverPack(db, coverPackId, productId, title, price, imagesAmount, state, orderId);
+    public void addCoverPack(SQLiteDatabase db, int coverPackId, String productId, String title, double price, int imagesAmount, int state, String notice) {
+        contentHelper.addCoverPack(db, coverPackId, productId, title, price, imagesAmount, state, notice);
     }
 
     public List<CoverPack> getListCoverPackForLoad() {
         return contentHelper.getListCoverPackForLoad(getReadableDatabase());
     }
 
-    public void updateCoverPackState(int id, int state, String dirPath) {
-        contentHelper.updateCoverPackState(getWritableDatabase(), id, state, dirPath);
+    public void updateCoverPackState(int id, int state, String notice) {
+        contentHelper.updateCoverPackState(getWritableDatabase(), id, state, notice);
     }
 
-    public void updateCoverPackState(int id, int state, String dirPath, String orderId) {
-        contentHelper.updateCoverPackState(getWritableDatabase(), id, state, dirPath, orderId);
+    public void updateCoverPackState(int id, int state, String notice, String orderId) {
+        contentHelper.updateCoverPackState(getWritableDatabase(), id, state, notice, orderId);
     }
 
     public void saveCoverPackDirPath(int packId, String productId, int imagesAmount, String path) {

@@ -99,8 +99,8 @@ public class AffirmatorModel extends AffirmatorModelBase implements IAffirmatorM
         return dbHelper.getUserPhrasesAmount();
     }
 
-    public void setCoverPackIdForGroup(int coverPackId, int groupId) {
-        dbHelper.setCoverPackIdForGroup(coverPackId, groupId);
+    public void setCoverPackIdForGroup(int groupId, int coverPackId) {
+        dbHelper.setCoverPackIdForGroup(groupId, coverPackId);
     }
 
     /**

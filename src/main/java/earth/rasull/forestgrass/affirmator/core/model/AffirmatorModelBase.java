@@ -175,12 +175,12 @@ public class AffirmatorModelBase implements IAffirmatorModel {
         return dbHelper;
     }
 
-    public void updateCoverPackState(int coverPackId, int state, String imagePath, String dirPath){
-        dbHelper.updateCoverPackState(coverPackId, state, imagePath, dirPath);
+    public void updateCoverPackState(int coverPackId, int state, String notice, String orderId){
+        dbHelper.updateCoverPackState(coverPackId, state, notice, orderId);
     }
 
-    public void updateCoverPackState(int coverPackId, int state, String imagePath){
-        dbHelper.updateCoverPackState(coverPackId, state, imagePath);
+    public void updateCoverPackState(int coverPackId, int state, String notice){
+        dbHelper.updateCoverPackState(coverPackId, state, notice);
     }
 
     public CoverPack getCoverPackById(int coverPackId) {
