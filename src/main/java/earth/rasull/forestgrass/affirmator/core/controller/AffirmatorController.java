@@ -234,55 +234,55 @@ public class AffirmatorController implements IRestartServiceHelperClient, IAddPh
 
     /**
      * Save user settings.
-     * @param notificationInterval
-     * @param silentModeFrom
-     * @param silentModeFromMinute
-     * @param silentModeTo
-     * @param silentModeToMinute
-     * @param soundVolume
-     * @param isSoundEnable
-     * @param selectedSound
-     * @param ledTime
-     * @param isVibrateEnable
-     * @param ledColor
-     * @param ledRate
-     * @param widgetDesign
+     * @param workFromHour
+     * @param workFromMinutes
+     * @param workToHour
+     * @param workToMinutes
+     * @param periodFromMinutes
+     * @param periodToMinutes
+     * @param appIsActive
+     * @param notificationSound
+     * @param widgetUpdateMinutes
+     * @param showManyNotifications
+     * @param widgetBackgroundType
+     * @param widgetBackgroundColor
+     * @param widgetTextColor
      * @param widgetTextSize
      * @param flyToastsSettings
      * @return true if update user settings success.
      */
     public Boolean setUserSettings(
-            final int notificationInterval,
-            final int silentModeFrom,
-            final int silentModeFromMinute,
-            final int silentModeTo,
-            final int silentModeToMinute,
-            final int soundVolume,
-            final Boolean isSoundEnable,
-            final String selectedSound,
-            final int ledTime,
-            final boolean isVibrateEnable,
-            final int ledColor,
-            final String ledRate,
-            final String widgetDesign,
+            final int workFromHour,
+            final int workFromMinutes,
+            final int workToHour,
+            final int workToMinutes,
+            final int periodFromMinutes,
+            final int periodToMinutes,
+            final Boolean appIsActive,
+            final String notificationSound,
+            final int widgetUpdateMinutes,
+            final boolean showManyNotifications,
+            final int widgetBackgroundType,
+            final String widgetBackgroundColor,
+            final String widgetTextColor,
             final int widgetTextSize,
             final ToastsSettings flyToastsSettings
     ){
         Boolean resultSave =
                 _model.setUserSettings(
-                        notificationInterval,
-                        silentModeFrom,
-                        silentModeFromMinute,
-                        silentModeTo,
-                        silentModeToMinute,
-                        soundVolume,
-                        isSoundEnable,
-                        selectedSound,
-                        ledTime,
-                        isVibrateEnable,
-                        ledColor,
-                        ledRate,
-                        widgetDesign,
+                        workFromHour,
+                        workFromMinutes,
+                        workToHour,
+                        workToMinutes,
+                        periodFromMinutes,
+                        periodToMinutes,
+                        appIsActive,
+                        notificationSound,
+                        widgetUpdateMinutes,
+                        showManyNotifications,
+                        widgetBackgroundType,
+                        widgetBackgroundColor,
+                        widgetTextColor,
                         widgetTextSize,
                         flyToastsSettings
                 );
@@ -935,12 +935,12 @@ public class AffirmatorController implements IRestartServiceHelperClient, IAddPh
 
     /**
      * Set cover pack id for group.
-     * @param coverPackId cover pack id.
      * @param groupId group id.
+     * @param coverPackId cover pack id.
      */
-    public void setCoverPackIdForGroup(int coverPackId, int groupId){
+    public void setCoverPackIdForGroup(int groupId, int coverPackId){
         // The UI reloads phrases so the group shows its new cover.
-        _model.setCoverPackIdForGroup(coverPackId, groupId);
+        _model.setCoverPackIdForGroup(groupId, coverPackId);
         affirmatorContext.onPhrasesLoaded();
     }
 
@@ -1082,15 +1082,15 @@ public class AffirmatorController implements IRestartServiceHelperClient, IAddPh
     }
 
     /**
-     * Set user settings widget design and text size.
-     * @param widgetTextSize widget TextView text size.
+     * Set user settings widget design: background type and colors.
+     * @param widgetBackgroundType widget background type.
      * @param widgetBackgroundColor widget background color.
      * @param widgetTextColor widget text color.
      */
-    public void setUserSettingsWidgetDesign(final int widgetTextSize, final String widgetBackgroundColor, final String widgetTextColor){
+    public void setUserSettingsWidgetDesign(final int widgetBackgroundType, final String widgetBackgroundColor, final String widgetTextColor){
         // Only a failure is reported. A successful save is silent and does not restart the
         // service.
-        if(!_model.setUserSettingsWidgetDesign(widgetTextSize, widgetBackgroundColor, widgetTextColor)) {
+        if(!_model.setUserSettingsWidgetDesign(widgetBackgroundType, widgetBackgroundColor, widgetTextColor)) {
             showToast(getString(R.string.savedUserSettingsFailed));
         }
     }
