@@ -1192,8 +1192,8 @@ public class ContentDbHelper {
 
         try {
             ContentValues values = new ContentValues();
-            values.put("state", CoverPackStateConst.WAIT_LOADING);
-            values.put("notice", CoverPackStateConst.getMessageByState(this.context, CoverPackStateConst.WAIT_LOADING));
+            values.put("state", 2);
+            values.put("notice", CoverPackStateConst.getMessageByState(this.context,2));
             values.put("orderId", orderId);
 
             // The explicit IS NULL branch is needed because in SQL `orderId`<>? evaluates to NULL,
@@ -1206,7 +1206,7 @@ public class ContentDbHelper {
                     + " OR `orderId`<>?"
                     + " OR (`orderId`=? AND `state`<>?)"
                     + ")";
-            String whereArgs[] = new String[]{productId, String.valueOf(CoverPackStateConst.LOADED_SUCCESS), orderId, orderId, String.valueOf(CoverPackStateConst.CANCELLED_PURCHASE)};
+            String whereArgs[] = new String[]{productId, String.valueOf(3), orderId, orderId, String.valueOf(8)};
 
             wBase.update("coverPack", values, whereStr, whereArgs);
 
