@@ -97,7 +97,7 @@ public class AffirmatorController implements IRestartServiceHelperClient, IAddPh
     private CoverPackSelectorDialog coverPackSelectorDialog = null;
     private ErrorReporter errorReporter = new ErrorReporter();
     private IColorPickerResultListener colorPickerResultListener;
-    private static boolean WAS_READ_EXTERNAL_STORAGE_REQUEST;
+    private static boolean wasReadExternalStorageRequested;
     private LoginController loginController;
     private ContentUpdateController updateController;
 
@@ -524,8 +524,7 @@ public class AffirmatorController implements IRestartServiceHelperClient, IAddPh
      */
     @Override
     public String getString(int resourceId){
-        String output = affirmatorContext.getResources().getString(resourceId);
-        return output;
+        return affirmatorContext.getResources().getString(resourceId);
     }
 
     /**
@@ -837,9 +836,9 @@ public class AffirmatorController implements IRestartServiceHelperClient, IAddPh
             if (ValidateUtil.notEmpty(coverPack.getDirPath())) {
                 affirmatorContext.showWaitScreen(R.string.coverPackRemoving);
                 FileHelper.removeDirectory(new File(coverPack.getDirPath()));
-                // The state changes to 7 only after the directory removal call, and its message
-                // comes from CoverPackStateConst.
-                _model.updateCoverPackState(packIdForDelete, 7, CoverPackStateConst.getMessageByState(affirmatorContext, 7));
+                // The state changes to UNLOADED only after the directory removal call, and its
+                // message comes from CoverPackStateConst.
+                _model.updateCoverPackState(packIdForDelete, CoverPackStateConst.UNLOADED, CoverPackStateConst.getMessageByState(affirmatorContext, CoverPackStateConst.UNLOADED));
                 affirmatorContext.updateCoverPackPage();
                 affirmatorContext.hideWaitScreen();
             }
@@ -1135,8 +1134,8 @@ public class AffirmatorController implements IRestartServiceHelperClient, IAddPh
         // The static flag limits the permission request to once per process, even if it is denied.
         // The method returns true only when a request was issued by this call. The request code is
         // 3.
-        if(!WAS_READ_EXTERNAL_STORAGE_REQUEST && !PermissionsRequest.isReadStorageGrant(affirmatorContext)){
-            WAS_READ_EXTERNAL_STORAGE_REQUEST = true;
+        if(!wasReadExternalStorageRequested && !PermissionsRequest.isReadStorageGrant(affirmatorContext)){
+            wasReadExternalStorageRequested = true;
             PermissionsRequest.requireReadStorageGrant(affirmatorContext, 3, getString(R.string.needReadExternal));
             requestResult = true;
         } else {
