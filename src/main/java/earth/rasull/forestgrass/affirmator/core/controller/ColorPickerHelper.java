@@ -14,12 +14,12 @@ import earth.rasull.forestgrass.affirmator.R;
  */
 public class ColorPickerHelper {
     /**
-     * support controls whether the picker offers alpha selection. Colors are strings in the form
+     * alphaSupport controls whether the picker offers alpha selection. Colors are strings in the form
      * "#FFFFFFFF".
      */
     public static void showPicker(
             Activity activity,
-            boolean support,
+            boolean alphaSupport,
             String currentColor,
             String buttonColor)
     {
@@ -34,7 +34,7 @@ public class ColorPickerHelper {
         colPicker.putExtra(VegaStarColorPickerSettingsConst.OK_BUTTON_TEXT_COLOR, "#FFFFFFFF");
         colPicker.putExtra(VegaStarColorPickerSettingsConst.COLOR_ON_START, currentColor);
 
-        if(support) {
+        if(alphaSupport) {
             colPicker.putExtra(VegaStarColorPickerSettingsConst.ALPHA_SUPPORT, VegaStarColorPickerSettingsConst.ALPHA_SUPPORT_YES);
         }
         else {

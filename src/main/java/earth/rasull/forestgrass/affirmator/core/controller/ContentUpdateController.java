@@ -206,8 +206,8 @@ public class ContentUpdateController implements
         if(isFinished) { return; }
         Log.d("ERFAffirmator",fileData);
         try {
-            JSONObject JSONData = new JSONObject(fileData);
-            availableVersion = JSONData.getInt("groupsVersion");
+            JSONObject jsonData = new JSONObject(fileData);
+            availableVersion = jsonData.getInt("groupsVersion");
 
             // Equal versions count as up to date, e.g. stored 5 and server 5 goes straight to
             // cover packs.

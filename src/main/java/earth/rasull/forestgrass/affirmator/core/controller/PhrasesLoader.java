@@ -40,7 +40,7 @@ public class PhrasesLoader implements IFileLoaderListener {
 
         // Kept so the response is stored under the group that requested it.
         groupId = id;
-        loadFile("getPhrasesJsonFile.php?groupId=" + String.valueOf(id) + "&lang=" + model.getCurrentLanguage() + "&code=" + code,1);
+        loadFile("getPhrasesJsonFile.php?groupId=" + String.valueOf(id) + "&lang=" + model.getCurrentLanguage() + "&code=" + code,COMMAND_LOAD_PHRASES);
 
         return true;
     }
@@ -78,9 +78,9 @@ public class PhrasesLoader implements IFileLoaderListener {
 
     private void readNewPhrasesList(String fileData) {
         try {
-            JSONObject JSONData = new JSONObject(fileData);
+            JSONObject jsonData = new JSONObject(fileData);
             // A false result from the model counts as a failure, the same as malformed JSON.
-            if( model.fullPhrasesListDataFromFile(groupId,JSONData) ) {
+            if( model.fullPhrasesListDataFromFile(groupId,jsonData) ) {
                 finishSuccess();
                 return;
             }
