@@ -2,6 +2,7 @@ package earth.rasull.forestgrass.affirmator.core.appBrowsingContentProvider;
 
 import android.content.Intent;
 
+import earth.rasull.forestgrass.affirmator.core.appBrowsingContentProvider.data.BrowsingLinkAliasConst;
 import earth.rasull.forestgrass.affirmator.core.articles.model.ArticlesModel;
 import earth.rasull.forestgrass.affirmator.core.controller.AffirmatorController;
 import earth.rasull.forestgrass.affirmator.core.view.phrases.AffirmatorPhrasesDriver;
@@ -75,7 +76,7 @@ public class AppBrowsingContentProvider {
      */
     private static boolean openArticleById(IAppBrowsingContentProvider activity, String urlStr)
     {
-        String posBlock = "/articles/id/";
+        String posBlock = BrowsingLinkAliasConst.ARTICLES_PATH_PART;
         // "/articles/id/42" leaves "42", which parses to 42. Text that is not a number parses to
         // the default 0.
         int idPosition = urlStr.indexOf(posBlock);
@@ -95,7 +96,7 @@ public class AppBrowsingContentProvider {
 
     private static boolean openPhrasesGroupById(IAppBrowsingContentProvider activity, String urlStr)
     {
-        String posBlock = urlStr.indexOf("/group/") > -1 ? "/group/" : "/affirmations/set/";
+        String posBlock = urlStr.indexOf(BrowsingLinkAliasConst.PHRASES_GROUP_PATH_PART) > -1 ? BrowsingLinkAliasConst.PHRASES_GROUP_PATH_PART : "/affirmations/set/";
         int posGroup = urlStr.indexOf(posBlock);
         // A link with neither "/group/" nor "/affirmations/set/" is not handled.
         if (posGroup == -1) {
@@ -117,12 +118,12 @@ public class AppBrowsingContentProvider {
 
         int groupId = 0;
         switch (groupAlias) {
-            case "all": groupId = 0; break;
-            case "success": groupId = 1; break;
-            case "health": groupId = 2; break;
-            case "self-confidence": groupId = 3; break;
-            case "slimming": groupId = 1004; break;
-            case "good-eyesight": groupId = 1016; break;
+            case BrowsingLinkAliasConst.ALL_PHRASES: groupId = 0; break;
+            case BrowsingLinkAliasConst.PHRASES_GROUP_SUCCESS: groupId = 1; break;
+            case BrowsingLinkAliasConst.PHRASES_GROUP_HEALTH: groupId = 2; break;
+            case BrowsingLinkAliasConst.PHRASES_GROUP_SELF_CONFIDENCE: groupId = 3; break;
+            case BrowsingLinkAliasConst.PHRASES_GROUP_SLIMNESS: groupId = 1004; break;
+            case BrowsingLinkAliasConst.PHRASES_GROUP_GOOD_EYESIGHT: groupId = 1016; break;
             default: groupId = AffirmatorController.instance().model().getGroupIdByAlias(groupAlias); break;
         }
 
