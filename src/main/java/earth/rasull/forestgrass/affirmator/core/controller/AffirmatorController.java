@@ -97,7 +97,7 @@ public class AffirmatorController implements IRestartServiceHelperClient, IAddPh
     private CoverPackSelectorDialog coverPackSelectorDialog = null;
     private ErrorReporter errorReporter = new ErrorReporter();
     private IColorPickerResultListener colorPickerResultListener;
-    private static boolean WAS_READ_EXTERNAL_STORAGE_REQUEST;
+    private static boolean wasReadExternalStorageRequested;
     private LoginController loginController;
     private ContentUpdateController updateController;
 
@@ -234,55 +234,55 @@ public class AffirmatorController implements IRestartServiceHelperClient, IAddPh
 
     /**
      * Save user settings.
-     * @param notificationInterval
-     * @param silentModeFrom
-     * @param silentModeFromMinute
-     * @param silentModeTo
-     * @param silentModeToMinute
-     * @param soundVolume
-     * @param isSoundEnable
-     * @param selectedSound
-     * @param ledTime
-     * @param isVibrateEnable
-     * @param ledColor
-     * @param ledRate
-     * @param widgetDesign
+     * @param workFromHour
+     * @param workFromMinutes
+     * @param workToHour
+     * @param workToMinutes
+     * @param periodFromMinutes
+     * @param periodToMinutes
+     * @param appIsActive
+     * @param notificationSound
+     * @param widgetUpdateMinutes
+     * @param showManyNotifications
+     * @param widgetBackgroundType
+     * @param widgetBackgroundColor
+     * @param widgetTextColor
      * @param widgetTextSize
      * @param flyToastsSettings
      * @return true if update user settings success.
      */
     public Boolean setUserSettings(
-            final int notificationInterval,
-            final int silentModeFrom,
-            final int silentModeFromMinute,
-            final int silentModeTo,
-            final int silentModeToMinute,
-            final int soundVolume,
-            final Boolean isSoundEnable,
-            final String selectedSound,
-            final int ledTime,
-            final boolean isVibrateEnable,
-            final int ledColor,
-            final String ledRate,
-            final String widgetDesign,
+            final int workFromHour,
+            final int workFromMinutes,
+            final int workToHour,
+            final int workToMinutes,
+            final int periodFromMinutes,
+            final int periodToMinutes,
+            final Boolean appIsActive,
+            final String notificationSound,
+            final int widgetUpdateMinutes,
+            final boolean showManyNotifications,
+            final int widgetBackgroundType,
+            final String widgetBackgroundColor,
+            final String widgetTextColor,
             final int widgetTextSize,
             final ToastsSettings flyToastsSettings
     ){
         Boolean resultSave =
                 _model.setUserSettings(
-                        notificationInterval,
-                        silentModeFrom,
-                        silentModeFromMinute,
-                        silentModeTo,
-                        silentModeToMinute,
-                        soundVolume,
-                        isSoundEnable,
-                        selectedSound,
-                        ledTime,
-                        isVibrateEnable,
-                        ledColor,
-                        ledRate,
-                        widgetDesign,
+                        workFromHour,
+                        workFromMinutes,
+                        workToHour,
+                        workToMinutes,
+                        periodFromMinutes,
+                        periodToMinutes,
+                        appIsActive,
+                        notificationSound,
+                        widgetUpdateMinutes,
+                        showManyNotifications,
+                        widgetBackgroundType,
+                        widgetBackgroundColor,
+                        widgetTextColor,
                         widgetTextSize,
                         flyToastsSettings
                 );
@@ -524,8 +524,7 @@ public class AffirmatorController implements IRestartServiceHelperClient, IAddPh
      */
     @Override
     public String getString(int resourceId){
-        String output = affirmatorContext.getResources().getString(resourceId);
-        return output;
+        return affirmatorContext.getResources().getString(resourceId);
     }
 
     /**
@@ -837,9 +836,9 @@ public class AffirmatorController implements IRestartServiceHelperClient, IAddPh
             if (ValidateUtil.notEmpty(coverPack.getDirPath())) {
                 affirmatorContext.showWaitScreen(R.string.coverPackRemoving);
                 FileHelper.removeDirectory(new File(coverPack.getDirPath()));
-                // The state changes to 7 only after the directory removal call, and its message
-                // comes from CoverPackStateConst.
-                _model.updateCoverPackState(packIdForDelete, 7, CoverPackStateConst.getMessageByState(affirmatorContext, 7));
+                // The state changes to UNLOADED only after the directory removal call, and its
+                // message comes from CoverPackStateConst.
+                _model.updateCoverPackState(packIdForDelete, CoverPackStateConst.UNLOADED, CoverPackStateConst.getMessageByState(affirmatorContext, CoverPackStateConst.UNLOADED));
                 affirmatorContext.updateCoverPackPage();
                 affirmatorContext.hideWaitScreen();
             }
@@ -935,12 +934,12 @@ public class AffirmatorController implements IRestartServiceHelperClient, IAddPh
 
     /**
      * Set cover pack id for group.
-     * @param coverPackId cover pack id.
      * @param groupId group id.
+     * @param coverPackId cover pack id.
      */
-    public void setCoverPackIdForGroup(int coverPackId, int groupId){
+    public void setCoverPackIdForGroup(int groupId, int coverPackId){
         // The UI reloads phrases so the group shows its new cover.
-        _model.setCoverPackIdForGroup(coverPackId, groupId);
+        _model.setCoverPackIdForGroup(groupId, coverPackId);
         affirmatorContext.onPhrasesLoaded();
     }
 
@@ -1082,15 +1081,15 @@ public class AffirmatorController implements IRestartServiceHelperClient, IAddPh
     }
 
     /**
-     * Set user settings widget design and text size.
-     * @param widgetTextSize widget TextView text size.
+     * Set user settings widget design: background type and colors.
+     * @param widgetBackgroundType widget background type.
      * @param widgetBackgroundColor widget background color.
      * @param widgetTextColor widget text color.
      */
-    public void setUserSettingsWidgetDesign(final int widgetTextSize, final String widgetBackgroundColor, final String widgetTextColor){
+    public void setUserSettingsWidgetDesign(final int widgetBackgroundType, final String widgetBackgroundColor, final String widgetTextColor){
         // Only a failure is reported. A successful save is silent and does not restart the
         // service.
-        if(!_model.setUserSettingsWidgetDesign(widgetTextSize, widgetBackgroundColor, widgetTextColor)) {
+        if(!_model.setUserSettingsWidgetDesign(widgetBackgroundType, widgetBackgroundColor, widgetTextColor)) {
             showToast(getString(R.string.savedUserSettingsFailed));
         }
     }
@@ -1135,8 +1134,8 @@ public class AffirmatorController implements IRestartServiceHelperClient, IAddPh
         // The static flag limits the permission request to once per process, even if it is denied.
         // The method returns true only when a request was issued by this call. The request code is
         // 3.
-        if(!WAS_READ_EXTERNAL_STORAGE_REQUEST && !PermissionsRequest.isReadStorageGrant(affirmatorContext)){
-            WAS_READ_EXTERNAL_STORAGE_REQUEST = true;
+        if(!wasReadExternalStorageRequested && !PermissionsRequest.isReadStorageGrant(affirmatorContext)){
+            wasReadExternalStorageRequested = true;
             PermissionsRequest.requireReadStorageGrant(affirmatorContext, 3, getString(R.string.needReadExternal));
             requestResult = true;
         } else {
