@@ -209,7 +209,7 @@ public class SendToCommunityActivity extends Activity {
         DBHelper db = new DBHelper(getBaseContext());
         db.updateShareBoxSenderData(senderName, senderLang);
         db.close();
-        // send runs 700 ms later on the main thread. destroy_2 removes it if the activity finishes
+        // send runs 700 ms later on the main thread. releaseResources removes it if the activity finishes
         // first.
         handler.postDelayed(runnableSend, 700);
     }
@@ -272,9 +272,9 @@ public class SendToCommunityActivity extends Activity {
         VolleySingleton.getInstance(getBaseContext()).addToRequestQueue(volleyMultipartRequest);
     }
 
-    Response.Listener<com.android.volley.NetworkResponse> onResponse = new Response.Listener<com.android.volley.NetworkResponse>() {
+    Response.Listener<NetworkResponse> onResponse = new Response.Listener<NetworkResponse>() {
         @Override
-        public void onResponse(com.android.volley.NetworkResponse networkResponse) {
+        public void onResponse(NetworkResponse networkResponse) {
             waitScreen.setVisibility(View.GONE);
                 recycleBitmap();
             // This decodes with the platform default charset.
@@ -350,7 +350,7 @@ public class SendToCommunityActivity extends Activity {
     @Override
     public void finish() {
         // Resources are released before the framework finishes the activity.
-        destroy_2();
+        releaseResources();
         super.finish();
     }
 
@@ -358,7 +358,7 @@ public class SendToCommunityActivity extends Activity {
      * Cancels a pending send or a request under way and drops view references. imageView's URI is
      * cleared so the image is released.
      */
-    private void destroy_2(){
+    private void releaseResources(){
         recycleBitmap();
         if(imageView != null){
             imageView.setImageURI(null);
