@@ -26,7 +26,7 @@ public class BannerHelper {
      */
     public static boolean canShowByScreenSize(Activity activity) {
         int screenWidth;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // window width without system bars
             WindowMetrics windowMetrics = activity.getWindowManager().getCurrentWindowMetrics();
             // Insets are taken ignoring visibility, so the width does not change when the system

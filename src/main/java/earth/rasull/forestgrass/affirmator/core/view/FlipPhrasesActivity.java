@@ -3,6 +3,7 @@ package earth.rasull.forestgrass.affirmator.core.view;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -250,7 +251,7 @@ public class FlipPhrasesActivity extends Activity
         this.backgroundPanel.setImageURI(null);
         System.gc();
         // An orientation value of 1 means portrait. Every other value means landscape.
-        String orientation = DisplayUtil.getOrientation(getWindowManager().getDefaultDisplay()) == 1? "portrait": "landscape";
+        String orientation = DisplayUtil.getOrientation(getWindowManager().getDefaultDisplay()) == Configuration.ORIENTATION_PORTRAIT? "portrait": "landscape";
         this.backgroundData = ImageSelectorHelper.getImageUri(
             this.context,
             orientation,

@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import earth.rasull.forestgrass.affirmator.R;
 import earth.rasull.forestgrass.affirmator.core.articles.view.PageArticlesDriver;
 import earth.rasull.forestgrass.affirmator.core.controller.AffirmatorController;
+import earth.rasull.forestgrass.affirmator.core.model.tutor.TutorStepConst;
 import earth.rasull.forestgrass.affirmator.core.view.coverPack.CoverPackPageDriver;
 import earth.rasull.forestgrass.affirmator.core.view.friendsInvite.FriendsInvitePageDriver;
 import earth.rasull.forestgrass.affirmator.core.view.partnerProgram.PartnerProgramPageDriver;
@@ -199,13 +200,13 @@ public class PageSlider extends FragmentStatePagerAdapter
             {
                 this.wasCurrentPageUpdated = ((PagePhrases) object).updatePhrasesList();
                 if (this.wasCurrentPageUpdated)
-                    AffirmatorController.instance().tutorShow(1, false);
+                    AffirmatorController.instance().tutorShow(TutorStepConst.ID_PHRASES, false);
             }
             else if (object instanceof PageSettings)
             {
                 this.wasCurrentPageUpdated = ((PageSettings) object).init();
                 if (this.wasCurrentPageUpdated)
-                    AffirmatorController.instance().tutorShow(2, false);
+                    AffirmatorController.instance().tutorShow(TutorStepConst.ID_SETTINGS, false);
             }
             else if (object instanceof PageArticles)
             {

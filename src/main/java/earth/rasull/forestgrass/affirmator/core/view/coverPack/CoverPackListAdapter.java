@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import earth.rasull.forestgrass.affirmator.R;
 import earth.rasull.forestgrass.affirmator.core.controller.AffirmatorController;
 import earth.rasull.forestgrass.affirmator.coverPack.data.CoverPack;
+import earth.rasull.forestgrass.affirmator.coverPack.data.CoverPackStateConst;
 import earth.rasull.forestgrass.util.ConnectionChecker;
 import earth.rasull.forestgrass.util.TextViewUtil;
 import earth.rasull.forestgrass.util.ValidateUtil;
@@ -139,7 +140,7 @@ public class CoverPackListAdapter extends BaseAdapter {
      * pack gets the no-internet placeholder when there is no connection.
      */
     private void showImages(View convertView, CoverPack coverPack) {
-        if (coverPack.getState() != 3 && ! ConnectionChecker.check(context, false)) {
+        if (coverPack.getState() != CoverPackStateConst.LOADED_SUCCESS && ! ConnectionChecker.check(context, false)) {
             convertView.findViewById(R.id.gridViewBox).setVisibility(View.GONE);
             convertView.findViewById(R.id.noCoverPackPreviewInternet).setVisibility(View.VISIBLE);
 
@@ -207,7 +208,7 @@ public class CoverPackListAdapter extends BaseAdapter {
      */
     private void showUnloadButton(View convertView, CoverPack coverPack) {
         TextView unloadButtonField = (TextView) convertView.findViewById(R.id.coverPackUnloadButton);
-        if (coverPack.getState() != 3) {
+        if (coverPack.getState() != CoverPackStateConst.LOADED_SUCCESS) {
             unloadButtonField.setVisibility(View.GONE);
         } else {
             TextViewUtil.setUnderline(unloadButtonField);

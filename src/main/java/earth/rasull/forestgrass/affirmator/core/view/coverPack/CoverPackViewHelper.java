@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import earth.rasull.forestgrass.affirmator.R;
 import earth.rasull.forestgrass.affirmator.coverPack.data.CoverPack;
+import earth.rasull.forestgrass.affirmator.coverPack.data.CoverPackStateConst;
 import earth.rasull.forestgrass.util.ConnectionChecker;
 
 import java.util.List;
@@ -26,7 +27,7 @@ public class CoverPackViewHelper {
                 // The first pack outside state 3 is enough to need the notice, so the loop stops
                 // there.
                 for (int i = 0; i < coverPackList.size(); i++) {
-                    if (coverPackList.get(i).getState() != 3) {
+                    if (coverPackList.get(i).getState() != CoverPackStateConst.LOADED_SUCCESS) {
                         someCoverPackHasOtherState = true;
                         break;
                     }

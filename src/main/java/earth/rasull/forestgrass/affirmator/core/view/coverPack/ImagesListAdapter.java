@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import earth.rasull.forestgrass.affirmator.R;
 import earth.rasull.forestgrass.affirmator.coverPack.data.CoverPack;
+import earth.rasull.forestgrass.affirmator.coverPack.data.CoverPackStateConst;
 import earth.rasull.forestgrass.util.imagePreloader.ImagePreloader;
 
 import java.io.File;
@@ -56,7 +57,7 @@ public class ImagesListAdapter extends RecyclerView.Adapter<ImagesListAdapter.Da
          */
         public void setData(CoverPack coverPack, int imageNumber) {
             if (coverPack.getId() > 0) {
-                if (coverPack.getState() == 3) {
+                if (coverPack.getState() == CoverPackStateConst.LOADED_SUCCESS) {
                     // For example, dir path "/a" and image 2 give "/a/landscape/cover_2.jpg".
                     String landscapeDirPath = coverPack.getDirPath() + File.separator + "landscape"
                             + File.separator + "cover_" + imageNumber + ".jpg";

@@ -10,6 +10,7 @@ import earth.rasull.forestgrass.affirmator.R;
 import earth.rasull.forestgrass.affirmator.core.controller.AffirmatorController;
 import earth.rasull.forestgrass.affirmator.core.view.coverPack.CoverPackViewHelper;
 import earth.rasull.forestgrass.affirmator.coverPack.data.CoverPack;
+import earth.rasull.forestgrass.affirmator.coverPack.data.CoverPackStateConst;
 
 import java.util.ArrayList;
 
@@ -55,7 +56,7 @@ public class CoverPackSelectorDialog extends Dialog {
         baseCoverPack.setId(0);
         baseCoverPack.setTitle(getString(R.string.baseCoverPack));
         baseCoverPack.setImagesAmount(47);
-        baseCoverPack.setState(3);
+        baseCoverPack.setState(CoverPackStateConst.LOADED_SUCCESS);
         // Appended last, so the built-in pack always appears at the bottom of the list.
         coverPackList.add(baseCoverPack);
 

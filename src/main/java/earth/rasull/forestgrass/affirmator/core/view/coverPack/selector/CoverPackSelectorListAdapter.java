@@ -15,6 +15,7 @@ import earth.rasull.forestgrass.affirmator.R;
 import earth.rasull.forestgrass.affirmator.core.controller.AffirmatorController;
 import earth.rasull.forestgrass.affirmator.core.view.coverPack.ImagesListAdapter;
 import earth.rasull.forestgrass.affirmator.coverPack.data.CoverPack;
+import earth.rasull.forestgrass.affirmator.coverPack.data.CoverPackStateConst;
 import earth.rasull.forestgrass.util.ConnectionChecker;
 import earth.rasull.forestgrass.util.ValidateUtil;
 
@@ -82,7 +83,7 @@ public class CoverPackSelectorListAdapter extends BaseAdapter {
 
         TextView stateField = (TextView) convertView.findViewById(R.id.coverPackStateField);
         // The notice appears only for packs not in state 3 that have a non-empty notice.
-        if (coverPack.getState() != 3 && !ValidateUtil.isEmpty(coverPack.getNotice())) {
+        if (coverPack.getState() != CoverPackStateConst.LOADED_SUCCESS && !ValidateUtil.isEmpty(coverPack.getNotice())) {
             stateField.setVisibility(View.VISIBLE);
             TextView noticeField = (TextView) convertView.findViewById(R.id.coverPackStateField);
             noticeField.setText(coverPack.getNoticeWithOrderInfo(context));
@@ -96,7 +97,7 @@ public class CoverPackSelectorListAdapter extends BaseAdapter {
     private void showImages(View convertView, CoverPack coverPack) {
         // Packs other than the built-in one need a connection for their preview unless they are in
         // state 3. Offline, a placeholder replaces the preview.
-        if (coverPack.getId() > 0 && coverPack.getState() != 3 && !ConnectionChecker.check(context, false)) {
+        if (coverPack.getId() > 0 && coverPack.getState() != CoverPackStateConst.LOADED_SUCCESS && !ConnectionChecker.check(context, false)) {
             convertView.findViewById(R.id.gridViewBox).setVisibility(View.GONE);
             convertView.findViewById(R.id.noCoverPackPreviewInternet).setVisibility(View.VISIBLE);
         } else {
@@ -157,7 +158,7 @@ public class CoverPackSelectorListAdapter extends BaseAdapter {
         selectButton.setTag(coverPack.getId());
         // Only the built-in pack or a pack in state 3 can be selected, and never the pack the
         // group already uses.
-        if (coverPack.getId() == 0 || coverPack.getState() == 3) {
+        if (coverPack.getId() == 0 || coverPack.getState() == CoverPackStateConst.LOADED_SUCCESS) {
             if (currentCoverPackId != coverPack.getId()) {
                 selectButton.setVisibility(View.VISIBLE);
                 selectButton.setOnClickListener(onSelectButtonClick);
