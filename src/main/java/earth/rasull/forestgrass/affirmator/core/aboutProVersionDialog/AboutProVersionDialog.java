@@ -81,7 +81,7 @@ public class AboutProVersionDialog extends Dialog {
         findViewById(R.id.buttonCloseDialog).setOnClickListener(onButtonClickClose);
         ((TextView)findViewById(R.id.proVersionDialogTitle)).setText(getString(R.string.proVersionAppName));
         ((TextView)findViewById(R.id.descriptionTitle)).setText(getString(R.string.proAppDescriptionTitle));
-        TextView description = (TextView)findViewById(R.id.description1);
+        TextView description = findViewById(R.id.description1);
 
         // A null or empty feature message falls back to the generic description. "{1}" becomes the
         // language page, e.g. currentLanguage "en" gives ".../affirmations/lang/en".

@@ -46,7 +46,7 @@ public class BannerProVersionDialog extends Dialog {
     {
         // Same substitution as the fallback in AboutProVersionDialog; keep the two URLs in step.
         String proVersionDescription = getString(R.string.proAppDescription).replace("{1}", "https://affirmator-site.example/affirmations/lang/" + getString(R.string.currentLanguage));
-        TextView field = (TextView) findViewById(R.id.descriptionField);
+        TextView field = findViewById(R.id.descriptionField);
         field.setText(proVersionDescription);
         TextViewUtil.setLinkifyMessageView(field);
 

@@ -57,7 +57,7 @@ public class AddEditPhraseDialog extends Dialog {
         @Override
         public void onClick (View v)
         {
-            TextView errorMessageField = (TextView) findViewById(R.id.errorMessage);
+            TextView errorMessageField = findViewById(R.id.errorMessage);
             String text = FormUtil.getValueWithCheckNoEmpty(context, userPhraseTextField, "", R.string.phraseTextEmptyWarning, errorMessageField);
             // An empty value means the check failed. Returning keeps the dialog open with the
             // typed text.
@@ -113,7 +113,7 @@ public class AddEditPhraseDialog extends Dialog {
         findViewById(R.id.buttonClose).setOnClickListener(onCancelHandler);
 
         findViewById(R.id.microphoneButton).setOnClickListener(startListenUser);
-        userPhraseTextField = (EditText)findViewById(R.id.userPhraseField);
+        userPhraseTextField = findViewById(R.id.userPhraseField);
         // In edit mode the field starts with the existing text so the user can change it.
         if (phrase != null) {
             userPhraseTextField.setText(phrase.getText());

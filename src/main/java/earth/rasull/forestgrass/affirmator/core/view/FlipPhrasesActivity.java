@@ -149,7 +149,7 @@ public class FlipPhrasesActivity extends Activity
         bannerHelper.showOrHideBanner(findViewById(R.id.advertContainer), showBanner);
 
         //Get gui elements references
-        this.backgroundPanel = ((ImageView) findViewById(R.id.phraseBackground));
+        this.backgroundPanel = findViewById(R.id.phraseBackground);
         // This needs both backgroundPanel and descriptor, so it has to follow their assignment.
         setRandomBackground();
 

@@ -45,7 +45,7 @@ public class ArticlesListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.articles_list_item_view, parent, false);
         }
-        TextView titleField = (TextView) convertView.findViewById(R.id.titleField);
+        TextView titleField = convertView.findViewById(R.id.titleField);
         titleField.setText(itemsList.get(position).getTitle());
         return convertView;
     }

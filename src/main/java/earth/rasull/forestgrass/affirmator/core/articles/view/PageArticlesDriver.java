@@ -51,15 +51,15 @@ public class PageArticlesDriver {
 
         articlesListPanel = rootView.findViewById(R.id.articlesListPanel);
 
-        articlesListView = (ListView) rootView.findViewById(R.id.articlesList);
+        articlesListView = rootView.findViewById(R.id.articlesList);
         articlesListView.setLongClickable(false);
         articlesListView.setItemsCanFocus(false);
         articlesListView.setOnItemClickListener(onArticleItemClicked);
 
         articleView = rootView.findViewById(R.id.articleView);
 
-        articleTitleField = (TextView) rootView.findViewById(R.id.articleTitle);
-        articleContentField = (TextView) rootView.findViewById(R.id.articleContent);
+        articleTitleField = rootView.findViewById(R.id.articleTitle);
+        articleContentField = rootView.findViewById(R.id.articleContent);
 
         return rootView;
     }

@@ -110,7 +110,7 @@ public class CoverPackListAdapter extends BaseAdapter {
         showDownloadButton(convertView, coverPack);
         showUnloadButton(convertView, coverPack);
 
-        TextView noticeField = (TextView) convertView.findViewById(R.id.coverPackStateField);
+        TextView noticeField = convertView.findViewById(R.id.coverPackStateField);
         // An empty notice hides the field. A non-empty one is shown through
         // getNoticeWithOrderInfo, not the raw notice.
         if (ValidateUtil.isEmpty(coverPack.getNotice())) {
@@ -120,7 +120,7 @@ public class CoverPackListAdapter extends BaseAdapter {
             ((TextView) convertView.findViewById(R.id.coverPackStateField)).setText(coverPack.getNoticeWithOrderInfo(context));
         }
 
-        TextView cancelOrderMessageToDeveloperField = (TextView) convertView.findViewById(R.id.cancelOrderMessageToDeveloper);
+        TextView cancelOrderMessageToDeveloperField = convertView.findViewById(R.id.cancelOrderMessageToDeveloper);
         // The message link appears only for state 8 with a non-empty order id.
         if (coverPack.getState() == 8 && ValidateUtil.notEmpty(coverPack.getOrderId())) {
             TextViewUtil.setUnderline(cancelOrderMessageToDeveloperField);
@@ -149,7 +149,7 @@ public class CoverPackListAdapter extends BaseAdapter {
             convertView.findViewById(R.id.noCoverPackPreviewInternet).setVisibility(View.GONE);
             convertView.findViewById(R.id.gridViewBox).setVisibility(View.VISIBLE);
 
-            RecyclerView gridViewField = (RecyclerView) convertView.findViewById(R.id.gridView);
+            RecyclerView gridViewField = convertView.findViewById(R.id.gridView);
 
             // A new layout manager and adapter are set on every bind, because a recycled row's
             // strip may still belong to another pack.
@@ -168,7 +168,7 @@ public class CoverPackListAdapter extends BaseAdapter {
      * the price replaces "{0}" in the buyCoverPack text.
      */
     private void showPurchaseButton(View convertView, CoverPack coverPack) {
-        Button purchaseButtonField = (Button) convertView.findViewById(R.id.coverPackPurchaseButton);
+        Button purchaseButtonField = convertView.findViewById(R.id.coverPackPurchaseButton);
         if (coverPack.isPurchased()) {
             purchaseButtonField.setVisibility(View.GONE);
         } else {
@@ -188,7 +188,7 @@ public class CoverPackListAdapter extends BaseAdapter {
      * Download is offered only when the pack is purchased and also reports readyForDownload.
      */
     private void showDownloadButton(View convertView, CoverPack coverPack) {
-        Button downloadButtonField = (Button) convertView.findViewById(R.id.coverPackDownloadButton);
+        Button downloadButtonField = convertView.findViewById(R.id.coverPackDownloadButton);
 
         if (coverPack.isPurchased()) {
             if (coverPack.readyForDownload()) {
@@ -207,7 +207,7 @@ public class CoverPackListAdapter extends BaseAdapter {
      * Unload is offered only in state 3, the same state whose previews come from local files.
      */
     private void showUnloadButton(View convertView, CoverPack coverPack) {
-        TextView unloadButtonField = (TextView) convertView.findViewById(R.id.coverPackUnloadButton);
+        TextView unloadButtonField = convertView.findViewById(R.id.coverPackUnloadButton);
         if (coverPack.getState() != CoverPackStateConst.LOADED_SUCCESS) {
             unloadButtonField.setVisibility(View.GONE);
         } else {

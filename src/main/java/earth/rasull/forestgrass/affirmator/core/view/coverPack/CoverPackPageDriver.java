@@ -27,7 +27,7 @@ public class CoverPackPageDriver {
 
         AnalyticsHelper.registerPage("Фоны");
 
-        listView = (ListView) rootView.findViewById(R.id.listView);
+        listView = rootView.findViewById(R.id.listView);
         listView.setLongClickable(false);
         listView.setItemsCanFocus(false);
         showData();
@@ -46,7 +46,7 @@ public class CoverPackPageDriver {
 
         Context context = rootView.getContext();
         ArrayList<CoverPack> coverPackList = AffirmatorController.instance().model().getCoverPackList();
-        CoverPackViewHelper.showNotice((TextView) rootView.findViewById(R.id.noticeField), context, coverPackList);
+        CoverPackViewHelper.showNotice(rootView.findViewById(R.id.noticeField), context, coverPackList);
 
         CoverPackListAdapter adapter = new CoverPackListAdapter(rootView.getContext(), coverPackList);
         listView.setAdapter(adapter);

@@ -39,8 +39,8 @@ public class ImagesListAdapter extends RecyclerView.Adapter<ImagesListAdapter.Da
         public DataObjectHolder(View itemView) {
             super(itemView);
 
-            image = (ImageView) itemView.findViewById(R.id.itemIcon);
-            progress = (ProgressBar) itemView.findViewById(R.id.progressBar);
+            image = itemView.findViewById(R.id.itemIcon);
+            progress = itemView.findViewById(R.id.progressBar);
 
             hideContent();
         }

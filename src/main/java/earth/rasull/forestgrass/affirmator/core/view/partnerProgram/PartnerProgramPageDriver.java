@@ -31,11 +31,11 @@ public class PartnerProgramPageDriver implements IWebViewInterface {
 
         AnalyticsHelper.registerPage("Страница партнерских программ");
 
-        progress = (ProgressBar) view.findViewById(R.id.progressBar2);
+        progress = view.findViewById(R.id.progressBar2);
         // Stays visible until onPageFinished hides it.
         progress.setVisibility(View.VISIBLE);
 
-        webView = (WebView) view.findViewById(R.id.partnerProgramView);
+        webView = view.findViewById(R.id.partnerProgramView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setAllowContentAccess(true);

@@ -64,13 +64,13 @@ public class AffirmatorPhrasesDriver implements ICoverPackSelectorListener {
 
         AnalyticsHelper.registerPage("Группы фраз");
 
-        contentLayout = (LinearLayout)rootView.findViewById(R.id.content);
+        contentLayout = rootView.findViewById(R.id.content);
 
         phrasesGroupsView = inflater.inflate(R.layout.phrases_groups_layout, contentLayout, false);
         contentLayout.addView(phrasesGroupsView);
 
         phrasesView = inflater.inflate(R.layout.phrases_layout, contentLayout, false);
-        phraseListView = (ListView)phrasesView.findViewById(R.id.listView);
+        phraseListView = phrasesView.findViewById(R.id.listView);
         // The list is built here but attached only in onPhrasesLoaded.
         phraseListView.setLongClickable(false);
 
@@ -79,7 +79,7 @@ public class AffirmatorPhrasesDriver implements ICoverPackSelectorListener {
         View buttonAddMyPhrase = phrasesView.findViewById(R.id.buttonAddMyPhrase);
         buttonAddMyPhrase.setOnClickListener(onButtonAddMyPhraseListener);
 
-        setCoverPackButton = (TextView)phrasesView.findViewById(R.id.setCoverPackButton);
+        setCoverPackButton = phrasesView.findViewById(R.id.setCoverPackButton);
         // Kept hidden until fullPhrasesList sets its Integer tag, so a click never reads a missing
         // tag.
         setCoverPackButton.setVisibility(View.GONE);
@@ -132,7 +132,7 @@ public class AffirmatorPhrasesDriver implements ICoverPackSelectorListener {
     private boolean fullPhrasesGroupsList(){
         if(phrasesGroupsView == null) return false;
 
-        ListView listView = (ListView)phrasesGroupsView.findViewById(R.id.listView);
+        ListView listView = phrasesGroupsView.findViewById(R.id.listView);
         listView.setLongClickable(false);
         listView.setOnItemClickListener(onPhrasesGroupItemClicked);
 
@@ -141,7 +141,7 @@ public class AffirmatorPhrasesDriver implements ICoverPackSelectorListener {
         GroupPhrasesListAdapter adapter = new GroupPhrasesListAdapter(phrasesGroupsView.getContext(), groups);
         listView.setAdapter(adapter);
 
-        TextView flipButton = (TextView)phrasesGroupsView.findViewById(R.id.flipSelectedPhrases);
+        TextView flipButton = phrasesGroupsView.findViewById(R.id.flipSelectedPhrases);
         TextViewUtil.setUnderline(flipButton);
         flipButton.setOnClickListener(onButtonFlipPhrases);
 
@@ -161,7 +161,7 @@ public class AffirmatorPhrasesDriver implements ICoverPackSelectorListener {
         // a parent throws.
         contentLayout.removeAllViews();
 
-        phraseListView = (ListView)phrasesView.findViewById(R.id.listView);
+        phraseListView = phrasesView.findViewById(R.id.listView);
         phraseListView.setItemsCanFocus(false);
         // The list keeps its own checked state in this mode, so fullPhrasesList copies each
         // phrase's selection into it.
@@ -198,7 +198,7 @@ public class AffirmatorPhrasesDriver implements ICoverPackSelectorListener {
         int visibility = groupId == 10000 ? View.VISIBLE : View.GONE;
         buttonAddMyPhrase.setVisibility(visibility);
 
-        TextView groupsTitle = (TextView)phrasesView.findViewById(R.id.phrasesGroupsTitle);
+        TextView groupsTitle = phrasesView.findViewById(R.id.phrasesGroupsTitle);
         groupsTitle.setText(currentGroup.getName());
 
         selectedCoverPackId = currentGroup.getCoverPackId();

@@ -63,7 +63,7 @@ public class PhrasesListAdapter extends BaseAdapter {
         Phrase phrase = (Phrase)getItem(position);
         long id = phrase.getId();
 
-        CheckedTextView phraseView = (CheckedTextView) convertView.findViewById(android.R.id.text1);
+        CheckedTextView phraseView = convertView.findViewById(android.R.id.text1);
         phraseView.setText(phrase.getText());
         // Set again on every bind, so a recycled row reports its current position.
         phraseView.setTag(String.valueOf(position));
@@ -71,8 +71,8 @@ public class PhrasesListAdapter extends BaseAdapter {
         phraseView.setOnClickListener(onCheckedTextClick);
         phraseView.setChecked(phrase.getSelected());
 
-        Button buttonEditPhrase = (Button)convertView.findViewById(R.id.buttonEditPhrase),
-                buttonRemovePhrase = (Button)convertView.findViewById(R.id.buttonRemovePhrase);
+        Button buttonEditPhrase = convertView.findViewById(R.id.buttonEditPhrase),
+                buttonRemovePhrase = convertView.findViewById(R.id.buttonRemovePhrase);
 
         int buttonsVisibility;
 

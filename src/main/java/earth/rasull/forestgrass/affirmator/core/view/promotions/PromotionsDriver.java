@@ -25,7 +25,7 @@ public class PromotionsDriver {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         view = layoutInflater.inflate(this.layoutId, viewGroup, false);
         AnalyticsHelper.registerPage("рекомендуем приложение: " + this.promoAppId);
-        TextView descriptionField = (TextView) view.findViewById(R.id.descriptionField);
+        TextView descriptionField = view.findViewById(R.id.descriptionField);
         // Only the pro app id gets the substituted description and a hidden close button; any
         // other id keeps the layout's own text.
         if ("earth.rasull.forestgrass.affirmator.pro".equals(promoAppId)) {

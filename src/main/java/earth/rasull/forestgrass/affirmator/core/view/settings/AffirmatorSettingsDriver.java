@@ -112,15 +112,15 @@ public class AffirmatorSettingsDriver implements IColorPickerResultListener {
 		selectedSound = AffirmatorController.instance()
 				.getUserSettingsNotificationSound();
 
-		workFrom = (EditText) settingsFragmentLayout.findViewById(R.id.timePickerWorkFrom);
-		workTo = (EditText) settingsFragmentLayout.findViewById(R.id.timePickerWorkTo);
-		periodFrom = (EditText) settingsFragmentLayout.findViewById(R.id.minutesPeriodFrom);
-		periodTo = (EditText) settingsFragmentLayout.findViewById(R.id.minutesPeriodTo);
-		isAppActiveCheckBox = (CheckBox) settingsFragmentLayout.findViewById(R.id.checkBoxAppWorked);
+		workFrom = settingsFragmentLayout.findViewById(R.id.timePickerWorkFrom);
+		workTo = settingsFragmentLayout.findViewById(R.id.timePickerWorkTo);
+		periodFrom = settingsFragmentLayout.findViewById(R.id.minutesPeriodFrom);
+		periodTo = settingsFragmentLayout.findViewById(R.id.minutesPeriodTo);
+		isAppActiveCheckBox = settingsFragmentLayout.findViewById(R.id.checkBoxAppWorked);
 		initWidgetSettingsView(settingsFragmentLayout);
 		initNotificationsAmountSelector(settingsFragmentLayout);
-		soundButton = (Button) settingsFragmentLayout.findViewById(R.id.buttonSelectSound);
-		saveButton = (Button) settingsFragmentLayout.findViewById(R.id.buttonSaveSettings);
+		soundButton = settingsFragmentLayout.findViewById(R.id.buttonSelectSound);
+		saveButton = settingsFragmentLayout.findViewById(R.id.buttonSaveSettings);
 
 		initToastsSettingsView(settingsFragmentLayout);
 
@@ -129,8 +129,8 @@ public class AffirmatorSettingsDriver implements IColorPickerResultListener {
 
 	private void initToastsSettingsView(View settingsFragmentLayout) {
 
-		popUpsSettingsTitle = (TextView) settingsFragmentLayout.findViewById(R.id.popUpsSettingsTitle);
-		popUpsSettingsBox = (View) settingsFragmentLayout.findViewById(R.id.popUpsSettingsBox);
+		popUpsSettingsTitle = settingsFragmentLayout.findViewById(R.id.popUpsSettingsTitle);
+		popUpsSettingsBox = settingsFragmentLayout.findViewById(R.id.popUpsSettingsBox);
 		TextViewUtil.setUnderline(popUpsSettingsTitle);
 
 		// The toasts driver gets onColorSelectButton, so its color buttons also go through
@@ -143,11 +143,11 @@ public class AffirmatorSettingsDriver implements IColorPickerResultListener {
 		String[] amountArray = {context.getString(R.string.one), context.getString(R.string.many)};
 		ArrayAdapter<String> amountAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, amountArray);
 		amountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		notificationsAmountSelector = (Spinner) settingsFragmentLayout
+		notificationsAmountSelector = settingsFragmentLayout
 				.findViewById(R.id.notificationsAmountSelector);
 		notificationsAmountSelector.setAdapter(amountAdapter);
 		notificationsAmountSelector.setPrompt(context.getString(R.string.amountNotificationsInTray));
-		notificationsSettingsTitle = (TextView) settingsFragmentLayout.findViewById(R.id.notificationsSettingsTitle);
+		notificationsSettingsTitle = settingsFragmentLayout.findViewById(R.id.notificationsSettingsTitle);
 		notificationsSettingsBox = settingsFragmentLayout.findViewById(R.id.notificationsSettingsBox);
 		TextViewUtil.setUnderline(notificationsSettingsTitle);
 
@@ -265,14 +265,14 @@ public class AffirmatorSettingsDriver implements IColorPickerResultListener {
 	}
 
 	private void initWidgetSettingsView(View settingsFragmentLayout) {
-		widgetSettingsTitle = (TextView) settingsFragmentLayout.findViewById(R.id.widgetSettingsTitle);
+		widgetSettingsTitle = settingsFragmentLayout.findViewById(R.id.widgetSettingsTitle);
 		widgetSettingsBox = settingsFragmentLayout.findViewById(R.id.widgetSettingsBox);
 		TextViewUtil.setUnderline(widgetSettingsTitle);
 		widgetUpdateMinutesText =
-				(EditText) settingsFragmentLayout.findViewById(R.id.widgetUpdateMinutesText);
+				settingsFragmentLayout.findViewById(R.id.widgetUpdateMinutesText);
 		widgetBackgroundColorFullAlpha = settingsFragmentLayout.findViewById(R.id.widgetBackgroundFullAlpha);
-		widgetBackgroundColorPreview = (ImageView) settingsFragmentLayout.findViewById(R.id.widgetBackgroundColorPreview);
-		widgetTextColorPreview = (ImageView) settingsFragmentLayout.findViewById(R.id.widgetTextColorPreview);
+		widgetBackgroundColorPreview = settingsFragmentLayout.findViewById(R.id.widgetBackgroundColorPreview);
+		widgetTextColorPreview = settingsFragmentLayout.findViewById(R.id.widgetTextColorPreview);
 
 		widgetBackgroundColorButton = settingsFragmentLayout.findViewById(R.id.widgetBackgroundColorButton);
 		widgetBackgroundColorButton.setTag(SettingsColorPickerRequestId.WIDGET_BACKGROUND_COLOR);
@@ -280,10 +280,10 @@ public class AffirmatorSettingsDriver implements IColorPickerResultListener {
 		widgetTextColorButton = settingsFragmentLayout.findViewById(R.id.widgetTextColorButton);
 		widgetTextColorButton.setTag(SettingsColorPickerRequestId.WIDGET_TEXT_COLOR);
 		widgetBackgroundTypeSelector =
-				(RadioGroup) settingsFragmentLayout.findViewById(R.id.widgetBackTypeSelector);
+				settingsFragmentLayout.findViewById(R.id.widgetBackTypeSelector);
 		widgetBackgroundTypePicture =
-				(RadioButton) settingsFragmentLayout.findViewById(R.id.backTypePicture);
-		widgetBackgroundTypeColor = (RadioButton) settingsFragmentLayout.findViewById(R.id.backTypeColor);
+				settingsFragmentLayout.findViewById(R.id.backTypePicture);
+		widgetBackgroundTypeColor = settingsFragmentLayout.findViewById(R.id.backTypeColor);
 
 		// Position i holds size 8 + i, so sizes run from 8 to 31. initWidgetData and save convert
 		// with - 8 and + 8.
@@ -299,7 +299,7 @@ public class AffirmatorSettingsDriver implements IColorPickerResultListener {
 
 		textSizeStringAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		widgetTextSizeField = (Spinner) settingsFragmentLayout
+		widgetTextSizeField = settingsFragmentLayout
 				.findViewById(R.id.widgetTextSizeField);
 
 		widgetTextSizeField.setAdapter(textSizeStringAdapter);

@@ -84,13 +84,13 @@ public class ShareDialog  extends Activity implements IFileLoaderListener, IWebV
     }
 
     private void initForm(){
-        progressBar = (ProgressBar) findViewById(R.id.progressBar2);
+        progressBar = findViewById(R.id.progressBar2);
         // Stays visible through the upload and the first page load. onPageFinished hides it.
         showWebViewProgress();
 
         initWebView();
 
-        shareStateField = (TextView) findViewById(R.id.sharePhraseStateField);
+        shareStateField = findViewById(R.id.sharePhraseStateField);
         // "{0}" in the message is replaced with the site address before links are made clickable.
         shareStateField.setText(getString(R.string.yourPhraseSendingOnOurSite).replace("{0}","https://app-host.example/"));
         TextViewUtil.setLinkifyMessageView(shareStateField);
@@ -162,7 +162,7 @@ public class ShareDialog  extends Activity implements IFileLoaderListener, IWebV
     }
 
     private void initWebView(){
-        webView=(WebView)findViewById(R.id.webView);
+        webView=findViewById(R.id.webView);
         WebSettings settings = webView.getSettings();
 
         settings.setJavaScriptEnabled(true);

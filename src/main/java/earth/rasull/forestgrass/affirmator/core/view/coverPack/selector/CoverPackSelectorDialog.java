@@ -46,7 +46,7 @@ public class CoverPackSelectorDialog extends Dialog {
     private void initForm() {
         ArrayList<CoverPack> coverPackList = AffirmatorController.instance().model().getCoverPackList();
 
-        TextView noticeField = (TextView) findViewById(R.id.noticeField);
+        TextView noticeField = findViewById(R.id.noticeField);
         // Runs before the built-in pack is added, so the notice sees only the packs from the
         // model.
         CoverPackViewHelper.showNotice(noticeField, context, coverPackList);
@@ -61,7 +61,7 @@ public class CoverPackSelectorDialog extends Dialog {
         coverPackList.add(baseCoverPack);
 
         CoverPackSelectorListAdapter adapter = new CoverPackSelectorListAdapter(context, groupId, currentCoverPackId, coverPackList);
-        ListView listView = (ListView) findViewById(R.id.listView);
+        ListView listView = findViewById(R.id.listView);
         listView.setAdapter(adapter);
     }
 

@@ -73,7 +73,7 @@ public class CoverPackSelectorListAdapter extends BaseAdapter {
         // Rows are recycled, so every helper below sets each view's visibility on every branch.
         CoverPack coverPack = (CoverPack) getItem(position);
 
-        TextView titleField = (TextView) convertView.findViewById(R.id.titleField);
+        TextView titleField = convertView.findViewById(R.id.titleField);
         titleField.setText(coverPack.getTitle());
 
         showImages(convertView, coverPack);
@@ -81,11 +81,11 @@ public class CoverPackSelectorListAdapter extends BaseAdapter {
         showDownloadButton(convertView, coverPack);
         showSelectButton(convertView, coverPack);
 
-        TextView stateField = (TextView) convertView.findViewById(R.id.coverPackStateField);
+        TextView stateField = convertView.findViewById(R.id.coverPackStateField);
         // The notice appears only for packs not in state 3 that have a non-empty notice.
         if (coverPack.getState() != CoverPackStateConst.LOADED_SUCCESS && !ValidateUtil.isEmpty(coverPack.getNotice())) {
             stateField.setVisibility(View.VISIBLE);
-            TextView noticeField = (TextView) convertView.findViewById(R.id.coverPackStateField);
+            TextView noticeField = convertView.findViewById(R.id.coverPackStateField);
             noticeField.setText(coverPack.getNoticeWithOrderInfo(context));
         } else {
             stateField.setVisibility(View.GONE);
@@ -104,7 +104,7 @@ public class CoverPackSelectorListAdapter extends BaseAdapter {
             convertView.findViewById(R.id.noCoverPackPreviewInternet).setVisibility(View.GONE);
             convertView.findViewById(R.id.gridViewBox).setVisibility(View.VISIBLE);
 
-            RecyclerView gridView = (RecyclerView) convertView.findViewById(R.id.gridView);
+            RecyclerView gridView = convertView.findViewById(R.id.gridView);
             // A new layout manager and adapter are set on each bind, so a recycled row never keeps
             // the previous pack's images.
             gridView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
@@ -115,7 +115,7 @@ public class CoverPackSelectorListAdapter extends BaseAdapter {
     }
 
     private void showPurchaseButton(View convertView, CoverPack coverPack) {
-        Button purchaseButton = (Button) convertView.findViewById(R.id.coverPackPurchaseButton);
+        Button purchaseButton = convertView.findViewById(R.id.coverPackPurchaseButton);
         // No purchase button for the built-in pack, for a purchased pack, or when no price is
         // known.
         if (coverPack.getId() == 0 || coverPack.isPurchased()) {
@@ -136,7 +136,7 @@ public class CoverPackSelectorListAdapter extends BaseAdapter {
     }
 
     private void showDownloadButton(View convertView, CoverPack coverPack) {
-        Button downloadButton = (Button) convertView.findViewById(R.id.coverPackDownloadButton);
+        Button downloadButton = convertView.findViewById(R.id.coverPackDownloadButton);
         // Download is offered only for purchased packs other than the built-in one that report
         // readyForDownload.
         if (coverPack.getId() == 0 || !coverPack.isPurchased()) {
@@ -154,7 +154,7 @@ public class CoverPackSelectorListAdapter extends BaseAdapter {
     }
 
     private void showSelectButton(View convertView, CoverPack coverPack) {
-        Button selectButton = (Button) convertView.findViewById(R.id.coverPackSelectButton);
+        Button selectButton = convertView.findViewById(R.id.coverPackSelectButton);
         selectButton.setTag(coverPack.getId());
         // Only the built-in pack or a pack in state 3 can be selected, and never the pack the
         // group already uses.
