@@ -62,9 +62,9 @@ public class AboutProVersionDialog extends Dialog {
         setContentView(R.layout.about_pro_version_dialog);
 
         // Widens the dialog to the full screen width. The window exists only after setContentView.
-        WindowManager.LayoutParams lp = ((Dialog)this).getWindow().getAttributes();
+        WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-        ((Dialog)this).getWindow().setAttributes (lp);
+        getWindow().setAttributes (lp);
 
         // Runs last because findViewById only finds views once the layout is set.
         initForm();

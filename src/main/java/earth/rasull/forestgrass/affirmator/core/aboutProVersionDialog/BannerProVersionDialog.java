@@ -35,9 +35,9 @@ public class BannerProVersionDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.promotion_pro_version_layout);
 
-        WindowManager.LayoutParams lp = ((Dialog)this).getWindow().getAttributes();
+        WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-        ((Dialog)this).getWindow().setAttributes (lp);
+        getWindow().setAttributes (lp);
 
         initForm();
     }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.speech.RecognizerIntent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -108,7 +107,6 @@ public class AddEditPhraseDialog extends Dialog {
 
     private void initForm()
     {
-        ((Button)findViewById(R.id.buttonSave)).setOnClickListener(onSaveHandler);
         findViewById(R.id.buttonSave).setOnClickListener(onSaveHandler);
         findViewById(R.id.buttonClose).setOnClickListener(onCancelHandler);
 

@@ -117,7 +117,7 @@ public class CoverPackListAdapter extends BaseAdapter {
             noticeField.setVisibility(View.GONE);
         } else {
             noticeField.setVisibility(View.VISIBLE);
-            ((TextView) convertView.findViewById(R.id.coverPackStateField)).setText(coverPack.getNoticeWithOrderInfo(context));
+            noticeField.setText(coverPack.getNoticeWithOrderInfo(context));
         }
 
         TextView cancelOrderMessageToDeveloperField = convertView.findViewById(R.id.cancelOrderMessageToDeveloper);

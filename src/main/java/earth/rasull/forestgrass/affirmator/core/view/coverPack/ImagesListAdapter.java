@@ -81,7 +81,6 @@ public class ImagesListAdapter extends RecyclerView.Adapter<ImagesListAdapter.Da
                     imagePreloader.load(image, progress, url, minimalSize);
                 }
             } else {
-                image.getContext();
                 image.setImageURI(Uri.parse("android.resource://earth.rasull.forestgrass.affirmator/drawable/preview_cover_" + imageNumber));
                 image.setVisibility(View.VISIBLE);
             }
@@ -103,8 +102,7 @@ public class ImagesListAdapter extends RecyclerView.Adapter<ImagesListAdapter.Da
     public DataObjectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.cover_pack_image_list_item_view, parent, false);
-        DataObjectHolder dataObjectHolder = new DataObjectHolder(view);
-        return dataObjectHolder;
+        return new DataObjectHolder(view);
     }
 
     @Override

@@ -85,8 +85,7 @@ public class CoverPackSelectorListAdapter extends BaseAdapter {
         // The notice appears only for packs not in state 3 that have a non-empty notice.
         if (coverPack.getState() != CoverPackStateConst.LOADED_SUCCESS && !ValidateUtil.isEmpty(coverPack.getNotice())) {
             stateField.setVisibility(View.VISIBLE);
-            TextView noticeField = convertView.findViewById(R.id.coverPackStateField);
-            noticeField.setText(coverPack.getNoticeWithOrderInfo(context));
+            stateField.setText(coverPack.getNoticeWithOrderInfo(context));
         } else {
             stateField.setVisibility(View.GONE);
         }
