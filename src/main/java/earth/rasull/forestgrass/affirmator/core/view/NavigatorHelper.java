@@ -25,7 +25,7 @@ public class NavigatorHelper
      * The action bar defaults to white when no theme is given. Otherwise the theme's colour
      * resource is resolved for this activity.
      */
-    public static void init(final Affirmator affirmator, ViewPager mViewPager, PageSlider mSectionsPagerAdapter, ThemeDescriptor theme)
+    public static void init(final Affirmator affirmator, ViewPager viewPager, PageSlider pageSlider, ThemeDescriptor theme)
     {
         final ActionBar actionBar = affirmator.getActionBar();
         actionBar.setHomeButtonEnabled(false);
@@ -41,10 +41,10 @@ public class NavigatorHelper
         actionBar.setBackgroundDrawable(colorDrawable);
 
         // When swiping between different sections, select the corresponding tab. We can also use ActionBar.Tab#select() to do this if we have a reference to the Tab.
-        mViewPager.setAdapter(mSectionsPagerAdapter);
+        viewPager.setAdapter(pageSlider);
         // A swipe selects the matching tab. Tabs are added in adapter order, so tab index and page
         // index must stay equal.
-        mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener()
+        viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener()
         {
             @Override
             public void onPageSelected(int position)
@@ -54,13 +54,13 @@ public class NavigatorHelper
         });
 
         // For each of the sections in the app, add a tab to the action bar.
-        for (int i = 0; i < mSectionsPagerAdapter.getCount(); i++)
+        for (int i = 0; i < pageSlider.getCount(); i++)
         {
             // Create a tab with text corresponding to the page title defined by the adapter. Also specify this Activity object, which implements the TabListener
             // interface, as the callback (listener) for when this tab is selected.
             actionBar.addTab(
                     actionBar.newTab()
-                            .setText(mSectionsPagerAdapter.getPageTitle(i))
+                            .setText(pageSlider.getPageTitle(i))
                             .setTabListener(affirmator));
         }
     }

@@ -43,7 +43,7 @@ public class PageSlider extends FragmentStatePagerAdapter
     public static final String PAGE_PRO_VERSION = "PRO_VERSION";
     public static final String PAGE_MINDCATCHER = "MINDCATCHER";
     public static final String PAGE_PARTNER_PROGRAM = "PARTNER_PROGRAM";
-    FragmentManager oFragmentManager;
+    FragmentManager fragmentManager;
     private HashMap<String, String> titleList;
     private SparseArray<Fragment> pages;
     private int currentIndex = -1;
@@ -55,7 +55,7 @@ public class PageSlider extends FragmentStatePagerAdapter
     public PageSlider(FragmentManager fm, Context context, HashMap<String, String> titleList)
     {
         super(fm);
-        this.oFragmentManager = fm;
+        this.fragmentManager = fm;
         this.titleList = titleList;
         this.pages = new SparseArray<Fragment>();
         this.pagesMapIndexAlias = new HashMap<Integer, String>();
@@ -241,7 +241,7 @@ public class PageSlider extends FragmentStatePagerAdapter
         this.currentIndex = -1;
         this.pagesMapIndexAlias = null;
         this.pagesMapAliasIndex = null;
-        this.oFragmentManager = null;
+        this.fragmentManager = null;
         this.titleList = null;
         this.wasCurrentPageUpdated = false;
     }

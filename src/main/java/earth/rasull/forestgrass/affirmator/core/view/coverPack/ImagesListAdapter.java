@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class ImagesListAdapter extends RecyclerView.Adapter<ImagesListAdapter.DataObjectHolder> {
     private CoverPack coverPack;
-    private ArrayList<Integer> productList;
+    private ArrayList<Integer> imageNumbers;
 
     private int packId = 0;
 
@@ -90,11 +90,11 @@ public class ImagesListAdapter extends RecyclerView.Adapter<ImagesListAdapter.Da
 
     public ImagesListAdapter(CoverPack coverPack, int coverPackSize) {
         this.coverPack = coverPack;
-        productList = new ArrayList<>();
+        imageNumbers = new ArrayList<>();
 
         // A size of 4 gives [1, 2, 3, 4]. A size of zero or less gives an empty strip.
         for (int i = 1; i <= coverPackSize; i++) {
-            productList.add(i);
+            imageNumbers.add(i);
         }
     }
 
@@ -113,17 +113,17 @@ public class ImagesListAdapter extends RecyclerView.Adapter<ImagesListAdapter.Da
         // branches of setData make the image visible again.
         holder.hideContent();
 
-        if (productList == null) {
+        if (imageNumbers == null) {
             return;
         }
 
-        imageNumber = productList.get(position);
+        imageNumber = imageNumbers.get(position);
         holder.setData(coverPack, imageNumber);
     }
 
     @Override
     public int getItemCount() {
-        return (productList != null) ? productList.size() : 0;
+        return (imageNumbers != null) ? imageNumbers.size() : 0;
     }
 
 }

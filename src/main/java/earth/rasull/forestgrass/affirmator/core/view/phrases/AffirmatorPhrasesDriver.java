@@ -80,7 +80,7 @@ public class AffirmatorPhrasesDriver implements ICoverPackSelectorListener {
         buttonAddMyPhrase.setOnClickListener(onButtonAddMyPhraseListener);
 
         setCoverPackButton = phrasesView.findViewById(R.id.setCoverPackButton);
-        // Kept hidden until fullPhrasesList sets its Integer tag, so a click never reads a missing
+        // Kept hidden until fillPhrasesList sets its Integer tag, so a click never reads a missing
         // tag.
         setCoverPackButton.setVisibility(View.GONE);
         setCoverPackButton.setOnClickListener(onSetCoverPackButtonClick);
@@ -91,7 +91,7 @@ public class AffirmatorPhrasesDriver implements ICoverPackSelectorListener {
     View.OnClickListener onSetCoverPackButtonClick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // The tag is the opened group id, boxed from the int cast in fullPhrasesList.
+            // The tag is the opened group id, boxed from the int cast in fillPhrasesList.
             showSetCoverPackSelector((Integer)view.getTag());
         }
     };
@@ -108,7 +108,7 @@ public class AffirmatorPhrasesDriver implements ICoverPackSelectorListener {
         contentLayout.removeAllViews();
         contentLayout.addView(phrasesGroupsView);
 
-        fullPhrasesGroupsList();
+        fillPhrasesGroupsList();
     }
 
     View.OnClickListener onButtonAddMyPhraseListener = new View.OnClickListener() {
@@ -129,7 +129,7 @@ public class AffirmatorPhrasesDriver implements ICoverPackSelectorListener {
      * Returns false when the view is not created yet. A new adapter is built from the model on
      * every call.
      */
-    private boolean fullPhrasesGroupsList(){
+    private boolean fillPhrasesGroupsList(){
         if(phrasesGroupsView == null) return false;
 
         ListView listView = phrasesGroupsView.findViewById(R.id.listView);
@@ -150,9 +150,9 @@ public class AffirmatorPhrasesDriver implements ICoverPackSelectorListener {
 
     AdapterView.OnItemClickListener onPhrasesGroupItemClicked = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // Passes the adapter's row id, not the row position.
-            AffirmatorController.instance().setOpenedGroupId(l);
+            AffirmatorController.instance().setOpenedGroupId(id);
         }
     };
 
@@ -163,10 +163,10 @@ public class AffirmatorPhrasesDriver implements ICoverPackSelectorListener {
 
         phraseListView = phrasesView.findViewById(R.id.listView);
         phraseListView.setItemsCanFocus(false);
-        // The list keeps its own checked state in this mode, so fullPhrasesList copies each
+        // The list keeps its own checked state in this mode, so fillPhrasesList copies each
         // phrase's selection into it.
         phraseListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        fullPhrasesList();
+        fillPhrasesList();
 
         contentLayout.addView(phrasesView);
 
@@ -174,7 +174,7 @@ public class AffirmatorPhrasesDriver implements ICoverPackSelectorListener {
         listType = LIST_TYPE_ITEMS;
     }
 
-    private boolean fullPhrasesList(){
+    private boolean fillPhrasesList(){
         if(phraseListView == null) return false;
 
         Context context = phrasesView.getContext();
@@ -241,9 +241,9 @@ public class AffirmatorPhrasesDriver implements ICoverPackSelectorListener {
         }
 
         if(listType == LIST_TYPE_ITEMS){
-            return fullPhrasesList();
+            return fillPhrasesList();
         } else {
-            return fullPhrasesGroupsList();
+            return fillPhrasesGroupsList();
         }
     }
 
