@@ -44,7 +44,7 @@ public class AddEditPhraseDialog extends Dialog {
                 intent.putExtra(RecognizerIntent.EXTRA_PROMPT, listener.getString(R.string.pleaseDictateBarcode));
                 // Request code 2 is how the recognizer's result is told apart from other results.
                 listener.startActivityForResult(intent, 2);
-            } catch (ActivityNotFoundException a) {
+            } catch (ActivityNotFoundException e) {
                 // Thrown when no activity on the device handles the recognize-speech action.
                 AffirmatorController.instance().showAlert(getString(R.string.notAvailableOnThisDevice));
             }

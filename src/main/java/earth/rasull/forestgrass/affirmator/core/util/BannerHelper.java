@@ -50,8 +50,8 @@ public class BannerHelper {
     /**
      * Must run before showOrHideBanner, which uses the context, placement id and driver set here.
      */
-    public void initBanner(Context aContext, int placementScreenId) {
-        this.context = aContext;
+    public void initBanner(Context context, int placementScreenId) {
+        this.context = context;
         this.placementScreenId = placementScreenId;
         AdvertAdMobDriver.init(context, Settings.ADMOB_TEST_DEVICES);
         advertDriver = new AdvertDriver();
@@ -67,9 +67,9 @@ public class BannerHelper {
         }
     }
 
-    private void setViewVisible(View aView, int viewVisible) {
-        if (aView.getVisibility() != viewVisible) {
-            aView.setVisibility(viewVisible);
+    private void setViewVisible(View view, int visibility) {
+        if (view.getVisibility() != visibility) {
+            view.setVisibility(visibility);
         }
     }
 

@@ -49,21 +49,21 @@ public class ExportUserDataMaster {
         try {
             // user settings data
             UserSettingsData userSettingsData = dbHelper.getUserSettings();
-            JSONObject list = new JSONObject();
+            JSONObject settings = new JSONObject();
             // Booleans are exported as 1 or 0 rather than true or false, here and for the phrase
             // "selected" flag.
-            list.put("appIsActive", userSettingsData.getAppIsActive() ? 1 : 0);
-            list.put("notificationSound", userSettingsData.getNotificationSound());
-            list.put("workFromHour", userSettingsData.getWorkFromHour());
-            list.put("workFromMinutes", userSettingsData.getWorkFromMinutes());
-            list.put("workToHour", userSettingsData.getWorkToHour());
-            list.put("workToMinutes", userSettingsData.getWorkToMinutes());
-            list.put("periodFromMinutes", userSettingsData.getPeriodFromMinutes());
-            list.put("periodToMinutes", userSettingsData.getPeriodToMinutes());
-            list.put("defaultLanguage", userSettingsData.getDefaultLanguage());
-            root.put("userSettings", list);
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+            settings.put("appIsActive", userSettingsData.getAppIsActive() ? 1 : 0);
+            settings.put("notificationSound", userSettingsData.getNotificationSound());
+            settings.put("workFromHour", userSettingsData.getWorkFromHour());
+            settings.put("workFromMinutes", userSettingsData.getWorkFromMinutes());
+            settings.put("workToHour", userSettingsData.getWorkToHour());
+            settings.put("workToMinutes", userSettingsData.getWorkToMinutes());
+            settings.put("periodFromMinutes", userSettingsData.getPeriodFromMinutes());
+            settings.put("periodToMinutes", userSettingsData.getPeriodToMinutes());
+            settings.put("defaultLanguage", userSettingsData.getDefaultLanguage());
+            root.put("userSettings", settings);
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
         try {
@@ -87,11 +87,11 @@ public class ExportUserDataMaster {
             JSONArray jsonArrayUser = new JSONArray();
             if (listPhrase != null) {
                 for (Phrase phrase : listPhrase) {
-                    JSONObject list = new JSONObject();
-                    list.put("id", phrase.getId());
-                    list.put("text", phrase.getText());
-                    list.put("selected", phrase.getSelected() ? 1 : 0);
-                    jsonArrayUser.put(list);
+                    JSONObject item = new JSONObject();
+                    item.put("id", phrase.getId());
+                    item.put("text", phrase.getText());
+                    item.put("selected", phrase.getSelected() ? 1 : 0);
+                    jsonArrayUser.put(item);
                 }
             }
             root.put("userPhrasesList", jsonArrayUser);
@@ -105,14 +105,14 @@ public class ExportUserDataMaster {
             JSONArray jsonArray = new JSONArray();
             if (listPacks != null) {
                 for (CoverPack pack : listPacks) {
-                    JSONObject list = new JSONObject();
-                    list.put("id", pack.getId());
-                    list.put("state", pack.getState());
+                    JSONObject item = new JSONObject();
+                    item.put("id", pack.getId());
+                    item.put("state", pack.getState());
                     // org.json drops a key put with a null value, so packs without an order id
                     // have no "orderId" field.
-                    list.put("orderId", pack.getOrderId());
-                    list.put("productId", pack.getProductId());
-                    jsonArray.put(list);
+                    item.put("orderId", pack.getOrderId());
+                    item.put("productId", pack.getProductId());
+                    jsonArray.put(item);
                 }
             }
             root.put("coverPackList", jsonArray);

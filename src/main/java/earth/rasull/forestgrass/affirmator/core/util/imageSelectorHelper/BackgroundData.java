@@ -89,26 +89,26 @@ public class BackgroundData implements Parcelable {
                 '}';
     }
 
-    private void setCoverId(int aCoverId) {
+    private void setCoverId(int coverId) {
         // For a pack, an id outside 1..coverPackImagesAmount is replaced using
         // RandomUtil.nextInt(1, amount), but only when coverPackDir is non-empty. Otherwise the
         // out-of-range id is kept. For example, with 20 images, an id of 25 or 0 is redrawn.
         if (coverPackId != 0 && coverPackImagesAmount > 0) {
             // if id is out of the pack range, set random id
-            if (aCoverId < 1 ||
-                    aCoverId > coverPackImagesAmount) {
+            if (coverId < 1 ||
+                    coverId > coverPackImagesAmount) {
                 if (ValidateUtil.notEmpty(coverPackDir)) {
-                    aCoverId = RandomUtil.nextInt(1, coverPackImagesAmount);
+                    coverId = RandomUtil.nextInt(1, coverPackImagesAmount);
                 }
             }
         } else {
             // cover from internal resources
-            if (aCoverId < 1 ||
-                    aCoverId > 47) {
-                aCoverId = RandomUtil.nextInt(1, 47);
+            if (coverId < 1 ||
+                    coverId > 47) {
+                coverId = RandomUtil.nextInt(1, 47);
             }
         }
-        this.coverId = aCoverId;
+        this.coverId = coverId;
     }
 
     // --- getters ---

@@ -74,24 +74,24 @@ public class ImageSelectorHelper {
     }
 
     /**
-     * Try set image from resources or bitmap to aView.
+     * Try set image from resources or bitmap to the view.
      * If fail, return false.
      *
-     * @param aView   RemoteViews
+     * @param remoteViews RemoteViews
      * @return true if success
      */
     public static boolean setImageView(Context context, BackgroundData data,
-                                       RemoteViews aView, int viewId) {
+                                       RemoteViews remoteViews, int viewId) {
         // A resource id takes priority over a URI. With resourceId 0 and no imageUri,
         // createBitmapByData returns null and this returns false.
         if (data.resourceId > 0) {
-            aView.setImageViewResource(viewId, data.resourceId);
+            remoteViews.setImageViewResource(viewId, data.resourceId);
             return true;
         } else {
             try {
                 Bitmap bitmapPhoto = createBitmapByData(context, data);
                 if (bitmapPhoto != null) {
-                    aView.setImageViewBitmap(viewId, bitmapPhoto);
+                    remoteViews.setImageViewBitmap(viewId, bitmapPhoto);
                     return true;
                 }
             } catch (Exception e) {
@@ -102,22 +102,22 @@ public class ImageSelectorHelper {
     }
 
     /**
-     * Try set image from resources or bitmap to aView.
+     * Try set image from resources or bitmap to the view.
      * If fail, return false.
      *
-     * @param aView   ImageView
+     * @param imageView ImageView
      * @return true if success
      */
     public static boolean setImageView(Context context, BackgroundData data,
-                                       ImageView aView) {
+                                       ImageView imageView) {
         if (data.resourceId > 0) {
-            aView.setImageResource(data.resourceId);
+            imageView.setImageResource(data.resourceId);
             return true;
         } else {
             try {
                 Bitmap bitmapPhoto = createBitmapByData(context, data);
                 if (bitmapPhoto != null) {
-                    aView.setImageBitmap(bitmapPhoto);
+                    imageView.setImageBitmap(bitmapPhoto);
                     return true;
                 }
             } catch (Exception e) {

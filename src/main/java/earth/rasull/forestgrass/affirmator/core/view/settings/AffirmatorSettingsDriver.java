@@ -319,9 +319,9 @@ public class AffirmatorSettingsDriver implements IColorPickerResultListener {
 		startTimePickerListen(workTo);
 
 
-		notificationsSettingsTitle.setOnClickListener(onClick);
-		widgetSettingsTitle.setOnClickListener(onClick);
-		popUpsSettingsTitle.setOnClickListener(onClick);
+		notificationsSettingsTitle.setOnClickListener(onSettingsTitleClick);
+		widgetSettingsTitle.setOnClickListener(onSettingsTitleClick);
+		popUpsSettingsTitle.setOnClickListener(onSettingsTitleClick);
 		widgetBackgroundColorButton.setOnClickListener(onColorSelectButton);
 		widgetTextColorButton.setOnClickListener(onColorSelectButton);
 
@@ -369,18 +369,18 @@ public class AffirmatorSettingsDriver implements IColorPickerResultListener {
 			// Clamping keeps 1 <= from <= to <= session length. Example: length 30, fields "45"
 			// and "10" give from 30, then to 10 raised to 30. Unparsable input gives from 1 and to
 			// = from.
-			int listBoxFrom = NumberUtil.parseInt(periodFrom.getText()
+			int enteredFrom = NumberUtil.parseInt(periodFrom.getText()
 							.toString(),
 					1);
-			int listBoxTo = timeDescriptor.getSessionLength();
-			int from = (listBoxFrom <= listBoxTo ? listBoxFrom : listBoxTo);
+			int sessionLength = timeDescriptor.getSessionLength();
+			int from = (enteredFrom <= sessionLength ? enteredFrom : sessionLength);
 
 			from = from > 1 ? from : 1;
 
 			int to = NumberUtil.parseInt(periodTo.getText()
 					.toString(), from);
 
-			to = to <= listBoxTo ? to : listBoxTo;
+			to = to <= sessionLength ? to : sessionLength;
 			to = to < from ? from : to;
 			toastsSettingsViewDriver.verifyDataBeforeSave();
 
@@ -465,7 +465,7 @@ public class AffirmatorSettingsDriver implements IColorPickerResultListener {
 		}
 	};
 
-	View.OnClickListener onClick = new View.OnClickListener() {
+	View.OnClickListener onSettingsTitleClick = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -495,14 +495,14 @@ public class AffirmatorSettingsDriver implements IColorPickerResultListener {
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			// Stored at once, without waiting for save, and only when the type really changed. A
 			// listener call with an unchanged type writes nothing.
-			int callWidgetBackgroundType = widgetBackgroundTypeSelector.getCheckedRadioButtonId() == R.id.backTypePicture
+			int checkedWidgetBackgroundType = widgetBackgroundTypeSelector.getCheckedRadioButtonId() == R.id.backTypePicture
 					? 0 : 1;
-			if (widgetBackgroundType != callWidgetBackgroundType) {
-				widgetBackgroundType = callWidgetBackgroundType;
+			if (widgetBackgroundType != checkedWidgetBackgroundType) {
+				widgetBackgroundType = checkedWidgetBackgroundType;
 				AffirmatorController
 						.instance()
 						.setUserSettingsWidgetDesign(
-								callWidgetBackgroundType,
+								checkedWidgetBackgroundType,
 								widgetBackgroundColor,
 								widgetTextColor);
 			}
