@@ -62,9 +62,9 @@ public class AboutProVersionDialog extends Dialog {
         setContentView(R.layout.about_pro_version_dialog);
 
         // Widens the dialog to the full screen width. The window exists only after setContentView.
-        WindowManager.LayoutParams lp = ((Dialog)this).getWindow().getAttributes();
+        WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-        ((Dialog)this).getWindow().setAttributes (lp);
+        getWindow().setAttributes (lp);
 
         // Runs last because findViewById only finds views once the layout is set.
         initForm();
@@ -81,7 +81,7 @@ public class AboutProVersionDialog extends Dialog {
         findViewById(R.id.buttonCloseDialog).setOnClickListener(onButtonClickClose);
         ((TextView)findViewById(R.id.proVersionDialogTitle)).setText(getString(R.string.proVersionAppName));
         ((TextView)findViewById(R.id.descriptionTitle)).setText(getString(R.string.proAppDescriptionTitle));
-        TextView description = (TextView)findViewById(R.id.description1);
+        TextView description = findViewById(R.id.description1);
 
         // A null or empty feature message falls back to the generic description. "{1}" becomes the
         // language page, e.g. currentLanguage "en" gives ".../affirmations/lang/en".

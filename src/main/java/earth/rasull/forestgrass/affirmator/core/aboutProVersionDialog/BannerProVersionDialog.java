@@ -35,9 +35,9 @@ public class BannerProVersionDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.promotion_pro_version_layout);
 
-        WindowManager.LayoutParams lp = ((Dialog)this).getWindow().getAttributes();
+        WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-        ((Dialog)this).getWindow().setAttributes (lp);
+        getWindow().setAttributes (lp);
 
         initForm();
     }
@@ -46,7 +46,7 @@ public class BannerProVersionDialog extends Dialog {
     {
         // Same substitution as the fallback in AboutProVersionDialog; keep the two URLs in step.
         String proVersionDescription = getString(R.string.proAppDescription).replace("{1}", "https://affirmator-site.example/affirmations/lang/" + getString(R.string.currentLanguage));
-        TextView field = (TextView) findViewById(R.id.descriptionField);
+        TextView field = findViewById(R.id.descriptionField);
         field.setText(proVersionDescription);
         TextViewUtil.setLinkifyMessageView(field);
 

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.speech.RecognizerIntent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -45,7 +44,7 @@ public class AddEditPhraseDialog extends Dialog {
                 intent.putExtra(RecognizerIntent.EXTRA_PROMPT, listener.getString(R.string.pleaseDictateBarcode));
                 // Request code 2 is how the recognizer's result is told apart from other results.
                 listener.startActivityForResult(intent, 2);
-            } catch (ActivityNotFoundException a) {
+            } catch (ActivityNotFoundException e) {
                 // Thrown when no activity on the device handles the recognize-speech action.
                 AffirmatorController.instance().showAlert(getString(R.string.notAvailableOnThisDevice));
             }
@@ -57,7 +56,7 @@ public class AddEditPhraseDialog extends Dialog {
         @Override
         public void onClick (View v)
         {
-            TextView errorMessageField = (TextView) findViewById(R.id.errorMessage);
+            TextView errorMessageField = findViewById(R.id.errorMessage);
             String text = FormUtil.getValueWithCheckNoEmpty(context, userPhraseTextField, "", R.string.phraseTextEmptyWarning, errorMessageField);
             // An empty value means the check failed. Returning keeps the dialog open with the
             // typed text.
@@ -108,12 +107,11 @@ public class AddEditPhraseDialog extends Dialog {
 
     private void initForm()
     {
-        ((Button)findViewById(R.id.buttonSave)).setOnClickListener(onSaveHandler);
         findViewById(R.id.buttonSave).setOnClickListener(onSaveHandler);
         findViewById(R.id.buttonClose).setOnClickListener(onCancelHandler);
 
         findViewById(R.id.microphoneButton).setOnClickListener(startListenUser);
-        userPhraseTextField = (EditText)findViewById(R.id.userPhraseField);
+        userPhraseTextField = findViewById(R.id.userPhraseField);
         // In edit mode the field starts with the existing text so the user can change it.
         if (phrase != null) {
             userPhraseTextField.setText(phrase.getText());

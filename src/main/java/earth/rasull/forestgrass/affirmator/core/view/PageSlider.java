@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import earth.rasull.forestgrass.affirmator.R;
 import earth.rasull.forestgrass.affirmator.core.articles.view.PageArticlesDriver;
 import earth.rasull.forestgrass.affirmator.core.controller.AffirmatorController;
+import earth.rasull.forestgrass.affirmator.core.model.tutor.TutorStepConst;
 import earth.rasull.forestgrass.affirmator.core.view.coverPack.CoverPackPageDriver;
 import earth.rasull.forestgrass.affirmator.core.view.friendsInvite.FriendsInvitePageDriver;
 import earth.rasull.forestgrass.affirmator.core.view.partnerProgram.PartnerProgramPageDriver;
@@ -42,7 +43,7 @@ public class PageSlider extends FragmentStatePagerAdapter
     public static final String PAGE_PRO_VERSION = "PRO_VERSION";
     public static final String PAGE_MINDCATCHER = "MINDCATCHER";
     public static final String PAGE_PARTNER_PROGRAM = "PARTNER_PROGRAM";
-    FragmentManager oFragmentManager;
+    FragmentManager fragmentManager;
     private HashMap<String, String> titleList;
     private SparseArray<Fragment> pages;
     private int currentIndex = -1;
@@ -54,7 +55,7 @@ public class PageSlider extends FragmentStatePagerAdapter
     public PageSlider(FragmentManager fm, Context context, HashMap<String, String> titleList)
     {
         super(fm);
-        this.oFragmentManager = fm;
+        this.fragmentManager = fm;
         this.titleList = titleList;
         this.pages = new SparseArray<Fragment>();
         this.pagesMapIndexAlias = new HashMap<Integer, String>();
@@ -199,13 +200,13 @@ public class PageSlider extends FragmentStatePagerAdapter
             {
                 this.wasCurrentPageUpdated = ((PagePhrases) object).updatePhrasesList();
                 if (this.wasCurrentPageUpdated)
-                    AffirmatorController.instance().tutorShow(1, false);
+                    AffirmatorController.instance().tutorShow(TutorStepConst.ID_PHRASES, false);
             }
             else if (object instanceof PageSettings)
             {
                 this.wasCurrentPageUpdated = ((PageSettings) object).init();
                 if (this.wasCurrentPageUpdated)
-                    AffirmatorController.instance().tutorShow(2, false);
+                    AffirmatorController.instance().tutorShow(TutorStepConst.ID_SETTINGS, false);
             }
             else if (object instanceof PageArticles)
             {
@@ -240,7 +241,7 @@ public class PageSlider extends FragmentStatePagerAdapter
         this.currentIndex = -1;
         this.pagesMapIndexAlias = null;
         this.pagesMapAliasIndex = null;
-        this.oFragmentManager = null;
+        this.fragmentManager = null;
         this.titleList = null;
         this.wasCurrentPageUpdated = false;
     }

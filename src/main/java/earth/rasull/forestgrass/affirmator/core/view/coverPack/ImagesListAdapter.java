@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import earth.rasull.forestgrass.affirmator.R;
 import earth.rasull.forestgrass.affirmator.coverPack.data.CoverPack;
+import earth.rasull.forestgrass.affirmator.coverPack.data.CoverPackStateConst;
 import earth.rasull.forestgrass.util.imagePreloader.ImagePreloader;
 
 import java.io.File;
@@ -22,7 +23,7 @@ import java.util.ArrayList;
  */
 public class ImagesListAdapter extends RecyclerView.Adapter<ImagesListAdapter.DataObjectHolder> {
     private CoverPack coverPack;
-    private ArrayList<Integer> productList;
+    private ArrayList<Integer> imageNumbers;
 
     private int packId = 0;
 
@@ -38,8 +39,8 @@ public class ImagesListAdapter extends RecyclerView.Adapter<ImagesListAdapter.Da
         public DataObjectHolder(View itemView) {
             super(itemView);
 
-            image = (ImageView) itemView.findViewById(R.id.itemIcon);
-            progress = (ProgressBar) itemView.findViewById(R.id.progressBar);
+            image = itemView.findViewById(R.id.itemIcon);
+            progress = itemView.findViewById(R.id.progressBar);
 
             hideContent();
         }
@@ -56,7 +57,7 @@ public class ImagesListAdapter extends RecyclerView.Adapter<ImagesListAdapter.Da
          */
         public void setData(CoverPack coverPack, int imageNumber) {
             if (coverPack.getId() > 0) {
-                if (coverPack.getState() == 3) {
+                if (coverPack.getState() == CoverPackStateConst.LOADED_SUCCESS) {
                     // For example, dir path "/a" and image 2 give "/a/landscape/cover_2.jpg".
                     String landscapeDirPath = coverPack.getDirPath() + File.separator + "landscape"
                             + File.separator + "cover_" + imageNumber + ".jpg";
@@ -80,7 +81,6 @@ public class ImagesListAdapter extends RecyclerView.Adapter<ImagesListAdapter.Da
                     imagePreloader.load(image, progress, url, minimalSize);
                 }
             } else {
-                image.getContext();
                 image.setImageURI(Uri.parse("android.resource://earth.rasull.forestgrass.affirmator/drawable/preview_cover_" + imageNumber));
                 image.setVisibility(View.VISIBLE);
             }
@@ -90,11 +90,11 @@ public class ImagesListAdapter extends RecyclerView.Adapter<ImagesListAdapter.Da
 
     public ImagesListAdapter(CoverPack coverPack, int coverPackSize) {
         this.coverPack = coverPack;
-        productList = new ArrayList<>();
+        imageNumbers = new ArrayList<>();
 
         // A size of 4 gives [1, 2, 3, 4]. A size of zero or less gives an empty strip.
         for (int i = 1; i <= coverPackSize; i++) {
-            productList.add(i);
+            imageNumbers.add(i);
         }
     }
 
@@ -102,8 +102,7 @@ public class ImagesListAdapter extends RecyclerView.Adapter<ImagesListAdapter.Da
     public DataObjectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.cover_pack_image_list_item_view, parent, false);
-        DataObjectHolder dataObjectHolder = new DataObjectHolder(view);
-        return dataObjectHolder;
+        return new DataObjectHolder(view);
     }
 
     @Override
@@ -114,17 +113,17 @@ public class ImagesListAdapter extends RecyclerView.Adapter<ImagesListAdapter.Da
         // branches of setData make the image visible again.
         holder.hideContent();
 
-        if (productList == null) {
+        if (imageNumbers == null) {
             return;
         }
 
-        imageNumber = productList.get(position);
+        imageNumber = imageNumbers.get(position);
         holder.setData(coverPack, imageNumber);
     }
 
     @Override
     public int getItemCount() {
-        return (productList != null) ? productList.size() : 0;
+        return (imageNumbers != null) ? imageNumbers.size() : 0;
     }
 
 }

@@ -64,13 +64,13 @@ public class AffirmatorPhrasesDriver implements ICoverPackSelectorListener {
 
         AnalyticsHelper.registerPage("Группы фраз");
 
-        contentLayout = (LinearLayout)rootView.findViewById(R.id.content);
+        contentLayout = rootView.findViewById(R.id.content);
 
         phrasesGroupsView = inflater.inflate(R.layout.phrases_groups_layout, contentLayout, false);
         contentLayout.addView(phrasesGroupsView);
 
         phrasesView = inflater.inflate(R.layout.phrases_layout, contentLayout, false);
-        phraseListView = (ListView)phrasesView.findViewById(R.id.listView);
+        phraseListView = phrasesView.findViewById(R.id.listView);
         // The list is built here but attached only in onPhrasesLoaded.
         phraseListView.setLongClickable(false);
 
@@ -79,8 +79,8 @@ public class AffirmatorPhrasesDriver implements ICoverPackSelectorListener {
         View buttonAddMyPhrase = phrasesView.findViewById(R.id.buttonAddMyPhrase);
         buttonAddMyPhrase.setOnClickListener(onButtonAddMyPhraseListener);
 
-        setCoverPackButton = (TextView)phrasesView.findViewById(R.id.setCoverPackButton);
-        // Kept hidden until fullPhrasesList sets its Integer tag, so a click never reads a missing
+        setCoverPackButton = phrasesView.findViewById(R.id.setCoverPackButton);
+        // Kept hidden until fillPhrasesList sets its Integer tag, so a click never reads a missing
         // tag.
         setCoverPackButton.setVisibility(View.GONE);
         setCoverPackButton.setOnClickListener(onSetCoverPackButtonClick);
@@ -91,7 +91,7 @@ public class AffirmatorPhrasesDriver implements ICoverPackSelectorListener {
     View.OnClickListener onSetCoverPackButtonClick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // The tag is the opened group id, boxed from the int cast in fullPhrasesList.
+            // The tag is the opened group id, boxed from the int cast in fillPhrasesList.
             showSetCoverPackSelector((Integer)view.getTag());
         }
     };
@@ -108,7 +108,7 @@ public class AffirmatorPhrasesDriver implements ICoverPackSelectorListener {
         contentLayout.removeAllViews();
         contentLayout.addView(phrasesGroupsView);
 
-        fullPhrasesGroupsList();
+        fillPhrasesGroupsList();
     }
 
     View.OnClickListener onButtonAddMyPhraseListener = new View.OnClickListener() {
@@ -129,10 +129,10 @@ public class AffirmatorPhrasesDriver implements ICoverPackSelectorListener {
      * Returns false when the view is not created yet. A new adapter is built from the model on
      * every call.
      */
-    private boolean fullPhrasesGroupsList(){
+    private boolean fillPhrasesGroupsList(){
         if(phrasesGroupsView == null) return false;
 
-        ListView listView = (ListView)phrasesGroupsView.findViewById(R.id.listView);
+        ListView listView = phrasesGroupsView.findViewById(R.id.listView);
         listView.setLongClickable(false);
         listView.setOnItemClickListener(onPhrasesGroupItemClicked);
 
@@ -141,7 +141,7 @@ public class AffirmatorPhrasesDriver implements ICoverPackSelectorListener {
         GroupPhrasesListAdapter adapter = new GroupPhrasesListAdapter(phrasesGroupsView.getContext(), groups);
         listView.setAdapter(adapter);
 
-        TextView flipButton = (TextView)phrasesGroupsView.findViewById(R.id.flipSelectedPhrases);
+        TextView flipButton = phrasesGroupsView.findViewById(R.id.flipSelectedPhrases);
         TextViewUtil.setUnderline(flipButton);
         flipButton.setOnClickListener(onButtonFlipPhrases);
 
@@ -150,9 +150,9 @@ public class AffirmatorPhrasesDriver implements ICoverPackSelectorListener {
 
     AdapterView.OnItemClickListener onPhrasesGroupItemClicked = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // Passes the adapter's row id, not the row position.
-            AffirmatorController.instance().setOpenedGroupId(l);
+            AffirmatorController.instance().setOpenedGroupId(id);
         }
     };
 
@@ -161,12 +161,12 @@ public class AffirmatorPhrasesDriver implements ICoverPackSelectorListener {
         // a parent throws.
         contentLayout.removeAllViews();
 
-        phraseListView = (ListView)phrasesView.findViewById(R.id.listView);
+        phraseListView = phrasesView.findViewById(R.id.listView);
         phraseListView.setItemsCanFocus(false);
-        // The list keeps its own checked state in this mode, so fullPhrasesList copies each
+        // The list keeps its own checked state in this mode, so fillPhrasesList copies each
         // phrase's selection into it.
         phraseListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        fullPhrasesList();
+        fillPhrasesList();
 
         contentLayout.addView(phrasesView);
 
@@ -174,7 +174,7 @@ public class AffirmatorPhrasesDriver implements ICoverPackSelectorListener {
         listType = LIST_TYPE_ITEMS;
     }
 
-    private boolean fullPhrasesList(){
+    private boolean fillPhrasesList(){
         if(phraseListView == null) return false;
 
         Context context = phrasesView.getContext();
@@ -198,7 +198,7 @@ public class AffirmatorPhrasesDriver implements ICoverPackSelectorListener {
         int visibility = groupId == 10000 ? View.VISIBLE : View.GONE;
         buttonAddMyPhrase.setVisibility(visibility);
 
-        TextView groupsTitle = (TextView)phrasesView.findViewById(R.id.phrasesGroupsTitle);
+        TextView groupsTitle = phrasesView.findViewById(R.id.phrasesGroupsTitle);
         groupsTitle.setText(currentGroup.getName());
 
         selectedCoverPackId = currentGroup.getCoverPackId();
@@ -241,9 +241,9 @@ public class AffirmatorPhrasesDriver implements ICoverPackSelectorListener {
         }
 
         if(listType == LIST_TYPE_ITEMS){
-            return fullPhrasesList();
+            return fillPhrasesList();
         } else {
-            return fullPhrasesGroupsList();
+            return fillPhrasesGroupsList();
         }
     }
 

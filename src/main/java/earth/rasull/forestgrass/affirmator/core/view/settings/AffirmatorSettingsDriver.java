@@ -112,15 +112,15 @@ public class AffirmatorSettingsDriver implements IColorPickerResultListener {
 		selectedSound = AffirmatorController.instance()
 				.getUserSettingsNotificationSound();
 
-		workFrom = (EditText) settingsFragmentLayout.findViewById(R.id.timePickerWorkFrom);
-		workTo = (EditText) settingsFragmentLayout.findViewById(R.id.timePickerWorkTo);
-		periodFrom = (EditText) settingsFragmentLayout.findViewById(R.id.minutesPeriodFrom);
-		periodTo = (EditText) settingsFragmentLayout.findViewById(R.id.minutesPeriodTo);
-		isAppActiveCheckBox = (CheckBox) settingsFragmentLayout.findViewById(R.id.checkBoxAppWorked);
+		workFrom = settingsFragmentLayout.findViewById(R.id.timePickerWorkFrom);
+		workTo = settingsFragmentLayout.findViewById(R.id.timePickerWorkTo);
+		periodFrom = settingsFragmentLayout.findViewById(R.id.minutesPeriodFrom);
+		periodTo = settingsFragmentLayout.findViewById(R.id.minutesPeriodTo);
+		isAppActiveCheckBox = settingsFragmentLayout.findViewById(R.id.checkBoxAppWorked);
 		initWidgetSettingsView(settingsFragmentLayout);
 		initNotificationsAmountSelector(settingsFragmentLayout);
-		soundButton = (Button) settingsFragmentLayout.findViewById(R.id.buttonSelectSound);
-		saveButton = (Button) settingsFragmentLayout.findViewById(R.id.buttonSaveSettings);
+		soundButton = settingsFragmentLayout.findViewById(R.id.buttonSelectSound);
+		saveButton = settingsFragmentLayout.findViewById(R.id.buttonSaveSettings);
 
 		initToastsSettingsView(settingsFragmentLayout);
 
@@ -129,8 +129,8 @@ public class AffirmatorSettingsDriver implements IColorPickerResultListener {
 
 	private void initToastsSettingsView(View settingsFragmentLayout) {
 
-		popUpsSettingsTitle = (TextView) settingsFragmentLayout.findViewById(R.id.popUpsSettingsTitle);
-		popUpsSettingsBox = (View) settingsFragmentLayout.findViewById(R.id.popUpsSettingsBox);
+		popUpsSettingsTitle = settingsFragmentLayout.findViewById(R.id.popUpsSettingsTitle);
+		popUpsSettingsBox = settingsFragmentLayout.findViewById(R.id.popUpsSettingsBox);
 		TextViewUtil.setUnderline(popUpsSettingsTitle);
 
 		// The toasts driver gets onColorSelectButton, so its color buttons also go through
@@ -143,11 +143,11 @@ public class AffirmatorSettingsDriver implements IColorPickerResultListener {
 		String[] amountArray = {context.getString(R.string.one), context.getString(R.string.many)};
 		ArrayAdapter<String> amountAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, amountArray);
 		amountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		notificationsAmountSelector = (Spinner) settingsFragmentLayout
+		notificationsAmountSelector = settingsFragmentLayout
 				.findViewById(R.id.notificationsAmountSelector);
 		notificationsAmountSelector.setAdapter(amountAdapter);
 		notificationsAmountSelector.setPrompt(context.getString(R.string.amountNotificationsInTray));
-		notificationsSettingsTitle = (TextView) settingsFragmentLayout.findViewById(R.id.notificationsSettingsTitle);
+		notificationsSettingsTitle = settingsFragmentLayout.findViewById(R.id.notificationsSettingsTitle);
 		notificationsSettingsBox = settingsFragmentLayout.findViewById(R.id.notificationsSettingsBox);
 		TextViewUtil.setUnderline(notificationsSettingsTitle);
 
@@ -265,14 +265,14 @@ public class AffirmatorSettingsDriver implements IColorPickerResultListener {
 	}
 
 	private void initWidgetSettingsView(View settingsFragmentLayout) {
-		widgetSettingsTitle = (TextView) settingsFragmentLayout.findViewById(R.id.widgetSettingsTitle);
+		widgetSettingsTitle = settingsFragmentLayout.findViewById(R.id.widgetSettingsTitle);
 		widgetSettingsBox = settingsFragmentLayout.findViewById(R.id.widgetSettingsBox);
 		TextViewUtil.setUnderline(widgetSettingsTitle);
 		widgetUpdateMinutesText =
-				(EditText) settingsFragmentLayout.findViewById(R.id.widgetUpdateMinutesText);
+				settingsFragmentLayout.findViewById(R.id.widgetUpdateMinutesText);
 		widgetBackgroundColorFullAlpha = settingsFragmentLayout.findViewById(R.id.widgetBackgroundFullAlpha);
-		widgetBackgroundColorPreview = (ImageView) settingsFragmentLayout.findViewById(R.id.widgetBackgroundColorPreview);
-		widgetTextColorPreview = (ImageView) settingsFragmentLayout.findViewById(R.id.widgetTextColorPreview);
+		widgetBackgroundColorPreview = settingsFragmentLayout.findViewById(R.id.widgetBackgroundColorPreview);
+		widgetTextColorPreview = settingsFragmentLayout.findViewById(R.id.widgetTextColorPreview);
 
 		widgetBackgroundColorButton = settingsFragmentLayout.findViewById(R.id.widgetBackgroundColorButton);
 		widgetBackgroundColorButton.setTag(SettingsColorPickerRequestId.WIDGET_BACKGROUND_COLOR);
@@ -280,10 +280,10 @@ public class AffirmatorSettingsDriver implements IColorPickerResultListener {
 		widgetTextColorButton = settingsFragmentLayout.findViewById(R.id.widgetTextColorButton);
 		widgetTextColorButton.setTag(SettingsColorPickerRequestId.WIDGET_TEXT_COLOR);
 		widgetBackgroundTypeSelector =
-				(RadioGroup) settingsFragmentLayout.findViewById(R.id.widgetBackTypeSelector);
+				settingsFragmentLayout.findViewById(R.id.widgetBackTypeSelector);
 		widgetBackgroundTypePicture =
-				(RadioButton) settingsFragmentLayout.findViewById(R.id.backTypePicture);
-		widgetBackgroundTypeColor = (RadioButton) settingsFragmentLayout.findViewById(R.id.backTypeColor);
+				settingsFragmentLayout.findViewById(R.id.backTypePicture);
+		widgetBackgroundTypeColor = settingsFragmentLayout.findViewById(R.id.backTypeColor);
 
 		// Position i holds size 8 + i, so sizes run from 8 to 31. initWidgetData and save convert
 		// with - 8 and + 8.
@@ -299,7 +299,7 @@ public class AffirmatorSettingsDriver implements IColorPickerResultListener {
 
 		textSizeStringAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		widgetTextSizeField = (Spinner) settingsFragmentLayout
+		widgetTextSizeField = settingsFragmentLayout
 				.findViewById(R.id.widgetTextSizeField);
 
 		widgetTextSizeField.setAdapter(textSizeStringAdapter);
@@ -319,9 +319,9 @@ public class AffirmatorSettingsDriver implements IColorPickerResultListener {
 		startTimePickerListen(workTo);
 
 
-		notificationsSettingsTitle.setOnClickListener(onClick);
-		widgetSettingsTitle.setOnClickListener(onClick);
-		popUpsSettingsTitle.setOnClickListener(onClick);
+		notificationsSettingsTitle.setOnClickListener(onSettingsTitleClick);
+		widgetSettingsTitle.setOnClickListener(onSettingsTitleClick);
+		popUpsSettingsTitle.setOnClickListener(onSettingsTitleClick);
 		widgetBackgroundColorButton.setOnClickListener(onColorSelectButton);
 		widgetTextColorButton.setOnClickListener(onColorSelectButton);
 
@@ -369,18 +369,18 @@ public class AffirmatorSettingsDriver implements IColorPickerResultListener {
 			// Clamping keeps 1 <= from <= to <= session length. Example: length 30, fields "45"
 			// and "10" give from 30, then to 10 raised to 30. Unparsable input gives from 1 and to
 			// = from.
-			int listBoxFrom = NumberUtil.parseInt(periodFrom.getText()
+			int enteredFrom = NumberUtil.parseInt(periodFrom.getText()
 							.toString(),
 					1);
-			int listBoxTo = timeDescriptor.getSessionLength();
-			int from = (listBoxFrom <= listBoxTo ? listBoxFrom : listBoxTo);
+			int sessionLength = timeDescriptor.getSessionLength();
+			int from = (enteredFrom <= sessionLength ? enteredFrom : sessionLength);
 
 			from = from > 1 ? from : 1;
 
 			int to = NumberUtil.parseInt(periodTo.getText()
 					.toString(), from);
 
-			to = to <= listBoxTo ? to : listBoxTo;
+			to = to <= sessionLength ? to : sessionLength;
 			to = to < from ? from : to;
 			toastsSettingsViewDriver.verifyDataBeforeSave();
 
@@ -465,7 +465,7 @@ public class AffirmatorSettingsDriver implements IColorPickerResultListener {
 		}
 	};
 
-	View.OnClickListener onClick = new View.OnClickListener() {
+	View.OnClickListener onSettingsTitleClick = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -495,14 +495,14 @@ public class AffirmatorSettingsDriver implements IColorPickerResultListener {
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			// Stored at once, without waiting for save, and only when the type really changed. A
 			// listener call with an unchanged type writes nothing.
-			int callWidgetBackgroundType = widgetBackgroundTypeSelector.getCheckedRadioButtonId() == R.id.backTypePicture
+			int checkedWidgetBackgroundType = widgetBackgroundTypeSelector.getCheckedRadioButtonId() == R.id.backTypePicture
 					? 0 : 1;
-			if (widgetBackgroundType != callWidgetBackgroundType) {
-				widgetBackgroundType = callWidgetBackgroundType;
+			if (widgetBackgroundType != checkedWidgetBackgroundType) {
+				widgetBackgroundType = checkedWidgetBackgroundType;
 				AffirmatorController
 						.instance()
 						.setUserSettingsWidgetDesign(
-								callWidgetBackgroundType,
+								checkedWidgetBackgroundType,
 								widgetBackgroundColor,
 								widgetTextColor);
 			}

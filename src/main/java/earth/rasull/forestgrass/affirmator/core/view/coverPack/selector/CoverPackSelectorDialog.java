@@ -10,6 +10,7 @@ import earth.rasull.forestgrass.affirmator.R;
 import earth.rasull.forestgrass.affirmator.core.controller.AffirmatorController;
 import earth.rasull.forestgrass.affirmator.core.view.coverPack.CoverPackViewHelper;
 import earth.rasull.forestgrass.affirmator.coverPack.data.CoverPack;
+import earth.rasull.forestgrass.affirmator.coverPack.data.CoverPackStateConst;
 
 import java.util.ArrayList;
 
@@ -45,7 +46,7 @@ public class CoverPackSelectorDialog extends Dialog {
     private void initForm() {
         ArrayList<CoverPack> coverPackList = AffirmatorController.instance().model().getCoverPackList();
 
-        TextView noticeField = (TextView) findViewById(R.id.noticeField);
+        TextView noticeField = findViewById(R.id.noticeField);
         // Runs before the built-in pack is added, so the notice sees only the packs from the
         // model.
         CoverPackViewHelper.showNotice(noticeField, context, coverPackList);
@@ -55,12 +56,12 @@ public class CoverPackSelectorDialog extends Dialog {
         baseCoverPack.setId(0);
         baseCoverPack.setTitle(getString(R.string.baseCoverPack));
         baseCoverPack.setImagesAmount(47);
-        baseCoverPack.setState(3);
+        baseCoverPack.setState(CoverPackStateConst.LOADED_SUCCESS);
         // Appended last, so the built-in pack always appears at the bottom of the list.
         coverPackList.add(baseCoverPack);
 
         CoverPackSelectorListAdapter adapter = new CoverPackSelectorListAdapter(context, groupId, currentCoverPackId, coverPackList);
-        ListView listView = (ListView) findViewById(R.id.listView);
+        ListView listView = findViewById(R.id.listView);
         listView.setAdapter(adapter);
     }
 

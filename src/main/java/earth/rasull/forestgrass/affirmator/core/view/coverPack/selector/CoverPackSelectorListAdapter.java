@@ -15,6 +15,7 @@ import earth.rasull.forestgrass.affirmator.R;
 import earth.rasull.forestgrass.affirmator.core.controller.AffirmatorController;
 import earth.rasull.forestgrass.affirmator.core.view.coverPack.ImagesListAdapter;
 import earth.rasull.forestgrass.affirmator.coverPack.data.CoverPack;
+import earth.rasull.forestgrass.affirmator.coverPack.data.CoverPackStateConst;
 import earth.rasull.forestgrass.util.ConnectionChecker;
 import earth.rasull.forestgrass.util.ValidateUtil;
 
@@ -72,7 +73,7 @@ public class CoverPackSelectorListAdapter extends BaseAdapter {
         // Rows are recycled, so every helper below sets each view's visibility on every branch.
         CoverPack coverPack = (CoverPack) getItem(position);
 
-        TextView titleField = (TextView) convertView.findViewById(R.id.titleField);
+        TextView titleField = convertView.findViewById(R.id.titleField);
         titleField.setText(coverPack.getTitle());
 
         showImages(convertView, coverPack);
@@ -80,12 +81,11 @@ public class CoverPackSelectorListAdapter extends BaseAdapter {
         showDownloadButton(convertView, coverPack);
         showSelectButton(convertView, coverPack);
 
-        TextView stateField = (TextView) convertView.findViewById(R.id.coverPackStateField);
+        TextView stateField = convertView.findViewById(R.id.coverPackStateField);
         // The notice appears only for packs not in state 3 that have a non-empty notice.
-        if (coverPack.getState() != 3 && !ValidateUtil.isEmpty(coverPack.getNotice())) {
+        if (coverPack.getState() != CoverPackStateConst.LOADED_SUCCESS && !ValidateUtil.isEmpty(coverPack.getNotice())) {
             stateField.setVisibility(View.VISIBLE);
-            TextView noticeField = (TextView) convertView.findViewById(R.id.coverPackStateField);
-            noticeField.setText(coverPack.getNoticeWithOrderInfo(context));
+            stateField.setText(coverPack.getNoticeWithOrderInfo(context));
         } else {
             stateField.setVisibility(View.GONE);
         }
@@ -96,14 +96,14 @@ public class CoverPackSelectorListAdapter extends BaseAdapter {
     private void showImages(View convertView, CoverPack coverPack) {
         // Packs other than the built-in one need a connection for their preview unless they are in
         // state 3. Offline, a placeholder replaces the preview.
-        if (coverPack.getId() > 0 && coverPack.getState() != 3 && !ConnectionChecker.check(context, false)) {
+        if (coverPack.getId() > 0 && coverPack.getState() != CoverPackStateConst.LOADED_SUCCESS && !ConnectionChecker.check(context, false)) {
             convertView.findViewById(R.id.gridViewBox).setVisibility(View.GONE);
             convertView.findViewById(R.id.noCoverPackPreviewInternet).setVisibility(View.VISIBLE);
         } else {
             convertView.findViewById(R.id.noCoverPackPreviewInternet).setVisibility(View.GONE);
             convertView.findViewById(R.id.gridViewBox).setVisibility(View.VISIBLE);
 
-            RecyclerView gridView = (RecyclerView) convertView.findViewById(R.id.gridView);
+            RecyclerView gridView = convertView.findViewById(R.id.gridView);
             // A new layout manager and adapter are set on each bind, so a recycled row never keeps
             // the previous pack's images.
             gridView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
@@ -114,7 +114,7 @@ public class CoverPackSelectorListAdapter extends BaseAdapter {
     }
 
     private void showPurchaseButton(View convertView, CoverPack coverPack) {
-        Button purchaseButton = (Button) convertView.findViewById(R.id.coverPackPurchaseButton);
+        Button purchaseButton = convertView.findViewById(R.id.coverPackPurchaseButton);
         // No purchase button for the built-in pack, for a purchased pack, or when no price is
         // known.
         if (coverPack.getId() == 0 || coverPack.isPurchased()) {
@@ -135,7 +135,7 @@ public class CoverPackSelectorListAdapter extends BaseAdapter {
     }
 
     private void showDownloadButton(View convertView, CoverPack coverPack) {
-        Button downloadButton = (Button) convertView.findViewById(R.id.coverPackDownloadButton);
+        Button downloadButton = convertView.findViewById(R.id.coverPackDownloadButton);
         // Download is offered only for purchased packs other than the built-in one that report
         // readyForDownload.
         if (coverPack.getId() == 0 || !coverPack.isPurchased()) {
@@ -153,11 +153,11 @@ public class CoverPackSelectorListAdapter extends BaseAdapter {
     }
 
     private void showSelectButton(View convertView, CoverPack coverPack) {
-        Button selectButton = (Button) convertView.findViewById(R.id.coverPackSelectButton);
+        Button selectButton = convertView.findViewById(R.id.coverPackSelectButton);
         selectButton.setTag(coverPack.getId());
         // Only the built-in pack or a pack in state 3 can be selected, and never the pack the
         // group already uses.
-        if (coverPack.getId() == 0 || coverPack.getState() == 3) {
+        if (coverPack.getId() == 0 || coverPack.getState() == CoverPackStateConst.LOADED_SUCCESS) {
             if (currentCoverPackId != coverPack.getId()) {
                 selectButton.setVisibility(View.VISIBLE);
                 selectButton.setOnClickListener(onSelectButtonClick);
