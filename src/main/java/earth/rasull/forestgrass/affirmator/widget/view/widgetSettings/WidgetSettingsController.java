@@ -54,8 +54,8 @@ public class WidgetSettingsController implements ITutorDialogClient {
     }
 
     public void saveSettings(List<Integer> selectedGroups,
-            int textSize, String textColor, String backgroundColor, int backgroundType) {
-        model.setWidgetSettings(widgetId, selectedGroups, textSize, textColor, backgroundColor, backgroundType);
+            int backgroundType, String backgroundColor, String textColor, int textSize) {
+        model.setWidgetSettings(widgetId, selectedGroups, backgroundType, backgroundColor, textColor, textSize);
         Intent intent = new Intent(context, AffirmatorWidget.class);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         intent.setAction("earth.rasull.forestgrass.affirmator.WIDGET_AFFIRMATOR_DETAILS_SETTINGS_CHANGED");
@@ -69,8 +69,8 @@ public class WidgetSettingsController implements ITutorDialogClient {
         }
     }
 
-    public void showColorPicker(boolean isTextColor, String currentColor) {
-        ColorPickerHelper.showPicker(context, isTextColor, currentColor, "#6F7E0F");
+    public void showColorPicker(boolean alphaSupport, String currentColor) {
+        ColorPickerHelper.showPicker(context, alphaSupport, currentColor, "#6F7E0F");
     }
 
     @Override
