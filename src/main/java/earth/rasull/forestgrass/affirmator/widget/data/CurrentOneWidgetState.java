@@ -17,7 +17,7 @@ public class CurrentOneWidgetState implements Parcelable {
     private BackgroundData backgroundData;
 
     /**
-     * Defaults are zero ids, empty text and no background. WidgetData.createWidgetStateMap fills
+     * Defaults are zero ids, empty text and no background. WidgetData.createWidgetState fills
      * every field after this.
      */
     protected CurrentOneWidgetState() {
@@ -69,14 +69,14 @@ public class CurrentOneWidgetState implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(widgetId);
         parcel.writeInt(coverId);
         parcel.writeLong(phraseId);
         parcel.writeString(phraseText);
         // backgroundData may be null. writeParcelable accepts null, and the reading constructor
         // then gets null back.
-        parcel.writeParcelable(backgroundData, i);
+        parcel.writeParcelable(backgroundData, flags);
     }
     
     //Getters and setters

@@ -27,7 +27,7 @@ public class WidgetData {
     /**
      * Takes coverId from backgroundData, so backgroundData must not be null here.
      */
-    public static CurrentOneWidgetState createWidgetStateMap(int appWidgetId, long phraseId, String phraseText, BackgroundData backgroundData) {
+    public static CurrentOneWidgetState createWidgetState(int appWidgetId, long phraseId, String phraseText, BackgroundData backgroundData) {
 
         CurrentOneWidgetState state = new CurrentOneWidgetState();
 
@@ -48,7 +48,7 @@ public class WidgetData {
 
         //clear old data
         WidgetData.clearPhrase(appWidgetId);
-        String LANG = LocaleUtil.getCurrentLanguage(context);
+        String lang = LocaleUtil.getCurrentLanguage(context);
 
         DBHelper dbHelper = new DBHelper(context);
 
@@ -58,7 +58,7 @@ public class WidgetData {
         if (phraseIds.size() > 0) {
             int rndIndex = RandomUtil.nextInt(0, phraseIds.size() - 1);
             Long phraseId = phraseIds.get(rndIndex);
-            Phrase phrase = dbHelper.getPhraseById(phraseId, LANG);
+            Phrase phrase = dbHelper.getPhraseById(phraseId, lang);
 
             if (phrase != null) {
                 phraseNotifyDescriptor = new PhraseNotifyDescriptor();
@@ -148,13 +148,13 @@ public class WidgetData {
      * Opens and closes its own DBHelper for each call.
      */
     public static WidgetSettings getWidgetSettings(int appWidgetId, Context context) {
-        WidgetSettings WS = null;
+        WidgetSettings widgetSettings;
 
         DBHelper dbHelper = new DBHelper(context);
-        WS = dbHelper.getWidgetSettings(appWidgetId);
+        widgetSettings = dbHelper.getWidgetSettings(appWidgetId);
         dbHelper.close();
         
-        return WS;
+        return widgetSettings;
     }
 
 

@@ -144,16 +144,16 @@ public class AffirmatorWidget extends AppWidgetProvider {
 
         // This snapshot rides on both click intents so the receiver sees the phrase and background
         // actually shown.
-        CurrentOneWidgetState WIDGET_DATA = WidgetData.createWidgetStateMap(appWidgetId, phraseId, message, backgroundData);
-        Log.d("ERFAffirmator", "AffirmatorWidget updateWidget widgetData: " + WIDGET_DATA);
+        CurrentOneWidgetState widgetData = WidgetData.createWidgetState(appWidgetId, phraseId, message, backgroundData);
+        Log.d("ERFAffirmator", "AffirmatorWidget updateWidget widgetData: " + widgetData);
 
         // Register an onClickListener
 
-        PendingIntent show_app = getPendingIntent(context, SHOW_CONTEXT_MENU, appWidgetId, WIDGET_DATA);
-        remoteViews.setOnClickPendingIntent(R.id.openAppButton, show_app);
+        PendingIntent showAppIntent = getPendingIntent(context, SHOW_CONTEXT_MENU, appWidgetId, widgetData);
+        remoteViews.setOnClickPendingIntent(R.id.openAppButton, showAppIntent);
 
-        PendingIntent refresh_phrase = getPendingIntent(context, REFRESH_PHRASE, appWidgetId, WIDGET_DATA);
-        remoteViews.setOnClickPendingIntent(R.id.refreshButton, refresh_phrase);
+        PendingIntent refreshPhraseIntent = getPendingIntent(context, REFRESH_PHRASE, appWidgetId, widgetData);
+        remoteViews.setOnClickPendingIntent(R.id.refreshButton, refreshPhraseIntent);
 
         appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
 
@@ -214,7 +214,7 @@ public class AffirmatorWidget extends AppWidgetProvider {
             // fillIn always merges extras, so the widget id and widgetData reach the activity.
             // FILL_IN_DATA also allows the data URI to be copied.
             startIntent.fillIn(intent, Intent.FILL_IN_DATA);
-            CurrentOneWidgetState widgetData = (CurrentOneWidgetState) startIntent.getParcelableExtra("widgetData");
+            CurrentOneWidgetState widgetData = startIntent.getParcelableExtra("widgetData");
             Log.d("ERFAffirmator", "AffirmatorWidget onReceive startIntent widgetData: " + widgetData);
             // Started from the application context, which is why FLAG_ACTIVITY_NEW_TASK is set
             // above.

@@ -77,9 +77,9 @@ public class ContextMenuActivity extends Activity {
         widgetState = intent.getParcelableExtra("widgetData");
         Log.d("ERFAffirmator", "ContextMenuActivity widgetData: " + widgetState);
         if (widgetState != null) {
-            long pId = widgetState.getPhraseId();
-            if (pId > 0) {
-                currentPhraseId = pId;
+            long phraseId = widgetState.getPhraseId();
+            if (phraseId > 0) {
+                currentPhraseId = phraseId;
             }
         }
     }
@@ -139,7 +139,6 @@ public class ContextMenuActivity extends Activity {
                     // Phrase actions need a widget id, its state and a positive phrase id.
                     // Otherwise the tap only closes the menu.
                     if (widgetId > 0 && widgetState != null && currentPhraseId > 0) {
-                        int backId = widgetState.getCoverId();
                         String text = widgetState.getPhraseText();
                         showSendInterface(context, text);
                     }
@@ -179,15 +178,15 @@ public class ContextMenuActivity extends Activity {
      */
     private void sendToCommunity() {
         if (widgetState != null && currentPhraseId > 0) {
-            PhraseNotifyDescriptor pd = new PhraseNotifyDescriptor();
-            pd.phraseId = currentPhraseId;
-            pd.message = widgetState.getPhraseText();
-            BackgroundData bd = widgetState.getBackgroundData();
-            pd.coverPackDir = (bd != null) ? bd.coverPackDir : "";
-            pd.coverPackId = (bd != null) ? bd.coverPackId : 0;
-            pd.coverPackImagesAmount = (bd != null) ? bd.coverPackImagesAmount : 0;
+            PhraseNotifyDescriptor descriptor = new PhraseNotifyDescriptor();
+            descriptor.phraseId = currentPhraseId;
+            descriptor.message = widgetState.getPhraseText();
+            BackgroundData backgroundData = widgetState.getBackgroundData();
+            descriptor.coverPackDir = (backgroundData != null) ? backgroundData.coverPackDir : "";
+            descriptor.coverPackId = (backgroundData != null) ? backgroundData.coverPackId : 0;
+            descriptor.coverPackImagesAmount = (backgroundData != null) ? backgroundData.coverPackImagesAmount : 0;
 
-            SendToCommunityHelper.showSendToCommunityWindow(this, pd, widgetState.getCoverId(), "landscape", bd);
+            SendToCommunityHelper.showSendToCommunityWindow(this, descriptor, widgetState.getCoverId(), "landscape", backgroundData);
         }
     }
 
