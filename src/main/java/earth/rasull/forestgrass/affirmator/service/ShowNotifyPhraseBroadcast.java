@@ -14,27 +14,24 @@ import java.util.Calendar;
 public class ShowNotifyPhraseBroadcast extends BroadcastReceiver {
 
     @Override
-    public void onReceive(Context context, Intent incomeIntent) {
-        Context anyContext = context.getApplicationContext();
-        AffirmatorModelBase model = null;
-        boolean needSpawnDisplayPhraseTask = false;
-        UserSettingsData userSettingsData = null;
+    public void onReceive(Context context, Intent intent) {
+        Context appContext = context.getApplicationContext();
 
-        model = new AffirmatorModelBase();
-        model.init(anyContext, false);
-        userSettingsData = model.getUserSettings();
+        AffirmatorModelBase model = new AffirmatorModelBase();
+        model.init(appContext, false);
+        UserSettingsData userSettingsData = model.getUserSettings();
 
         // The next alarm is scheduled before any early return, so the chain keeps going outside
         // working hours and while the app is inactive.
-        createNextAlarm(anyContext, incomeIntent);
-        needSpawnDisplayPhraseTask = needSendNotify(anyContext, model);
+        createNextAlarm(appContext, intent);
+        boolean needSpawnDisplayPhraseTask = needSendNotify(appContext, model);
         // The settings were read before destroy and are still used after the model is released.
         model.destroy();
 
         if (!needSpawnDisplayPhraseTask) return;
         if(!userSettingsData.getAppIsActive()) return;
 
-        NotificationHelper.showNewNotification(anyContext, userSettingsData);
+        NotificationHelper.showNewNotification(appContext, userSettingsData);
     }
 
 
@@ -42,7 +39,7 @@ public class ShowNotifyPhraseBroadcast extends BroadcastReceiver {
      * Returns true when from equals to, meaning no window is set, or when now falls inside the
      * working window.
      */
-    private boolean needSendNotify(Context contextForResourcesDeclare_any, AffirmatorModelBase model) {
+    private boolean needSendNotify(Context context, AffirmatorModelBase model) {
         boolean needSpawnDisplayPhraseTask = true;
         Calendar calendarNow = Calendar.getInstance();
         long now = calendarNow.getTimeInMillis(); //Текущее системное время

@@ -15,7 +15,7 @@ public class ShowPhraseBroadcast extends BroadcastReceiver {
     public void onReceive(Context contextBase, Intent oldIntent) {
        // The descriptor is read from the incoming intent and written to the fresh activity intent,
        // because extras are not carried over.
-       PhraseNotifyDescriptor phraseToast = PhraseNotifyDescriptor.read(oldIntent);
+       PhraseNotifyDescriptor descriptor = PhraseNotifyDescriptor.read(oldIntent);
 
         Intent neededIntent = new Intent(contextBase, ShowPhraseActivity.class);
         // NEW_TASK is needed because a receiver context has no activity task to start in.
@@ -23,7 +23,7 @@ public class ShowPhraseBroadcast extends BroadcastReceiver {
 
         neededIntent.setAction(NotifyPhraseBroadcastConst.SHOW_PHRASE); //To unique intent, else same activity opened
 
-        PhraseNotifyDescriptor.write(neededIntent, phraseToast); //Now intent not same with last action, but writed data need too
+        PhraseNotifyDescriptor.write(neededIntent, descriptor); //Now intent not same with last action, but writed data need too
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(contextBase);
         stackBuilder.addNextIntent(neededIntent);

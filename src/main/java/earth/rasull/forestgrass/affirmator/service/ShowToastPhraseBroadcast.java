@@ -27,11 +27,11 @@ public class ShowToastPhraseBroadcast extends BroadcastReceiver {
         // No toast is shown while the display is off.
         if(!DisplayUtil.isDisplayActive(context)) return;
 
-        AffirmatorApp appHelper = ((AffirmatorApp)context.getApplicationContext());
-        if(appHelper == null) return;
+        AffirmatorApp app = (AffirmatorApp) context.getApplicationContext();
+        if(app == null) return;
         // Nothing is shown while either flag on AffirmatorApp is set.
-        if(appHelper.isShowPhraseActivity()) return;
-        if(appHelper.isAppActivity()) return;
+        if(app.isShowPhraseActivity()) return;
+        if(app.isAppActivity()) return;
 
         AffirmatorModelBase model = new AffirmatorModelBase();
         model.init(context, false);
@@ -62,7 +62,7 @@ public class ShowToastPhraseBroadcast extends BroadcastReceiver {
 
         // The toast is drawn by FlyToast with the app context. The intent only carries the values
         // and is not started as an activity.
-        showToast(appHelper, neededIntent);
+        showToast(app, neededIntent);
     }
 
     private void showActivity(Context context, Intent neededIntent) {
@@ -75,8 +75,8 @@ public class ShowToastPhraseBroadcast extends BroadcastReceiver {
     }
 
     private void showToast(Context context, Intent neededIntent) {
-        FlyToast fromIntent = new FlyToast(neededIntent);
-        fromIntent.show(context);
+        FlyToast flyToast = new FlyToast(neededIntent);
+        flyToast.show(context);
     }
 
     private void createNextAlarm(Context context, Intent processingIntent) {

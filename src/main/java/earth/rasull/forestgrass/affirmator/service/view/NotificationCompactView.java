@@ -34,20 +34,20 @@ public class NotificationCompactView {
 	/***
 	 * Get expanded view.
 	 */
-	public static RemoteViews getExpandedView(Context context, Intent mIntent) {
+	public static RemoteViews getExpandedView(Context context, Intent intent) {
 		// Each factory builds a fresh view object. init must run before createView, because
 		// createView and designView read the fields init fills.
 		NotificationCompactView notificationView = new NotificationExtendView();
-		notificationView.init(mIntent);
+		notificationView.init(intent);
 		return notificationView.createView(context);
 	}
 
 	/***
 	 * Get expanded simple view.
 	 */
-	public static RemoteViews getExpandedSimpleView(Context context, Intent mIntent) {
+	public static RemoteViews getExpandedSimpleView(Context context, Intent intent) {
 		NotificationCompactView notificationView = new NotificationExtendSimpleView();
-		notificationView.init(mIntent);
+		notificationView.init(intent);
 		return notificationView.createView(context);
 	}
 

@@ -68,27 +68,27 @@ public class NotificationExtendView extends NotificationCompactView {
 		remoteViews.setImageViewUri(R.id.widgetBackground, Uri.parse(""));
 
 		// The orientation is always "landscape" here, whatever the device orientation.
-		BackgroundData bgd = ImageSelectorHelper.getImageUri(context, "landscape", coverPackId, coverPackDir, coverPackImagesAmount, 0);
+		BackgroundData backgroundData = ImageSelectorHelper.getImageUri(context, "landscape", coverPackId, coverPackDir, coverPackImagesAmount, 0);
 		boolean showed = false;
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 1;
 			options.inScaled = true;
 
-			Bitmap bmap = null;
-			// A resource id takes precedence over the image URI. When neither is set, bmap stays
+			Bitmap bitmap = null;
+			// A resource id takes precedence over the image URI. When neither is set, bitmap stays
 			// null and the gradient is drawn.
-			if(bgd.resourceId > 0){
-				bmap = BitmapFactory.decodeResource(context.getResources(), bgd.resourceId, options);
-			}else if(bgd.imageUri != null){
-				String imagePath = bgd.imageUri.toString();
+			if(backgroundData.resourceId > 0){
+				bitmap = BitmapFactory.decodeResource(context.getResources(), backgroundData.resourceId, options);
+			}else if(backgroundData.imageUri != null){
+				String imagePath = backgroundData.imageUri.toString();
 				// decodeFile returns null when the file cannot be decoded, which leads to the
 				// gradient fallback.
-				bmap =  BitmapFactory.decodeFile(imagePath, options);
+				bitmap =  BitmapFactory.decodeFile(imagePath, options);
 			}
 
-			if(bmap != null){
-				remoteViews.setImageViewBitmap(R.id.widgetBackground, bmap);
+			if(bitmap != null){
+				remoteViews.setImageViewBitmap(R.id.widgetBackground, bitmap);
 				showed = true;
 			}
 		} catch (Exception e) {

@@ -57,10 +57,9 @@ public class ShowPhraseActivity extends Activity implements  IImageOpenerListene
         // setContentView, once advertContainer can be found.
         bannerHelper = new BannerHelper();
         bannerHelper.initBanner(this, 1);
-        boolean showBanner = false;
         // Ads show only if the screen size allows them and the database agrees. The database is
         // opened only when the screen check passes.
-        showBanner = BannerHelper.canShowByScreenSize(this);
+        boolean showBanner = BannerHelper.canShowByScreenSize(this);
         if (showBanner) {
             DBHelper dbHelper = new DBHelper(getBaseContext());
             showBanner = dbHelper.isShowAds();
@@ -213,7 +212,7 @@ public class ShowPhraseActivity extends Activity implements  IImageOpenerListene
     	// The previous bitmap is recycled before a new background loads.
     	clearBackgroundBitmap();
 
-	    renderRandCoverId();
+	    pickRandCoverId();
 	    boolean opened = false;
 	    try {
 		    if (!ValidateUtil.isEmpty(descriptor.image)) {
@@ -310,9 +309,9 @@ public class ShowPhraseActivity extends Activity implements  IImageOpenerListene
     private void closeNotify(int notifyId) {
         // Ids of 0 or below are ignored. A valid id cancels both that id and id 0.
         if (notifyId > 0) {
-            NotificationManager nMng = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            nMng.cancel(notifyId);
-            nMng.cancel(0);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            notificationManager.cancel(notifyId);
+            notificationManager.cancel(0);
         }
     }
 
@@ -345,7 +344,7 @@ public class ShowPhraseActivity extends Activity implements  IImageOpenerListene
 		}
 	}
 
-	private void renderRandCoverId(){
+	private void pickRandCoverId(){
 
 		randCoverId = RandomUtil.nextInt(1, 47);
 	}
