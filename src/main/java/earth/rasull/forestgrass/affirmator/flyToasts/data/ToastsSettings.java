@@ -74,7 +74,7 @@ public class ToastsSettings {
      * Values below 1 are raised to 1, so the stored start period is never under one minute.
      */
     public void setPeriodFromMinutes(int periodFromMinutes) {
-        if (periodFromMinutes < 1) periodFromMinutes = 1;
+        if (periodFromMinutes < PERIOD_MINIMUM_TIME_MINUTES) periodFromMinutes = PERIOD_MINIMUM_TIME_MINUTES;
 
         if (periodFromMinutes > 0) {
             this.periodFromMinutes = periodFromMinutes;

@@ -85,7 +85,7 @@ public class FlyToast {
     private Toast createToast() {
         // On API 23 and below, the toast built in draw() is reused for the first show. Otherwise a
         // new toast is built on every call.
-        if (toast != null && Build.VERSION.SDK_INT <= 23) return toast;
+        if (toast != null && Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) return toast;
 
         toast = new Toast(context.getApplicationContext());
         toast.setDuration(Toast.LENGTH_LONG);

@@ -32,11 +32,11 @@ public class ToastsSettingsViewDriver {
     private ImageView textColorPreview, backgroundColorPreview;
     private View backgroundColorFullAlpha, timeOnScreenBox;
     // 0 - picture, 1 color
-    private int backgroundType = 0;
+    private int backgroundType = ToastsSettings.BACKGROUND_TYPE_PICTURE;
     private RadioGroup backgroundTypeSelector;
     private RadioButton backgroundTypePicture, backgroundTypeColor;
-    private String backgroundColor = "#FFFFFFFF";
-    private String fontColor = "#FF000000";
+    private String backgroundColor = ToastsSettings.DEFAULT_BACKGROUND_COLOR;
+    private String fontColor = ToastsSettings.DEFAULT_TEXT_COLOR;
     private View.OnClickListener onColorSelectButton;
 
     public ToastsSettingsViewDriver(Context context, View rootView, View.OnClickListener onColorSelectButton){
@@ -115,8 +115,8 @@ public class ToastsSettingsViewDriver {
         // The field is only used here to check the radio buttons. getBackgroundType reads the
         // radio group instead.
         backgroundType = toastsSettings.getBackgroundType();
-        backgroundTypePicture.setChecked(backgroundType == 0);
-        backgroundTypeColor.setChecked(backgroundType == 1);
+        backgroundTypePicture.setChecked(backgroundType == ToastsSettings.BACKGROUND_TYPE_PICTURE);
+        backgroundTypeColor.setChecked(backgroundType == ToastsSettings.BACKGROUND_TYPE_COLOR);
         backgroundColor = toastsSettings.getBackgroundColor();
         fontColor = toastsSettings.getTextColor();
         textSizeField.setSelection(toastsSettings.getTextSize() - 8);
@@ -154,14 +154,14 @@ public class ToastsSettingsViewDriver {
      * and 90.
      */
     public void verifyDataBeforeSave(){
-        int periodFrom = NumberUtil.parseInt(minutesPeriodFromField.getText().toString(), 1);
-        if (periodFrom > 23 * 60)
-            periodFrom = 23 * 60;
-        else if (periodFrom < 1)
-            periodFrom = 1;
+        int periodFrom = NumberUtil.parseInt(minutesPeriodFromField.getText().toString(), ToastsSettings.PERIOD_MINIMUM_TIME_MINUTES);
+        if (periodFrom > ToastsSettings.PERIOD_MAXIMUM_TIME_MINUTES)
+            periodFrom = ToastsSettings.PERIOD_MAXIMUM_TIME_MINUTES;
+        else if (periodFrom < ToastsSettings.PERIOD_MINIMUM_TIME_MINUTES)
+            periodFrom = ToastsSettings.PERIOD_MINIMUM_TIME_MINUTES;
         int periodTo = NumberUtil.parseInt(minutesPeriodToField.getText().toString(), periodFrom);
-        if (periodTo > 23 * 60)
-            periodTo = 23 * 60;
+        if (periodTo > ToastsSettings.PERIOD_MAXIMUM_TIME_MINUTES)
+            periodTo = ToastsSettings.PERIOD_MAXIMUM_TIME_MINUTES;
         else if (periodTo < periodFrom)
             periodTo = periodFrom;
         minutesPeriodFromField.setText(String.valueOf(periodFrom), TextView.BufferType.NORMAL);
@@ -201,7 +201,7 @@ public class ToastsSettingsViewDriver {
     public int getBackgroundType(){
         // Anything other than the picture button, including no checked button (-1), maps to 1,
         // which means color.
-        return (backgroundTypeSelector.getCheckedRadioButtonId() == R.id.toastBackTypePicture) ? 0 : 1;
+        return (backgroundTypeSelector.getCheckedRadioButtonId() == R.id.toastBackTypePicture) ? ToastsSettings.BACKGROUND_TYPE_PICTURE : ToastsSettings.BACKGROUND_TYPE_COLOR;
     }
 
     public String getBackgroundColor(){
