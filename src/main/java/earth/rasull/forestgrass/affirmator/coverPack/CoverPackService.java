@@ -18,7 +18,7 @@ public class CoverPackService {
    * arguments as the downloaded list. A malformed entry stops the loop, and rows added before it
    * stay.
    */
-  public static void fullAllToBase(DBHelper dbHelper, Context context) {
+  public static void fillAllToBase(DBHelper dbHelper, Context context) {
     Resources res = context.getResources();
     FileHelper fileHelper = new FileHelper(context);
     String jsonData = fileHelper.readStream(res.openRawResource(R.raw.cover_packs_list));

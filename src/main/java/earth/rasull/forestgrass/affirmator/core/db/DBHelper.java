@@ -120,7 +120,7 @@ public class DBHelper extends SQLiteOpenHelper implements ILoginDBHelper {
         }
 
         // Runs last, after groups have been added and cleaned.
-        CoverPackService.fullAllToBase(this, context);
+        CoverPackService.fillAllToBase(this, context);
     }
 
     @Override
