@@ -53,7 +53,7 @@ public class SendMessageDialog extends Dialog {
         public void onClick(View v) {
             try {
                 Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "free_form");
+                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                 intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.pleaseDictateBarcode));
                 // Request code 7; the rate dialog uses 6. The result returns through the client,
                 // and onUserSay takes that intent.
@@ -96,7 +96,7 @@ public class SendMessageDialog extends Dialog {
     View.OnClickListener onCancelHandler = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             client.closeSendMessageDialog();
 
         }
@@ -199,9 +199,9 @@ public class SendMessageDialog extends Dialog {
     }
 
     // ГОВОРИТ ПОЛЬЗОВАТЕЛЬ
-    public void onUserSay(Intent i) {
+    public void onUserSay(Intent data) {
         // GET USER SENTENCES LIST
-        ArrayList<String> matches = i.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+        ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 
         // Only the first, top recognition match replaces the message text.
         if (matches.size() > 0) {

@@ -54,7 +54,7 @@ public class SendRateMessageDialog extends Dialog {
         public void onClick(View v) {
             try {
                 Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "free_form");
+                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                 intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.pleaseDictateBarcode));
                 // Request code 6; the message dialog uses 7. The result returns through the
                 // client, and onUserSay takes that intent.
@@ -111,7 +111,7 @@ public class SendRateMessageDialog extends Dialog {
     View.OnClickListener onCancelHandler = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             client.closeSendRateMessageDialog();
 
         }
@@ -204,9 +204,9 @@ public class SendRateMessageDialog extends Dialog {
     }
 
     // ГОВОРИТ ПОЛЬЗОВАТЕЛЬ
-    public void onUserSay(Intent i) {
+    public void onUserSay(Intent data) {
         // GET USER SENTENCES LIST
-        ArrayList<String> matches = i.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+        ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 
         // Only the first, top recognition match replaces the message text.
         if (matches.size() > 0) {
