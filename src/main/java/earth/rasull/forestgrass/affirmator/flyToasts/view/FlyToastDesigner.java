@@ -38,7 +38,7 @@ public class FlyToastDesigner {
     public ViewGroup design(ViewGroup view) {
         rootView = view;
         context = rootView.getContext();
-        textView = (TextView) rootView.findViewById(R.id.text1);
+        textView = rootView.findViewById(R.id.text1);
         designText(textView);
         designBackground();
         return rootView;

@@ -41,7 +41,7 @@ public class ToastsSettingsViewDriver {
 
     public ToastsSettingsViewDriver(Context context, View rootView, View.OnClickListener onColorSelectButton){
         this.onColorSelectButton = onColorSelectButton;
-        needShowToastsCheckBox = (CheckBox) rootView.findViewById(R.id.needShowToastsCheckBox);
+        needShowToastsCheckBox = rootView.findViewById(R.id.needShowToastsCheckBox);
 
         // Text sizes 8..31. The spinner position is always size - 8, both in init and in
         // getTextSize.
@@ -51,7 +51,7 @@ public class ToastsSettingsViewDriver {
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, entries);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        textSizeField = (Spinner)rootView.findViewById(R.id.toastTextSizeField);
+        textSizeField = rootView.findViewById(R.id.toastTextSizeField);
         textSizeField.setAdapter(adapter);
 
         showTimeOnScreenBox(context, rootView);
@@ -62,16 +62,16 @@ public class ToastsSettingsViewDriver {
 
         showPositionOnScreenSelector(context, rootView);
 
-        minutesPeriodFromField = (EditText) rootView.findViewById(R.id.popUpsMinutesPeriodFrom);
-        minutesPeriodToField = (EditText) rootView.findViewById(R.id.popUpsMinutesPeriodTo);
-        backgroundTypeSelector = (RadioGroup) rootView.findViewById(R.id.toastBackTypeSelector);
-        backgroundTypePicture = (RadioButton) rootView.findViewById(R.id.toastBackTypePicture);
-        backgroundTypeColor = (RadioButton) rootView.findViewById(R.id.toastBackTypeColor);
+        minutesPeriodFromField = rootView.findViewById(R.id.popUpsMinutesPeriodFrom);
+        minutesPeriodToField = rootView.findViewById(R.id.popUpsMinutesPeriodTo);
+        backgroundTypeSelector = rootView.findViewById(R.id.toastBackTypeSelector);
+        backgroundTypePicture = rootView.findViewById(R.id.toastBackTypePicture);
+        backgroundTypeColor = rootView.findViewById(R.id.toastBackTypeColor);
         backgroundColorButton = rootView.findViewById(R.id.toastBackgroundColorButton);
-        backgroundColorPreview = (ImageView) rootView.findViewById(R.id.toastBackgroundColorPreview);
+        backgroundColorPreview = rootView.findViewById(R.id.toastBackgroundColorPreview);
         backgroundColorFullAlpha = rootView.findViewById(R.id.toastBackgroundFullAlpha);
         textColorButton = rootView.findViewById(R.id.toastTextColorButton);
-        textColorPreview = (ImageView) rootView.findViewById(R.id.toastTextColorPreview);
+        textColorPreview = rootView.findViewById(R.id.toastTextColorPreview);
 
         // The tags let the shared onColorSelectButton listener tell the background button (4) from
         // the text button (5).
@@ -92,7 +92,7 @@ public class ToastsSettingsViewDriver {
             ArrayAdapter<String> adapter = new ArrayAdapter<>(
                     context, android.R.layout.simple_spinner_item, entries);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            showSecondsField = (Spinner) rootView.findViewById(R.id.toastShowSecondsField);
+            showSecondsField = rootView.findViewById(R.id.toastShowSecondsField);
             showSecondsField.setAdapter(adapter);
         } else {
             timeOnScreenBox.setVisibility(View.GONE);
@@ -104,7 +104,7 @@ public class ToastsSettingsViewDriver {
         ArrayAdapter<String> adapter = new ArrayAdapter<>(
                 context, android.R.layout.simple_spinner_item, entries);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        positionOnScreenSelector = (Spinner) rootView.findViewById(R.id.positionOnScreenSelector);
+        positionOnScreenSelector = rootView.findViewById(R.id.positionOnScreenSelector);
         positionOnScreenSelector.setAdapter(adapter);
     }
 

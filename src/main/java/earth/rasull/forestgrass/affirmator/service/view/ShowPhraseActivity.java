@@ -90,10 +90,10 @@ public class ShowPhraseActivity extends Activity implements  IImageOpenerListene
         bannerHelper.showOrHideBanner(this.findViewById(R.id.advertContainer), showBanner);
 
         // backgroundPanel must be assigned before setRandomBackground, which draws into it.
-        backgroundPanel = (ImageView) findViewById(R.id.phraseBackground);
+        backgroundPanel = findViewById(R.id.phraseBackground);
         setRandomBackground();
 
-        TextView messageTextView = (TextView) findViewById(R.id.phraseTextView);
+        TextView messageTextView = findViewById(R.id.phraseTextView);
         messageTextView.setText(descriptor.message);
 
         findViewById(R.id.buttonFinish).setOnClickListener(onFinishButton);
@@ -130,7 +130,7 @@ public class ShowPhraseActivity extends Activity implements  IImageOpenerListene
             // Notification id 1 is fixed. closeNotify also cancels id 0.
             int notifyId = 1;
             closeNotify(notifyId);
-            TextView messageTextView = (TextView) findViewById(R.id.phraseTextView);
+            TextView messageTextView = findViewById(R.id.phraseTextView);
             messageTextView.setText(descriptor.message);
             setRandomBackground();
 	        AnalyticsHelper.registerShowNextPhrase(this.descriptor.message);

@@ -69,7 +69,7 @@ public class SendMessageDialog extends Dialog {
 
         @Override
         public void onClick(View v) {
-            TextView errorLabel = (TextView) findViewById(R.id.errorMessage);
+            TextView errorLabel = findViewById(R.id.errorMessage);
 
             final String msg = FormUtil.getValueWithCheckNoEmpty(context, userPhraseTextField, "",
                     R.string.messageEmptyWarning, errorLabel);
@@ -130,7 +130,7 @@ public class SendMessageDialog extends Dialog {
     // инициализация полей формы
     private void initForm() {
         // кнопки
-        Button sendButton = (Button) findViewById(R.id.buttonSend);
+        Button sendButton = findViewById(R.id.buttonSend);
         sendButton.setOnClickListener(onSendHandler);
 
         findViewById(R.id.buttonClose).setOnClickListener(onCancelHandler);
@@ -139,7 +139,7 @@ public class SendMessageDialog extends Dialog {
 
         initEmailForm();
 
-        userPhraseTextField = (EditText) findViewById(R.id.userPhraseField);
+        userPhraseTextField = findViewById(R.id.userPhraseField);
         if (ValidateUtil.notEmpty(message)) userPhraseTextField.setText(message);
 
         // The layout is shared with the rating form, so the rating bar is hidden and the message
@@ -149,15 +149,15 @@ public class SendMessageDialog extends Dialog {
         messageBox.setVisibility(View.VISIBLE);
 
         // ссылка на Privacy Policy
-        privacyLink = (TextView) findViewById(R.id.privacyLink);
+        privacyLink = findViewById(R.id.privacyLink);
         TextViewUtil.setUnderline(privacyLink);
 
         privacyLink.setOnClickListener(onPrivacyPolicyLink);
     }
 
     private void initEmailForm() {
-        userEmailTextField = (EditText) findViewById(R.id.userEmailTextField);
-        userEmailSpinner = (Spinner) findViewById(R.id.userEmailSpinner);
+        userEmailTextField = findViewById(R.id.userEmailTextField);
+        userEmailSpinner = findViewById(R.id.userEmailSpinner);
 
         // The spinner is shown only when a known address was passed in; otherwise the free text
         // field is used.

@@ -70,7 +70,7 @@ public class SendRateMessageDialog extends Dialog {
 
         @Override
         public void onClick(View v) {
-            TextView errorLabel = (TextView) findViewById(R.id.errorMessage);
+            TextView errorLabel = findViewById(R.id.errorMessage);
 
             float rate = rateBar.getRating();
             // An unset rating of 0 is refused on every press.
@@ -140,7 +140,7 @@ public class SendRateMessageDialog extends Dialog {
     // инициализация полей формы
     private void initForm() {
         // кнопки
-        Button sendButton = (Button) findViewById(R.id.buttonSend);
+        Button sendButton = findViewById(R.id.buttonSend);
         sendButton.setOnClickListener(onSendHandler);
 
         findViewById(R.id.buttonClose).setOnClickListener(onCancelHandler);
@@ -149,24 +149,24 @@ public class SendRateMessageDialog extends Dialog {
 
         initEmailForm();
 
-        userPhraseTextField = (EditText) findViewById(R.id.userPhraseField);
+        userPhraseTextField = findViewById(R.id.userPhraseField);
         messageBox = findViewById(R.id.messageBox);
 
         // Whole stars from 1 to 5 keep the check against 5 and the int cast exact.
-        rateBar = (RatingBar) findViewById(R.id.appRate);
+        rateBar = findViewById(R.id.appRate);
         rateBar.setMax(5);
         rateBar.setStepSize(1);
 
         // ссылка на Privacy Policy
-        privacyLink = (TextView) findViewById(R.id.privacyLink);
+        privacyLink = findViewById(R.id.privacyLink);
         TextViewUtil.setUnderline(privacyLink);
 
         privacyLink.setOnClickListener(onPrivacyPolicyLink);
     }
 
     private void initEmailForm() {
-        userEmailTextField = (EditText) findViewById(R.id.userEmailTextField);
-        userEmailSpinner = (Spinner) findViewById(R.id.userEmailSpinner);
+        userEmailTextField = findViewById(R.id.userEmailTextField);
+        userEmailSpinner = findViewById(R.id.userEmailSpinner);
 
         // The spinner is shown only when a known address was passed in; otherwise the free text
         // field is used.

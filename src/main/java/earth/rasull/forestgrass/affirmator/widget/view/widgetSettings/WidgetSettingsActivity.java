@@ -101,7 +101,7 @@ public class WidgetSettingsActivity extends Activity implements View.OnClickList
         // Multiple choice mode lets the ListView keep the checked set that saveSettings reads.
         this.listPhrasesGroupsView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
-        this.widgetDesignLink = (TextView) findViewById(R.id.widgetDesignLink);
+        this.widgetDesignLink = findViewById(R.id.widgetDesignLink);
         TextViewUtil.setUnderline(this.widgetDesignLink);
         this.widgetDesignView = findViewById(R.id.widgetDesignView);
 
@@ -170,7 +170,7 @@ public class WidgetSettingsActivity extends Activity implements View.OnClickList
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, items);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        this.widgetTextSizeField = (Spinner) findViewById(R.id.widgetTextSizeField);
+        this.widgetTextSizeField = findViewById(R.id.widgetTextSizeField);
         widgetTextSizeField.setAdapter(adapter);
         // Spinner position is size minus 8. For example, a stored size of 14 selects position 6,
         // so stored sizes must fall within 8..31.
