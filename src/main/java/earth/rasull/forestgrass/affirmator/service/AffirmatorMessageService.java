@@ -10,12 +10,12 @@ import android.util.Log;
  */
 public class AffirmatorMessageService extends Service {
 
-    private static int AMOUNT_INSTANCES = 0;
+    private static int instancesAmount = 0;
 
     @Override
     public IBinder onBind(Intent intent) {
 
-        Log.d("ERFAffirmator", "Аффирматор onBind instances: " + AMOUNT_INSTANCES);
+        Log.d("ERFAffirmator", "Аффирматор onBind instances: " + instancesAmount);
 
         // Returning null means clients cannot bind to this service.
         return null;
@@ -24,7 +24,7 @@ public class AffirmatorMessageService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        AMOUNT_INSTANCES++;
+        instancesAmount++;
     }
 
     @Override
@@ -38,8 +38,8 @@ public class AffirmatorMessageService extends Service {
 
     @Override
     public void onDestroy() {
-        AMOUNT_INSTANCES--;
-        Log.d("ERFAffirmator", "AffirmatorMessageService destroyed instances: " + AMOUNT_INSTANCES);
+        instancesAmount--;
+        Log.d("ERFAffirmator", "AffirmatorMessageService destroyed instances: " + instancesAmount);
         super.onDestroy();
     }
 }
