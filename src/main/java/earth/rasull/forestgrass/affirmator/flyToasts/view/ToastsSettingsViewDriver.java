@@ -32,16 +32,16 @@ public class ToastsSettingsViewDriver {
     private ImageView textColorPreview, backgroundColorPreview;
     private View backgroundColorFullAlpha, timeOnScreenBox;
     // 0 - picture, 1 color
-    private int backgroundType = 0;
+    private int backgroundType = ToastsSettings.BACKGROUND_TYPE_PICTURE;
     private RadioGroup backgroundTypeSelector;
     private RadioButton backgroundTypePicture, backgroundTypeColor;
-    private String backgroundColor = "#FFFFFFFF";
-    private String fontColor = "#FF000000";
+    private String backgroundColor = ToastsSettings.DEFAULT_BACKGROUND_COLOR;
+    private String fontColor = ToastsSettings.DEFAULT_TEXT_COLOR;
     private View.OnClickListener onColorSelectButton;
 
     public ToastsSettingsViewDriver(Context context, View rootView, View.OnClickListener onColorSelectButton){
         this.onColorSelectButton = onColorSelectButton;
-        needShowToastsCheckBox = (CheckBox) rootView.findViewById(R.id.needShowToastsCheckBox);
+        needShowToastsCheckBox = rootView.findViewById(R.id.needShowToastsCheckBox);
 
         // Text sizes 8..31. The spinner position is always size - 8, both in init and in
         // getTextSize.
@@ -51,7 +51,7 @@ public class ToastsSettingsViewDriver {
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, entries);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        textSizeField = (Spinner)rootView.findViewById(R.id.toastTextSizeField);
+        textSizeField = rootView.findViewById(R.id.toastTextSizeField);
         textSizeField.setAdapter(adapter);
 
         showTimeOnScreenBox(context, rootView);
@@ -62,16 +62,16 @@ public class ToastsSettingsViewDriver {
 
         showPositionOnScreenSelector(context, rootView);
 
-        minutesPeriodFromField = (EditText) rootView.findViewById(R.id.popUpsMinutesPeriodFrom);
-        minutesPeriodToField = (EditText) rootView.findViewById(R.id.popUpsMinutesPeriodTo);
-        backgroundTypeSelector = (RadioGroup) rootView.findViewById(R.id.toastBackTypeSelector);
-        backgroundTypePicture = (RadioButton) rootView.findViewById(R.id.toastBackTypePicture);
-        backgroundTypeColor = (RadioButton) rootView.findViewById(R.id.toastBackTypeColor);
+        minutesPeriodFromField = rootView.findViewById(R.id.popUpsMinutesPeriodFrom);
+        minutesPeriodToField = rootView.findViewById(R.id.popUpsMinutesPeriodTo);
+        backgroundTypeSelector = rootView.findViewById(R.id.toastBackTypeSelector);
+        backgroundTypePicture = rootView.findViewById(R.id.toastBackTypePicture);
+        backgroundTypeColor = rootView.findViewById(R.id.toastBackTypeColor);
         backgroundColorButton = rootView.findViewById(R.id.toastBackgroundColorButton);
-        backgroundColorPreview = (ImageView) rootView.findViewById(R.id.toastBackgroundColorPreview);
+        backgroundColorPreview = rootView.findViewById(R.id.toastBackgroundColorPreview);
         backgroundColorFullAlpha = rootView.findViewById(R.id.toastBackgroundFullAlpha);
         textColorButton = rootView.findViewById(R.id.toastTextColorButton);
-        textColorPreview = (ImageView) rootView.findViewById(R.id.toastTextColorPreview);
+        textColorPreview = rootView.findViewById(R.id.toastTextColorPreview);
 
         // The tags let the shared onColorSelectButton listener tell the background button (4) from
         // the text button (5).
@@ -92,7 +92,7 @@ public class ToastsSettingsViewDriver {
             ArrayAdapter<String> adapter = new ArrayAdapter<>(
                     context, android.R.layout.simple_spinner_item, entries);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            showSecondsField = (Spinner) rootView.findViewById(R.id.toastShowSecondsField);
+            showSecondsField = rootView.findViewById(R.id.toastShowSecondsField);
             showSecondsField.setAdapter(adapter);
         } else {
             timeOnScreenBox.setVisibility(View.GONE);
@@ -104,7 +104,7 @@ public class ToastsSettingsViewDriver {
         ArrayAdapter<String> adapter = new ArrayAdapter<>(
                 context, android.R.layout.simple_spinner_item, entries);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        positionOnScreenSelector = (Spinner) rootView.findViewById(R.id.positionOnScreenSelector);
+        positionOnScreenSelector = rootView.findViewById(R.id.positionOnScreenSelector);
         positionOnScreenSelector.setAdapter(adapter);
     }
 
@@ -115,8 +115,8 @@ public class ToastsSettingsViewDriver {
         // The field is only used here to check the radio buttons. getBackgroundType reads the
         // radio group instead.
         backgroundType = toastsSettings.getBackgroundType();
-        backgroundTypePicture.setChecked(backgroundType == 0);
-        backgroundTypeColor.setChecked(backgroundType == 1);
+        backgroundTypePicture.setChecked(backgroundType == ToastsSettings.BACKGROUND_TYPE_PICTURE);
+        backgroundTypeColor.setChecked(backgroundType == ToastsSettings.BACKGROUND_TYPE_COLOR);
         backgroundColor = toastsSettings.getBackgroundColor();
         fontColor = toastsSettings.getTextColor();
         textSizeField.setSelection(toastsSettings.getTextSize() - 8);
@@ -154,14 +154,14 @@ public class ToastsSettingsViewDriver {
      * and 90.
      */
     public void verifyDataBeforeSave(){
-        int periodFrom = NumberUtil.parseInt(minutesPeriodFromField.getText().toString(), 1);
-        if (periodFrom > 23 * 60)
-            periodFrom = 23 * 60;
-        else if (periodFrom < 1)
-            periodFrom = 1;
+        int periodFrom = NumberUtil.parseInt(minutesPeriodFromField.getText().toString(), ToastsSettings.PERIOD_MINIMUM_TIME_MINUTES);
+        if (periodFrom > ToastsSettings.PERIOD_MAXIMUM_TIME_MINUTES)
+            periodFrom = ToastsSettings.PERIOD_MAXIMUM_TIME_MINUTES;
+        else if (periodFrom < ToastsSettings.PERIOD_MINIMUM_TIME_MINUTES)
+            periodFrom = ToastsSettings.PERIOD_MINIMUM_TIME_MINUTES;
         int periodTo = NumberUtil.parseInt(minutesPeriodToField.getText().toString(), periodFrom);
-        if (periodTo > 23 * 60)
-            periodTo = 23 * 60;
+        if (periodTo > ToastsSettings.PERIOD_MAXIMUM_TIME_MINUTES)
+            periodTo = ToastsSettings.PERIOD_MAXIMUM_TIME_MINUTES;
         else if (periodTo < periodFrom)
             periodTo = periodFrom;
         minutesPeriodFromField.setText(String.valueOf(periodFrom), TextView.BufferType.NORMAL);
@@ -201,7 +201,7 @@ public class ToastsSettingsViewDriver {
     public int getBackgroundType(){
         // Anything other than the picture button, including no checked button (-1), maps to 1,
         // which means color.
-        return (backgroundTypeSelector.getCheckedRadioButtonId() == R.id.toastBackTypePicture) ? 0 : 1;
+        return (backgroundTypeSelector.getCheckedRadioButtonId() == R.id.toastBackTypePicture) ? ToastsSettings.BACKGROUND_TYPE_PICTURE : ToastsSettings.BACKGROUND_TYPE_COLOR;
     }
 
     public String getBackgroundColor(){

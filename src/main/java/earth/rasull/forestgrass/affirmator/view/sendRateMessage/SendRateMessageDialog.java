@@ -54,7 +54,7 @@ public class SendRateMessageDialog extends Dialog {
         public void onClick(View v) {
             try {
                 Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "free_form");
+                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                 intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.pleaseDictateBarcode));
                 // Request code 6; the message dialog uses 7. The result returns through the
                 // client, and onUserSay takes that intent.
@@ -70,7 +70,7 @@ public class SendRateMessageDialog extends Dialog {
 
         @Override
         public void onClick(View v) {
-            TextView errorLabel = (TextView) findViewById(R.id.errorMessage);
+            TextView errorLabel = findViewById(R.id.errorMessage);
 
             float rate = rateBar.getRating();
             // An unset rating of 0 is refused on every press.
@@ -111,7 +111,7 @@ public class SendRateMessageDialog extends Dialog {
     View.OnClickListener onCancelHandler = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             client.closeSendRateMessageDialog();
 
         }
@@ -140,7 +140,7 @@ public class SendRateMessageDialog extends Dialog {
     // инициализация полей формы
     private void initForm() {
         // кнопки
-        Button sendButton = (Button) findViewById(R.id.buttonSend);
+        Button sendButton = findViewById(R.id.buttonSend);
         sendButton.setOnClickListener(onSendHandler);
 
         findViewById(R.id.buttonClose).setOnClickListener(onCancelHandler);
@@ -149,24 +149,24 @@ public class SendRateMessageDialog extends Dialog {
 
         initEmailForm();
 
-        userPhraseTextField = (EditText) findViewById(R.id.userPhraseField);
+        userPhraseTextField = findViewById(R.id.userPhraseField);
         messageBox = findViewById(R.id.messageBox);
 
         // Whole stars from 1 to 5 keep the check against 5 and the int cast exact.
-        rateBar = (RatingBar) findViewById(R.id.appRate);
+        rateBar = findViewById(R.id.appRate);
         rateBar.setMax(5);
         rateBar.setStepSize(1);
 
         // ссылка на Privacy Policy
-        privacyLink = (TextView) findViewById(R.id.privacyLink);
+        privacyLink = findViewById(R.id.privacyLink);
         TextViewUtil.setUnderline(privacyLink);
 
         privacyLink.setOnClickListener(onPrivacyPolicyLink);
     }
 
     private void initEmailForm() {
-        userEmailTextField = (EditText) findViewById(R.id.userEmailTextField);
-        userEmailSpinner = (Spinner) findViewById(R.id.userEmailSpinner);
+        userEmailTextField = findViewById(R.id.userEmailTextField);
+        userEmailSpinner = findViewById(R.id.userEmailSpinner);
 
         // The spinner is shown only when a known address was passed in; otherwise the free text
         // field is used.
@@ -204,9 +204,9 @@ public class SendRateMessageDialog extends Dialog {
     }
 
     // ГОВОРИТ ПОЛЬЗОВАТЕЛЬ
-    public void onUserSay(Intent i) {
+    public void onUserSay(Intent data) {
         // GET USER SENTENCES LIST
-        ArrayList<String> matches = i.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+        ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 
         // Only the first, top recognition match replaces the message text.
         if (matches.size() > 0) {
