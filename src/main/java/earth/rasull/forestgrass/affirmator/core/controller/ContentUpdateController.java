@@ -128,7 +128,7 @@ public class ContentUpdateController implements
             JSONObject newGroupsDataJSON = new JSONObject(fileData);
 
             // обновляем список групп в модели
-            model.fullGroupListDataFromFile(newGroupsDataJSON);
+            model.fillGroupListDataFromFile(newGroupsDataJSON);
 
             // загружаем фразы для групп при необходимости
             loadPhrasesForNewGroups();

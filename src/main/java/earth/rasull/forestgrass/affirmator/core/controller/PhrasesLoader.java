@@ -80,7 +80,7 @@ public class PhrasesLoader implements IFileLoaderListener {
         try {
             JSONObject jsonData = new JSONObject(fileData);
             // A false result from the model counts as a failure, the same as malformed JSON.
-            if( model.fullPhrasesListDataFromFile(groupId,jsonData) ) {
+            if( model.fillPhrasesListDataFromFile(groupId,jsonData) ) {
                 finishSuccess();
                 return;
             }

@@ -159,7 +159,7 @@ public class ContentDbHelper {
      * when their id is absent, so reloading keeps each phrase's selected flag and only refreshes
      * the texts for the language.
      */
-    public void fullDataFromResources(SQLiteDatabase wBase,
+    public void fillDataFromResources(SQLiteDatabase wBase,
                                       SQLiteDatabase readBase,
                                       Context context) {
 
@@ -214,7 +214,7 @@ public class ContentDbHelper {
 
     }
 
-    public void fullGroupListDataFromFile(SQLiteDatabase wBase,
+    public void fillGroupListDataFromFile(SQLiteDatabase wBase,
                                           SQLiteDatabase readBase,
                                           Context context,
                                           JSONObject groupListJson) throws JSONException {
@@ -286,7 +286,7 @@ public class ContentDbHelper {
         return result;
     }
 
-    public boolean fullPhrasesListDataFromFile(SQLiteDatabase wBase,
+    public boolean fillPhrasesListDataFromFile(SQLiteDatabase wBase,
                                                SQLiteDatabase readBase,
                                                Context context,
                                                long groupId,
@@ -321,10 +321,10 @@ public class ContentDbHelper {
      * Rereads the bundled data under the currentLanguage field, so setLang must be called with the
      * new language first.
      */
-    public void fullDataOnLanguageChange(SQLiteDatabase wBase,
+    public void fillDataOnLanguageChange(SQLiteDatabase wBase,
                                          SQLiteDatabase readBase,
                                          Context context) {
-        this.fullDataFromResources(wBase, readBase, context);
+        this.fillDataFromResources(wBase, readBase, context);
     }
 
     /**

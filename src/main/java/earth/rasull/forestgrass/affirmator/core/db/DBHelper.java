@@ -88,19 +88,19 @@ public class DBHelper extends SQLiteOpenHelper implements ILoginDBHelper {
 
     public void init() {
         // A missing stored language, or one that differs from the current language, reloads
-        // content. fullDataOnLanguageChange then stores the language, so the next start skips this
+        // content. fillDataOnLanguageChange then stores the language, so the next start skips this
         // step.
         if (defaultLanguage == null || defaultLanguage.compareTo(currentLanguage) != 0) {
-            fullDataOnLanguageChange(currentLanguage);
+            fillDataOnLanguageChange(currentLanguage);
         }
 
         // A fresh database loads the bundled content and preselects phrases. An existing install
         // reloads from resources once if the "contentVersion" preference is below 4. Saving 4
         // afterwards keeps that reload from repeating.
         if (isFirstInstallation) {
-            fullContentOnStart();
+            fillContentOnStart();
         } else if (PreferencesUtil.get(context, "contentVersion", 0) < 4) {
-            contentHelper.fullDataFromResources(getWritableDatabase(), getReadableDatabase(), context);
+            contentHelper.fillDataFromResources(getWritableDatabase(), getReadableDatabase(), context);
             PreferencesUtil.save(context, "contentVersion", 4);
         }
 
@@ -430,8 +430,8 @@ public class DBHelper extends SQLiteOpenHelper implements ILoginDBHelper {
         }
     }
 
-    private void fullContentOnStart() {
-        contentHelper.fullDataFromResources(getWritableDatabase(), getReadableDatabase(), context);
+    private void fillContentOnStart() {
+        contentHelper.fillDataFromResources(getWritableDatabase(), getReadableDatabase(), context);
         setSelectedPhrasesOnFirstAppLaunch();
     }
 
@@ -445,12 +445,12 @@ public class DBHelper extends SQLiteOpenHelper implements ILoginDBHelper {
         }
     }
 
-    public void fullGroupListDataFromFile(JSONObject jObject) throws JSONException {
-        contentHelper.fullGroupListDataFromFile(getWritableDatabase(), getReadableDatabase(), context, jObject);
+    public void fillGroupListDataFromFile(JSONObject jObject) throws JSONException {
+        contentHelper.fillGroupListDataFromFile(getWritableDatabase(), getReadableDatabase(), context, jObject);
     }
 
-    public boolean fullPhrasesListDataFromFile(long groupId, JSONObject jObject) {
-        return contentHelper.fullPhrasesListDataFromFile(getWritableDatabase(), getReadableDatabase(), context, groupId, jObject);
+    public boolean fillPhrasesListDataFromFile(long groupId, JSONObject jObject) {
+        return contentHelper.fillPhrasesListDataFromFile(getWritableDatabase(), getReadableDatabase(), context, groupId, jObject);
     }
 
     /**
@@ -514,10 +514,10 @@ public class DBHelper extends SQLiteOpenHelper implements ILoginDBHelper {
      * Updates both language fields first, so the comparison in init() treats them as equal
      * afterwards. The stored last content version is reset to 0 after the reload.
      */
-    public void fullDataOnLanguageChange(String language) {
+    public void fillDataOnLanguageChange(String language) {
         defaultLanguage = language;
         this.currentLanguage = language;
-        contentHelper.fullDataOnLanguageChange(getWritableDatabase(), getReadableDatabase(), context);
+        contentHelper.fillDataOnLanguageChange(getWritableDatabase(), getReadableDatabase(), context);
         userSettingsHelper.setDefaultLanguage(getWritableDatabase(), language);
         userSettingsHelper.setLastContentVersion(getWritableDatabase(), 0);
     }

@@ -14,7 +14,7 @@ import earth.rasull.forestgrass.util.ValidateUtil;
  * Updates use an empty where clause, so they change every row.
  */
 public class UserSettingsDbHelper {
-    static public void fullDataFromResources(SQLiteDatabase db) {
+    static public void fillDataFromResources(SQLiteDatabase db) {
     }
 
     /**

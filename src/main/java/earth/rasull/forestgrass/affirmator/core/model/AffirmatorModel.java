@@ -63,12 +63,12 @@ public class AffirmatorModel extends AffirmatorModelBase implements IAffirmatorM
         return currentLanguage;
     }
 
-    public void fullGroupListDataFromFile(JSONObject jsonObject) throws JSONException {
-        dbHelper.fullGroupListDataFromFile(jsonObject);
+    public void fillGroupListDataFromFile(JSONObject jsonObject) throws JSONException {
+        dbHelper.fillGroupListDataFromFile(jsonObject);
     }
 
-    public boolean fullPhrasesListDataFromFile(long groupId, JSONObject jsonObject){
-        return dbHelper.fullPhrasesListDataFromFile(groupId, jsonObject);
+    public boolean fillPhrasesListDataFromFile(long groupId, JSONObject jsonObject){
+        return dbHelper.fillPhrasesListDataFromFile(groupId, jsonObject);
     }
 
     public boolean addUserPhrase(String phraseText){

@@ -78,7 +78,7 @@ public class ContentUpdateTest {
     public void aGroupListWithoutAnAliasFailsAndLeavesNoTransactionOpen() {
         AppTestHelper.start();
         AffirmatorModel model = (AffirmatorModel) AffirmatorController.instance().model();
-        assertThrows(JSONException.class, () -> model.fullGroupListDataFromFile(
+        assertThrows(JSONException.class, () -> model.fillGroupListDataFromFile(
                 new JSONObject("{\"groups\":[{\"id\":50,\"title\":\"Morning\"}]}")));
         assertFalse(model.getDbHelper().getWritableDatabase().inTransaction());
     }
