@@ -188,7 +188,7 @@ public class UploadFileTask extends AsyncTask<String, Integer, String> {
 
             Log.i("uploadFile", "HTTP Response is : " + serverResponseMessage + ": " + serverResponseCode);
 
-            if (serverResponseCode == 200 && httpResponseString != null) {
+            if (serverResponseCode == HttpURLConnection.HTTP_OK && httpResponseString != null) {
                 JSONObject jObj;
                 try {
                     jObj = new JSONObject(httpResponseString);

@@ -80,7 +80,7 @@ public class FileLoaderExecute {
             }
 
             // Any status other than 200, including other 2xx codes, is reported as failure.
-            if (connection.getResponseCode() != 200) {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 Log.d("FileLoader", "Bad server response : " + connection.getResponseMessage());
                 result.errorMessage = "Bad server response : " + connection.getResponseMessage();
                 connection.disconnect();
